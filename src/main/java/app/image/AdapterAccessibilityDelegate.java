@@ -1,0 +1,45 @@
+package app.image;
+
+import android.support.v4.view.AccessibilityDelegateCompat;
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+
+import com.solvavo.android.KonyMain;
+
+/**
+ * Reports rows as checkable items of SegRecyclerView. The checked value comes from
+ * updateSelection, the same call a tap makes in ListAdapter.
+ */
+final class AdapterAccessibilityDelegate extends AccessibilityDelegateCompat {
+
+    private ListAdapter adapter;
+
+    AdapterAccessibilityDelegate(ListAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
+        super.onInitializeAccessibilityEvent(host, event);
+
+        event.setClassName(SegRecyclerView.class.getName());
+        event.setPackageName(KonyMain.getActivityContext().getPackageName());
+
+        boolean checked = adapter.updateSelection((ItemViewHolder) host.getTag());
+
+        event.setChecked(checked);
+    }
+
+    @Override
+    public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+        super.onInitializeAccessibilityNodeInfo(host, info);
+
+        info.setClassName(SegRecyclerView.class.getName());
+        info.setCheckable(true);
+
+        boolean checked = adapter.updateSelection((ItemViewHolder) host.getTag());
+
+        info.setChecked(checked);
+    }
+}

@@ -1,0 +1,42 @@
+package app.image;
+
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
+
+final class ItemSelectFunction extends Function {
+
+    private PullEvent pullEvent;
+
+    ItemSelectFunction(PullEvent pullEvent) {
+        this.pullEvent = pullEvent;
+    }
+
+    /**
+     * Stores the selected section and row and forwards the call to the
+     * registered handler with the indices converted to Lua numbers.
+     *
+     * @param context call arguments
+     * @return always null
+     * @throws Exception
+     */
+    @Override
+    public final Object[] execute(Object[] context) throws Exception {
+        // Expects Integer section and row at indexes 1 and 2 and a Boolean at 3; any other type
+        // throws ClassCastException.
+        int section = ((Integer) context[1]);
+        int row = ((Integer) context[2]);
+        boolean selected = ((Boolean) context[3]);
+        // The selection is stored even when no handler is registered.
+        this.pullEvent.segmentModel.selectedSection = section;
+        this.pullEvent.segmentModel.selectedRow = row;
+        Object function = this.pullEvent.getHandler(PullEvent.itemSelectKey);
+        if (function != LuaNil.nil) {
+            // The indices are replaced in the same array before it is passed on, so the handler
+            // receives Lua numbers.
+            context[1] = LuaValueUtil.toLuaNumber(section);
+            context[2] = LuaValueUtil.toLuaNumber(row);
+            ((Function) function).execute(context);
+        }
+        return null;
+    }
+}

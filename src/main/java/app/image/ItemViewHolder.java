@@ -1,0 +1,40 @@
+package app.image;
+
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.solvavo.api.ui.ep;
+import com.solvavo.api.ui.gx;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * lastWidgetStyle records which skin or template backgroundCache was built from. Null means the
+ * default gradient.
+ */
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
+
+    public final gx widget;
+    public LuaTable labelTable;
+    public LuaTable imageTable;
+    public LuaTable table;
+    public int rowIndex;
+    public LuaTable hiddenTable;
+
+    protected Drawable backgroundCache;
+    protected ep lastWidgetStyle;
+
+    protected StateListDrawable activeBackground;
+    protected StateListDrawable selectedBackground;
+
+    protected StateListDrawable primaryBg;
+    protected StateListDrawable selectedState;
+
+
+    public ItemViewHolder(ListAdapter adapter, View itemView, gx workingWidget) {
+        super(itemView);
+        // Null for header, footer and untemplated section rows.
+        this.widget = workingWidget;
+    }
+}

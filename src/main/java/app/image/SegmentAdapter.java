@@ -1,0 +1,185 @@
+package app.image;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.gx;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Hashtable;
+
+final class SegmentAdapter extends ListAdapter {
+
+    private PullEvent pullEvent;
+
+    public SegmentAdapter(PullEvent pullEvent, SegmentModel model, LuaWidget widget) {
+        super(model, widget);
+        this.pullEvent = pullEvent;
+    }
+
+    /**
+     * Clears every per-row table and sets rowIndex to -1 so a reused holder keeps nothing from its
+     * previous row; animations are cleaned first, while the widget is still set.
+     */
+    private static void resetHolder(ItemViewHolder holder) {
+        if (holder != null && holder.widget != null &&
+                holder.widget.w()) {
+
+            holder.widget.cleanAnimations(true);
+
+        }
+        holder.imageTable = null;
+        holder.table = null;
+        holder.labelTable = null;
+        holder.hiddenTable = null;
+        holder.rowIndex = -1;
+    }
+
+    @Override
+    protected final View createCustomView(ListItem item) {
+        return this.pullEvent.createItemView(item);
+    }
+
+    @Override
+    protected final String formatDescription(Object props, String displayKey) {
+        // Both null and LuaNil reach the event as null.
+        LuaTable propsTable = (props == null || props == LuaNil.nil) ? null : (LuaTable) props;
+        return this.pullEvent.formatDescription(propsTable, displayKey);
+    }
+
+    @Override
+    public final ItemViewHolder buildViewHolder(ViewGroup parent,
+                                                int widgetType) {
+        return super.buildViewHolder(parent, widgetType);
+    }
+
+    @Override
+    protected final void onItemActivated(int section,
+                                         int row,
+                                         boolean isSelected) {
+        Message message = Message.obtain();
+        message.what = 1;
+        message.obj = this.pullEvent.itemSelectFunction;
+        Bundle bundle = new Bundle(4);
+        // The keys carry the event, section, row and selection flag; DropMultipleTaps is set on
+        // every selection message.
+        bundle.putSerializable("key0", this.pullEvent);
+        bundle.putSerializable("key1", section);
+        bundle.putSerializable("key2", row);
+        bundle.putSerializable("key3", isSelected);
+        bundle.putSerializable("DropMultipleTaps", true);
+        message.setData(bundle);
+        KonyMain.f().sendMessage(message);
+    }
+
+    @Override
+    public final void bindItem(ItemViewHolder viewHolder,
+                               int dataIndex) {
+        super.bindItem(viewHolder, dataIndex);
+        if (viewHolder.itemView instanceof EditorContainer) {
+            ((EditorContainer) viewHolder.itemView).setInList(true);
+            // The list height is passed only while the model has no selection.
+            if (!this.pullEvent.segmentModel.hasSelection)
+                ((EditorContainer) viewHolder.itemView)
+                        .setListHeight(this.pullEvent.recyclerView.getMeasuredHeight());
+        }
+        ListItem item = this.pullEvent.segmentModel.itemAt(dataIndex);
+        // Tables are assigned only when getOldPosition is -1 (RecyclerView.NO_POSITION). Kind 0
+        // takes the label table with rowIndex 0; every other kind takes the image table with
+        // rowIndex 2.
+        if (viewHolder.getOldPosition() == -1) {
+            if (item.kind == 0) {
+                viewHolder.labelTable = item.labelTable;
+                viewHolder.rowIndex = 0;
+            } else {
+                viewHolder.imageTable = item.imageTable;
+                viewHolder.rowIndex = 2;
+            }
+        }
+        // Extra state binding and animation happen only while the list is scrolling.
+        if (this.pullEvent.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
+            this.pullEvent.bindItemState(viewHolder, item);
+            if (this.pullEvent.animationHandler != null && viewHolder.widget != null) {
+                final AnimationHandler helper = this.pullEvent.animationHandler;
+                helper.animate(
+                        this.pullEvent.segmentModel.firstRowData,
+                        viewHolder);
+            }
+        }
+    }
+
+    @Override
+    protected final void applyTable(ItemViewHolder viewHolder,
+                                    Hashtable table,
+                                    gx widgetDataMapForUpdate) {
+        this.pullEvent.applyRowTable(viewHolder, table, widgetDataMapForUpdate);
+    }
+
+    @Override
+    protected final View createHeaderView() {
+        View header = this.pullEvent.recyclerView.getHeaderView();
+        return header == null ? null : header;
+    }
+
+    @Override
+    protected final View createFooterView() {
+        View footer = this.pullEvent.recyclerView.getFooterView();
+        return footer == null ? null : footer;
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder,
+                                       int dataIndex) {
+        // Both RecyclerView entry points go through bindItem and buildViewHolder, so the logic
+        // there runs whichever path is used.
+        bindItem((ItemViewHolder) viewHolder, dataIndex);
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
+                                                            int widgetType) {
+        return super.buildViewHolder(parent, widgetType);
+    }
+
+    @Override
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        ItemViewHolder viewHolder = (ItemViewHolder) holder;
+        super.onViewAttachedToWindow(viewHolder);
+        // Binds state with a null item here, unlike bindItem, which passes the row item.
+        this.pullEvent.bindItemState(viewHolder, null);
+        // Animates on attach only while scrolling, with an animation handler and a widget whose
+        // w() check is false.
+        if (this.pullEvent.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE
+                && this.pullEvent.animationHandler != null && viewHolder.widget != null
+                && !viewHolder.widget.w()) {
+            Log.d("LuaRecyclerSegUI",
+                    "Animating in onViewAttachedToWindow is:holder clonebox is :" + viewHolder.itemView);
+            final AnimationHandler helper = this.pullEvent.animationHandler;
+            helper.animate(
+                    this.pullEvent.segmentModel.firstRowData,
+                    viewHolder);
+        }
+    }
+
+    @Override
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        ItemViewHolder viewHolder = (ItemViewHolder) holder;
+        super.onViewDetachedFromWindow(viewHolder);
+        // Detached and recycled holders are both reset, so a holder is cleared on either path.
+        resetHolder(viewHolder);
+    }
+
+    @Override
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
+        ItemViewHolder viewHolder = (ItemViewHolder) holder;
+        super.onViewRecycled(viewHolder);
+        resetHolder(viewHolder);
+    }
+}

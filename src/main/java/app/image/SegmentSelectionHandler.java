@@ -1,0 +1,97 @@
+package app.image;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+
+final class SegmentSelectionHandler implements PullStateListener {
+    private PullEvent pullEvent;
+    private int pendingSection;
+    private int pendingRow;
+    private int[] startLocation;
+    private int[] endLocation;
+
+    SegmentSelectionHandler(PullEvent event) {
+        // -1 marks that no section or row is pending.
+        pendingSection = -1;
+        pendingRow = -1;
+        startLocation = null;
+        endLocation = null;
+        this.pullEvent = event;
+    }
+
+    @Override
+    public final int getPendingSection() {
+        return pendingSection;
+    }
+
+    @Override
+    public final void setPendingSelection(int section, int subSection, int row) {
+        // subSection is accepted but not stored.
+        pendingSection = section;
+        pendingRow = row;
+    }
+
+    @Override
+    public final boolean isSectionSelectable(int section) {
+        // A section header locates to row -1, so only row positions are selectable; a position
+        // that maps to no item gives null and is not selectable.
+        int[] path = this.pullEvent.segmentModel.locateItem(section);
+        return path != null && path[1] != -1;
+    }
+
+    @Override
+    public final void onSelectionAction(int state, int screenX, int screenY) {
+        // State 0 records the start, 1 forwards the move to the drag controller, and 2 finishes
+        // the move and reports it.
+        switch (state) {
+            case 0:
+                this.startLocation = this.pullEvent.segmentModel.locateItem(screenX);
+                break;
+            case 1:
+                this.pullEvent.dragController.onMove(screenX, screenY);
+                break;
+            case 2:
+                pendingSection = -1;
+                // The end is located from the row stored by setPendingSelection, not from the
+                // screen coordinates.
+                int section = pendingRow;
+                this.endLocation = this.pullEvent.segmentModel.locateItem(section);
+                // Without both a start and an end, neither the selection nor the callback is
+                // touched.
+                if (startLocation != null && endLocation != null) {
+                    this.pullEvent.segmentModel.selectedSection = this.endLocation[0];
+                    this.pullEvent.segmentModel.selectedRow = this.endLocation[1];
+                    if (this.pullEvent.rowMovedCallback != null) {
+                        LuaTable startLoc = new LuaTable(2, 0);
+                        startLoc.setTable(PullEvent.sectionIndexKey, LuaValueUtil.toLuaNumber(startLocation[0]));
+                        // A header location (row -1) reports only its section index.
+                        if (startLocation[1] != -1) {
+                            startLoc.setTable(PullEvent.rowIndexKey, LuaValueUtil.toLuaNumber(startLocation[1]));
+                        }
+
+                        LuaTable endLoc = new LuaTable(2, 0);
+                        endLoc.setTable(PullEvent.sectionIndexKey, LuaValueUtil.toLuaNumber(endLocation[0]));
+                        if (endLocation[1] != -1) {
+                            endLoc.setTable(PullEvent.rowIndexKey, LuaValueUtil.toLuaNumber(endLocation[1]));
+                        }
+                        Message message = Message.obtain();
+                        message.what = 1;
+                        message.obj = (Function) this.pullEvent.rowMovedCallback;
+                        // key0 is the event, key1 the start location and key2 the end location.
+                        Bundle bundle = new Bundle(3);
+                        bundle.putSerializable("key0", this.pullEvent);
+                        bundle.putSerializable("key1", startLoc);
+                        bundle.putSerializable("key2", endLoc);
+                        message.setData(bundle);
+                        KonyMain.getActContext();
+                        KonyMain.f().sendMessage(message);
+                    }
+                    break;
+                }
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package app.image;
+
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.gx;
+import com.solvavo.api.ui.ks;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Used to listen the SegmentUI Events
+ */
+final class SegmentWidgetEvents implements WidgetEventListener {
+
+    private PullEvent pullEvent;
+
+    SegmentWidgetEvents(PullEvent pullEvent) {
+        this.pullEvent = pullEvent;
+    }
+
+    /**
+     * Called when a widget inside a row is updated.
+     *
+     * @param widget Widget which is updated
+     * @param args   WidgetEventArgs Object
+     * @param data   Data which is updated
+     */
+    @Override
+    public final void onItemUpdate(LuaWidget widget, WidgetEventArgs args, LuaTable data) {
+        // Nothing happens when the view has no holder tag or its position maps to no item.
+        ItemViewHolder widgetIndex = (ItemViewHolder) args.view.getTag();
+        if (widgetIndex != null) {
+            int adapterPosition = widgetIndex.getAdapterPosition();
+            int[] rowIndex = this.pullEvent.segmentModel.locateItem(adapterPosition);
+            if (rowIndex != null) {
+                Vector rows = ((SectionData) this.pullEvent.sections.get(rowIndex[0])).rows;
+                // A section header locates to row -1 and is skipped by this bounds check.
+                if (rowIndex[1] >= 0 && rowIndex[1] < rows.size()) {
+                    LuaTable rowDataMap = (LuaTable) ((ItemEntry) rows.get(rowIndex[1])).item.data;
+                    Object dataMap = rowDataMap.getTable(args.key);
+                    // When the key holds a table, the new data is merged into it, applied to the
+                    // widget, stored back and pushed to the update map, in that order.
+                    if (dataMap instanceof LuaTable) {
+                        pullEvent.mergeTable((LuaTable) dataMap, data);
+                        args.apply(widget, dataMap);
+                        rowDataMap.setTable(args.key, args.value);
+                        gx updateTable = (gx) args.widgetData;
+                        pullEvent.updateWidgetData(updateTable, rowDataMap.map);
+                    } else {
+                        // Otherwise, for an input widget, only its default property value is
+                        // copied into the row data, and only if the update includes that property.
+                        if (widget.isInputWidget()) {
+                            String property = widget.getWidgetDefaultProperty();
+                            if (data.getTable(property) != LuaNil.nil) {
+                                Object value = widget.getWidgetDefaultPropertyValue(property);
+                                rowDataMap.setTable(args.key, value);
+                            }
+                        }
+                        if (data instanceof LuaTable) {
+                            Enumeration e = data.map.keys();
+                            while (e.hasMoreElements()) {
+                                // Keys are interned before they are registered as changed
+                                // properties.
+                                String key = ((String) e.nextElement()).intern();
+                                this.pullEvent.registerChangedProperty(widget.getSegUIWidgetType(), key);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Called when a widget property is changed.
+     *
+     * @param widgetType ks Object
+     * @param type       String
+     */
+    @Override
+    public final void onWidgetPropertyChanged(ks widgetType, String type) {
+        this.pullEvent.registerChangedProperty(widgetType, type);
+    }
+}
