@@ -791,12 +791,12 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 	@Override
 	public final long getSegUIWidth() {
-		return DimensionLookup.getValue("SegUIWidth");
+		return DimensionLookup.lookup("SegUIWidth");
 	}
 
 	@Override
 	public final long getSegUIHeight() {
-		return DimensionLookup.getValue("SegUIHeight");
+		return DimensionLookup.lookup("SegUIHeight");
 	}
 
 	public final void setWrapHeight(final boolean height) {

@@ -51,7 +51,7 @@ final class AutoCompleteEditor extends AutoCompleteTextView implements ScaledEdi
     @Override
     public final long getDefaultHeight() {
         // Text areas and single-line boxes use different named default heights.
-        long height = parent.multiLine ? DimensionLookup.getDimension("TextAreaHeight") : DimensionLookup.getDimension("TextBoxHeight");
+        long height = parent.multiLine ? DimensionLookup.lookup("TextAreaHeight") : DimensionLookup.lookup("TextBoxHeight");
         return height;
     }
 
@@ -68,7 +68,7 @@ final class AutoCompleteEditor extends AutoCompleteTextView implements ScaledEdi
 
     @Override
     public final long getDefaultWidth() {
-        long width = DimensionLookup.getDimension("TextAreaWidth");
+        long width = DimensionLookup.lookup("TextAreaWidth");
         return width;
     }
 
