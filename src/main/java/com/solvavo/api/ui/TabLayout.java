@@ -117,7 +117,7 @@ public final class TabLayout extends LinearLayout implements  TabContainer, Flag
 		// Margins add up across calls; the array needs four entries.
 		for (int i = 0; i < 4; ++i)
 			margin[i] = (margin[i] + margins[i]);
-		LayoutUtils.applyMargins(margins, this, this.layoutParams);
+		LayoutUtils.applyMargins(margin, this, this.layoutParams);
 	}
 
 	@Override
@@ -200,6 +200,8 @@ public final class TabLayout extends LinearLayout implements  TabContainer, Flag
 		else
 			this.selectedIndices = indices;
 		
+		// Listeners told below may call getSelectedIndices, which replaces the field.
+		int[] selectedIndices = this.selectedIndices;
 		int count=this.tabs.size();
 		for (int i = 0; i < selectedIndices.length; i++) {
 			if(selectedIndices[i]<count)
