@@ -1,6 +1,7 @@
 package com.solvavo.android;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,8 +11,16 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
+import com.solvavo.api.ui.FieldController;
+import com.solvavo.api.ui.Tab;
+import com.solvavo.api.ui.TabLayout;
+import com.solvavo.api.ui.TextStyle;
 import com.solvavo.vm.Function;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -36,6 +45,10 @@ public class KonyMain extends FragmentActivity {
     Function callbackFunction;
     /** The form: a vertical layout holding one of each widget. */
     LinearLayout form;
+    /** The form's check group, fed from assets/tabs.json. */
+    public TabLayout tabs;
+    /** The form's controller: the group's items and the form's text fields report to it. */
+    public FieldController controller;
 
     public static Context getAppContext() {
         return appContext;
@@ -73,6 +86,39 @@ public class KonyMain extends FragmentActivity {
         ScrollView scroller = new ScrollView(this);
         scroller.addView(form);
         setContentView(scroller);
+        addTabGroup();
+    }
+
+    /** Adds the check group built from assets/tabs.json: its items, a page each, and its styles. */
+    private void addTabGroup() {
+        try {
+            JSONObject data = new JSONObject(new String(getAssets().open("tabs.json").readAllBytes(), "UTF-8"));
+            tabs = new TabLayout(this);
+            controller = new FieldController(tabs);
+            tabs.setSingleSelect(data.getBoolean("singleSelect"));
+            tabs.setTabHeight(data.optInt("height", -1));
+            JSONArray items = data.getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                TextView page = new TextView(this);
+                page.setText(item.getString("page"));
+                Tab tab = new Tab(tabs, controller, item.getString("key"), item.getString("title"), page);
+                tab.setEnabled(item.optBoolean("enabled", true));
+                tab.setSelected(item.optBoolean("selected"));
+            }
+            TextStyle[] styles = new TextStyle[3];
+            String[] names = {"normal", "selected", "disabled"};
+            for (int i = 0; i < 3; i++) {
+                JSONObject style = data.getJSONObject(names[i]);
+                styles[i] = new TextStyle(Color.parseColor(style.getString("background")),
+                        Color.parseColor(style.getString("text")));
+            }
+            tabs.applyStyles(styles[0], styles[1], styles[2]);
+            form.addView(tabs.getTabView());
+            tabs.applyLayoutParams();
+        } catch (Exception e) {
+            throw new IllegalStateException("tabs.json", e);
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.solvavo.api.ui;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.widget.TextView;
 
 /**
  * The style of a text widget (a label, a button, a tab): its background and text colours.
@@ -19,5 +20,11 @@ public class TextStyle {
     /** A fresh background drawable on every call. */
     public Drawable getBackgroundDrawable() {
         return new ColorDrawable(backgroundColor);
+    }
+
+    /** Gives the view this style's text colour and background. */
+    public void applyTo(TextView view) {
+        view.setTextColor(textColor);
+        view.setBackground(getBackgroundDrawable());
     }
 }
