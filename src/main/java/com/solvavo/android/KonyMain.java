@@ -1,6 +1,7 @@
 package com.solvavo.android;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,10 +11,18 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
+import com.solvavo.api.ui.TextStyle;
+import com.solvavo.api.ui.VideoRecorderView;
 import com.solvavo.vm.Function;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Scanner;
 
 /**
  * The start: the activity the host launches. It sets the runtime going and shows the form, a
@@ -36,6 +45,9 @@ public class KonyMain extends FragmentActivity {
     Function callbackFunction;
     /** The form: a vertical layout holding one of each widget. */
     LinearLayout form;
+    /** The video recorder on the form, and the line below it that shows what its listeners got. */
+    VideoRecorderView recorder;
+    TextView recorderStatus;
 
     public static Context getAppContext() {
         return appContext;
@@ -72,12 +84,38 @@ public class KonyMain extends FragmentActivity {
         form.setOrientation(LinearLayout.VERTICAL);
         ScrollView scroller = new ScrollView(this);
         scroller.addView(form);
+        addRecorder();
         setContentView(scroller);
+    }
+
+    /** Puts the video recorder on the form, set from assets/video.json, with its status line. */
+    private void addRecorder() {
+        try (Scanner in = new Scanner(getAssets().open("video.json"))) {
+            JSONObject data = new JSONObject(in.useDelimiter("\\A").next());
+            recorder = new VideoRecorderView(this);
+            recorder.outputType = data.getInt("outputType");
+            recorder.setButtonText(data.getString("buttonText"));
+            recorder.setRecordingButtonText(data.getString("recordingButtonText"));
+            recorder.setButtonSkin(new TextStyle(Color.parseColor(data.getString("buttonColor")),
+                    Color.parseColor(data.getString("buttonTextColor"))));
+            recorder.buildLayout();
+            recorder.applyOrientation(data.getInt("orientation"));
+            recorderStatus = new TextView(this);
+            recorder.resultListener = (success, uri) -> recorderStatus.setText("Recorded: " + uri);
+            recorder.errorListener = code -> recorderStatus.setText("Recorder error " + code);
+            form.addView(recorder.root, new LinearLayout.LayoutParams(-1, data.getInt("height")));
+            form.addView(recorderStatus);
+        } catch (IOException | JSONException e) {
+            Log.e(TAG, "video recorder not built", e);
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (recorder != null) {
+            recorder.cleanup();
+        }
         if (current == this) {
             current = null;
         }

@@ -21,6 +21,8 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
@@ -227,9 +229,18 @@ public final class VideoRecorderView extends WidgetBase
                         contentValues.put("title", "App Recorded Video");
                         contentValues.put("description", "Recorded via application");
                         contentValues.put("mime_type", this.outputMimeType);
-                        contentValues.put("_data", this.outputFile.toString());
+                        // From API level 29 the MediaStore refuses a path: the recording is copied
+                        // into the new entry instead.
+                        if (KonyMain.apiLevel < 29) {
+                            contentValues.put("_data", this.outputFile.toString());
+                        }
                         contentValues.put("resolution", Integer.toString(this.profile.videoFrameWidth) + "x" + Integer.toString(this.profile.videoFrameHeight));
                         uri = KonyMain.getAppContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+                        if (KonyMain.apiLevel >= 29) {
+                            try (OutputStream out = KonyMain.getAppContext().getContentResolver().openOutputStream(uri)) {
+                                Files.copy(this.outputFile.toPath(), out);
+                            }
+                        }
                         break;
                     }
                     case 2: {
@@ -430,18 +441,18 @@ public final class VideoRecorderView extends WidgetBase
                             }
                         }
                         if (this.profile != null) {
-                            previewSize = getOptimalPreviewSize(supportedPreviewSizes, this.profile.videoFrameWidth / this.profile.videoFrameHeight, this.surfaceWidth, this.surfaceHeight);
+                            previewSize = getOptimalPreviewSize(supportedPreviewSizes, (double)this.profile.videoFrameWidth / this.profile.videoFrameHeight, this.surfaceWidth, this.surfaceHeight);
                         }
                         else {
-                            previewSize = getOptimalPreviewSize(supportedPreviewSizes, preferredPreviewSizeForVideo.width / preferredPreviewSizeForVideo.height, this.surfaceWidth, this.surfaceHeight);
+                            previewSize = getOptimalPreviewSize(supportedPreviewSizes, (double)preferredPreviewSizeForVideo.width / preferredPreviewSizeForVideo.height, this.surfaceWidth, this.surfaceHeight);
                         }
                     }
                     else if (this.profile != null) {
-                        previewSize = getOptimalPreviewSize(supportedPreviewSizes, this.profile.videoFrameWidth / this.profile.videoFrameHeight, this.surfaceWidth, this.surfaceHeight);
+                        previewSize = getOptimalPreviewSize(supportedPreviewSizes, (double)this.profile.videoFrameWidth / this.profile.videoFrameHeight, this.surfaceWidth, this.surfaceHeight);
                     }
                 }
                 else if (this.profile != null) {
-                    previewSize = getOptimalPreviewSize(supportedPreviewSizes, this.profile.videoFrameWidth / this.profile.videoFrameHeight, this.surfaceWidth, this.surfaceHeight);
+                    previewSize = getOptimalPreviewSize(supportedPreviewSizes, (double)this.profile.videoFrameWidth / this.profile.videoFrameHeight, this.surfaceWidth, this.surfaceHeight);
                 }
                 if (previewSize != null) {
                     if (KonyMain.loggingEnabled) {
@@ -606,9 +617,11 @@ public final class VideoRecorderView extends WidgetBase
             this.recordButton.setBackgroundDrawable(this.baseBackground);
         }
         this.recordingBackground = null;
+        this.buttonBackground = null;
         this.cancelTimer();
         this.timeLabel.setText("00:00:00");
-        this.recordingBackground = null;
+        this.labelBackground = null;
+        this.timeLabel.setSkin((TextStyle)null);
         this.timeLabel.setBackgroundDrawable(this.defaultBackground);
         this.focusModeValue = 1;
         this.quality = MediaFiles.DEFAULT_QUALITY;
