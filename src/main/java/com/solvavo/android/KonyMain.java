@@ -94,15 +94,27 @@ public class KonyMain extends FragmentActivity {
             JSONObject data = new JSONObject(in.useDelimiter("\\A").next());
             recorder = new VideoRecorderView(this);
             recorder.outputType = data.getInt("outputType");
-            recorder.setButtonText(data.getString("buttonText"));
+            String text = data.getString("buttonText");
+            int textColor = Color.parseColor(data.getString("buttonTextColor"));
+            TextStyle skin = new TextStyle(Color.parseColor(data.getString("buttonColor")), textColor);
+            recorder.setButtonText(text);
+            recorder.setButtonSkin(skin);
             recorder.setRecordingButtonText(data.getString("recordingButtonText"));
-            recorder.setButtonSkin(new TextStyle(Color.parseColor(data.getString("buttonColor")),
-                    Color.parseColor(data.getString("buttonTextColor"))));
+            recorder.setRecordingSkin(new TextStyle(Color.parseColor(data.getString("recordingColor")), textColor));
             recorder.buildLayout();
             recorder.applyOrientation(data.getInt("orientation"));
             recorderStatus = new TextView(this);
-            recorder.resultListener = (success, uri) -> recorderStatus.setText("Recorded: " + uri);
-            recorder.errorListener = code -> recorderStatus.setText("Recorder error " + code);
+            // A recording leaves its text and skin on the button: the listeners set the idle ones back.
+            recorder.resultListener = (success, uri) -> {
+                recorder.setButtonText(text);
+                recorder.setButtonSkin(skin);
+                recorderStatus.setText("Recorded: " + uri);
+            };
+            recorder.errorListener = code -> {
+                recorder.setButtonText(text);
+                recorder.setButtonSkin(skin);
+                recorderStatus.setText("Recorder error " + code);
+            };
             form.addView(recorder.root, new LinearLayout.LayoutParams(-1, data.getInt("height")));
             form.addView(recorderStatus);
         } catch (IOException | JSONException e) {

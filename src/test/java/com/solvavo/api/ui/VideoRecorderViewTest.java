@@ -117,6 +117,7 @@ public class VideoRecorderViewTest {
         File first = new File(status.getText().toString().substring("Recorded: file:".length()));
         assertTrue(first.length() > 0);
         assertTrue(button.isEnabled());
+        assertEquals("Record", button.getText().toString());
         File second = record(1000);
         assertTrue(second.length() > 0);
         assertNotEquals(first, second);
