@@ -17,12 +17,16 @@ import com.solvavo.api.ui.FieldController;
 import com.solvavo.api.ui.Tab;
 import com.solvavo.api.ui.TabLayout;
 import com.solvavo.api.ui.TextStyle;
+import com.solvavo.api.ui.VideoRecorderView;
 import com.solvavo.vm.Function;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Scanner;
 
 /**
  * The start: the activity the host launches. It sets the runtime going and shows the form, a
@@ -49,6 +53,9 @@ public class KonyMain extends FragmentActivity {
     public TabLayout tabs;
     /** The form's controller: the group's items and the form's text fields report to it. */
     public FieldController controller;
+    /** The video recorder on the form, and the line below it that shows what its listeners got. */
+    VideoRecorderView recorder;
+    TextView recorderStatus;
 
     public static Context getAppContext() {
         return appContext;
@@ -85,6 +92,7 @@ public class KonyMain extends FragmentActivity {
         form.setOrientation(LinearLayout.VERTICAL);
         ScrollView scroller = new ScrollView(this);
         scroller.addView(form);
+        addRecorder();
         setContentView(scroller);
         addTabGroup();
     }
@@ -121,9 +129,46 @@ public class KonyMain extends FragmentActivity {
         }
     }
 
+    /** Puts the video recorder on the form, set from assets/video.json, with its status line. */
+    private void addRecorder() {
+        try (Scanner in = new Scanner(getAssets().open("video.json"))) {
+            JSONObject data = new JSONObject(in.useDelimiter("\\A").next());
+            recorder = new VideoRecorderView(this);
+            recorder.outputType = data.getInt("outputType");
+            String text = data.getString("buttonText");
+            int textColor = Color.parseColor(data.getString("buttonTextColor"));
+            TextStyle skin = new TextStyle(Color.parseColor(data.getString("buttonColor")), textColor);
+            recorder.setButtonText(text);
+            recorder.setButtonSkin(skin);
+            recorder.setRecordingButtonText(data.getString("recordingButtonText"));
+            recorder.setRecordingSkin(new TextStyle(Color.parseColor(data.getString("recordingColor")), textColor));
+            recorder.buildLayout();
+            recorder.applyOrientation(data.getInt("orientation"));
+            recorderStatus = new TextView(this);
+            // A recording leaves its text and skin on the button: the listeners set the idle ones back.
+            recorder.resultListener = (success, uri) -> {
+                recorder.setButtonText(text);
+                recorder.setButtonSkin(skin);
+                recorderStatus.setText("Recorded: " + uri);
+            };
+            recorder.errorListener = code -> {
+                recorder.setButtonText(text);
+                recorder.setButtonSkin(skin);
+                recorderStatus.setText("Recorder error " + code);
+            };
+            form.addView(recorder.root, new LinearLayout.LayoutParams(-1, data.getInt("height")));
+            form.addView(recorderStatus);
+        } catch (IOException | JSONException e) {
+            Log.e(TAG, "video recorder not built", e);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (recorder != null) {
+            recorder.cleanup();
+        }
         if (current == this) {
             current = null;
         }
