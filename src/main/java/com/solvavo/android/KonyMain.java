@@ -11,8 +11,12 @@ import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.solvavo.api.ui.KonyWeb;
 import com.solvavo.vm.Function;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -36,6 +40,8 @@ public class KonyMain extends FragmentActivity {
     Function callbackFunction;
     /** The form: a vertical layout holding one of each widget. */
     LinearLayout form;
+    /** The web widget, showing the page in assets/web.html. */
+    KonyWeb web;
 
     public static Context getAppContext() {
         return appContext;
@@ -73,6 +79,13 @@ public class KonyMain extends FragmentActivity {
         ScrollView scroller = new ScrollView(this);
         scroller.addView(form);
         setContentView(scroller);
+        try (InputStream in = getAssets().open("web.html")) {
+            web = new KonyWeb(this);
+            web.setHtml(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            form.addView(web, LinearLayout.LayoutParams.MATCH_PARENT, 200);
+        } catch (IOException e) {
+            Log.e(TAG, "web.html unreadable", e);
+        }
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.solvavo.vm.Function;
 /**
  * Shows the web view's custom view, such as full-screen video, as a fragment's content.
  */
-final class WebVideoFragment extends Fragment
+public final class WebVideoFragment extends Fragment
 {
     private KonyWeb web;
     
