@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.solvavo.api.ui.FieldController;
+import com.solvavo.api.ui.KonyWeb;
 import com.solvavo.api.ui.Tab;
 import com.solvavo.api.ui.TabLayout;
 import com.solvavo.api.ui.TextStyle;
@@ -25,8 +26,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 /**
  * The start: the activity the host launches. It sets the runtime going and shows the form, a
@@ -56,6 +58,8 @@ public class KonyMain extends FragmentActivity {
     /** The video recorder on the form, and the line below it that shows what its listeners got. */
     VideoRecorderView recorder;
     TextView recorderStatus;
+    /** The web widget, showing the page in assets/web.html. */
+    KonyWeb web;
 
     public static Context getAppContext() {
         return appContext;
@@ -92,74 +96,99 @@ public class KonyMain extends FragmentActivity {
         form.setOrientation(LinearLayout.VERTICAL);
         ScrollView scroller = new ScrollView(this);
         scroller.addView(form);
-        addRecorder();
         setContentView(scroller);
-        addTabGroup();
-    }
-
-    /** Adds the check group built from assets/tabs.json: its items, a page each, and its styles. */
-    private void addTabGroup() {
         try {
-            JSONObject data = new JSONObject(new String(getAssets().open("tabs.json").readAllBytes(), "UTF-8"));
-            tabs = new TabLayout(this);
-            controller = new FieldController(tabs);
-            tabs.setSingleSelect(data.getBoolean("singleSelect"));
-            tabs.setTabHeight(data.optInt("height", -1));
-            JSONArray items = data.getJSONArray("items");
-            for (int i = 0; i < items.length(); i++) {
-                JSONObject item = items.getJSONObject(i);
-                TextView page = new TextView(this);
-                page.setText(item.getString("page"));
-                Tab tab = new Tab(tabs, controller, item.getString("key"), item.getString("title"), page);
-                tab.setEnabled(item.optBoolean("enabled", true));
-                tab.setSelected(item.optBoolean("selected"));
-            }
-            TextStyle[] styles = new TextStyle[3];
-            String[] names = {"normal", "selected", "disabled"};
-            for (int i = 0; i < 3; i++) {
-                JSONObject style = data.getJSONObject(names[i]);
-                styles[i] = new TextStyle(Color.parseColor(style.getString("background")),
-                        Color.parseColor(style.getString("text")));
-            }
-            tabs.applyStyles(styles[0], styles[1], styles[2]);
-            form.addView(tabs.getTabView());
-            tabs.applyLayoutParams();
-        } catch (Exception e) {
-            throw new IllegalStateException("tabs.json", e);
+            addTabGroup();
+            addRecorder();
+            addWeb();
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("the form's data files", e);
         }
     }
 
+    /** The text of a data file in the app's assets. */
+    String readAsset(String name) throws IOException {
+        try (InputStream in = getAssets().open(name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Adds the check group built from assets/tabs.json: its items, a page each, and its styles. */
+    private void addTabGroup() throws IOException, JSONException {
+        JSONObject data = new JSONObject(readAsset("tabs.json"));
+        tabs = new TabLayout(this);
+        controller = new FieldController(tabs);
+        tabs.setSingleSelect(data.getBoolean("singleSelect"));
+        tabs.setTabHeight(data.optInt("height", -1));
+        JSONArray items = data.getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            TextView page = new TextView(this);
+            page.setText(item.getString("page"));
+            Tab tab = new Tab(tabs, controller, item.getString("key"), item.getString("title"), page);
+            tab.setEnabled(item.optBoolean("enabled", true));
+            tab.setSelected(item.optBoolean("selected"));
+        }
+        TextStyle[] styles = new TextStyle[3];
+        String[] names = {"normal", "selected", "disabled"};
+        for (int i = 0; i < 3; i++) {
+            JSONObject style = data.getJSONObject(names[i]);
+            styles[i] = new TextStyle(Color.parseColor(style.getString("background")),
+                    Color.parseColor(style.getString("text")));
+        }
+        tabs.applyStyles(styles[0], styles[1], styles[2]);
+        form.addView(tabs.getTabView());
+        tabs.applyLayoutParams();
+    }
+
     /** Puts the video recorder on the form, set from assets/video.json, with its status line. */
-    private void addRecorder() {
-        try (Scanner in = new Scanner(getAssets().open("video.json"))) {
-            JSONObject data = new JSONObject(in.useDelimiter("\\A").next());
-            recorder = new VideoRecorderView(this);
-            recorder.outputType = data.getInt("outputType");
-            String text = data.getString("buttonText");
-            int textColor = Color.parseColor(data.getString("buttonTextColor"));
-            TextStyle skin = new TextStyle(Color.parseColor(data.getString("buttonColor")), textColor);
+    private void addRecorder() throws IOException, JSONException {
+        JSONObject data = new JSONObject(readAsset("video.json"));
+        recorder = new VideoRecorderView(this);
+        recorder.outputType = data.getInt("outputType");
+        String text = data.getString("buttonText");
+        int textColor = Color.parseColor(data.getString("buttonTextColor"));
+        TextStyle skin = new TextStyle(Color.parseColor(data.getString("buttonColor")), textColor);
+        recorder.setButtonText(text);
+        recorder.setButtonSkin(skin);
+        recorder.setRecordingButtonText(data.getString("recordingButtonText"));
+        recorder.setRecordingSkin(new TextStyle(Color.parseColor(data.getString("recordingColor")), textColor));
+        recorder.buildLayout();
+        recorder.applyOrientation(data.getInt("orientation"));
+        recorderStatus = new TextView(this);
+        // A recording leaves its text and skin on the button: the listeners set the idle ones back.
+        recorder.resultListener = (success, uri) -> {
             recorder.setButtonText(text);
             recorder.setButtonSkin(skin);
-            recorder.setRecordingButtonText(data.getString("recordingButtonText"));
-            recorder.setRecordingSkin(new TextStyle(Color.parseColor(data.getString("recordingColor")), textColor));
-            recorder.buildLayout();
-            recorder.applyOrientation(data.getInt("orientation"));
-            recorderStatus = new TextView(this);
-            // A recording leaves its text and skin on the button: the listeners set the idle ones back.
-            recorder.resultListener = (success, uri) -> {
-                recorder.setButtonText(text);
-                recorder.setButtonSkin(skin);
-                recorderStatus.setText("Recorded: " + uri);
-            };
-            recorder.errorListener = code -> {
-                recorder.setButtonText(text);
-                recorder.setButtonSkin(skin);
-                recorderStatus.setText("Recorder error " + code);
-            };
-            form.addView(recorder.root, new LinearLayout.LayoutParams(-1, data.getInt("height")));
-            form.addView(recorderStatus);
-        } catch (IOException | JSONException e) {
-            Log.e(TAG, "video recorder not built", e);
+            recorderStatus.setText("Recorded: " + uri);
+        };
+        recorder.errorListener = code -> {
+            recorder.setButtonText(text);
+            recorder.setButtonSkin(skin);
+            recorderStatus.setText("Recorder error " + code);
+        };
+        form.addView(recorder.root, new LinearLayout.LayoutParams(-1, data.getInt("height")));
+        form.addView(recorderStatus);
+    }
+
+    /** Adds the web widget showing the page in assets/web.html. */
+    private void addWeb() throws IOException {
+        web = new KonyWeb(this);
+        web.setHtml(readAsset("web.html"));
+        form.addView(web, LinearLayout.LayoutParams.MATCH_PARENT, 200);
+    }
+
+    /** While a callback function is set (a page's full-screen view), the back key goes to it. */
+    @Override
+    public void onBackPressed() {
+        if (callbackFunction == null) {
+            super.onBackPressed();
+            return;
+        }
+        try {
+            callbackFunction.execute(new Object[0]);
+        } catch (Exception e) {
+            Log.e(TAG, "back key callback failed", e);
         }
     }
 
