@@ -215,8 +215,8 @@ public final class ImageWrapper extends KonyJSObject {
 		final int width = image.getWidth();
 		final int height = image.getHeight();
 		
-		final int tileWidth = width / rows;
-		final int tileHeight = height / cols;
+		final int tileWidth = width / cols;
+		final int tileHeight = height / rows;
 		
 		final int length = rows * cols;
 		final Rect[] rects = new Rect[length]; 
@@ -224,8 +224,8 @@ public final class ImageWrapper extends KonyJSObject {
 		for(int i=0; i<rows; i++) {
 			for(int j=0; j<cols; j++) {
 				final Rect rect = new Rect();
-				rect.left = i * tileWidth;
-				rect.top = j * tileHeight;
+				rect.left = j * tileWidth;
+				rect.top = i * tileHeight;
 				rect.right = tileWidth;
 				rect.bottom = tileHeight;
 				rects[index++] = rect;

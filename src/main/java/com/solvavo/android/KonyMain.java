@@ -8,10 +8,17 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import app.image.ImageJSLibrary;
+import app.image.ImagingLibrary;
+import app.image.RawBytesJSLibrary;
+
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.Function;
+import com.solvavo.vmintf.KonyJSVM;
 
 import java.util.ArrayList;
 
@@ -36,6 +43,13 @@ public class KonyMain extends FragmentActivity {
     Function callbackFunction;
     /** The form: a vertical layout holding one of each widget. */
     LinearLayout form;
+    /** The form as a widget: its view is the screen that shows the form, rendered once laid out. */
+    final LuaWidget formWidget = new LuaWidget() {
+        @Override
+        public View getWidget() {
+            return (View) form.getParent();
+        }
+    };
 
     public static Context getAppContext() {
         return appContext;
@@ -47,6 +61,11 @@ public class KonyMain extends FragmentActivity {
 
     public static KonyMain getActivityContext() {
         return current;
+    }
+
+    /** The form on the screen, as a widget. */
+    public static LuaWidget getCurrentForm() {
+        return current.formWidget;
     }
 
     /** The handler that runs every callback message (what == 1) on the main thread. */
@@ -73,6 +92,10 @@ public class KonyMain extends FragmentActivity {
         ScrollView scroller = new ScrollView(this);
         scroller.addView(form);
         setContentView(scroller);
+        scroller.post(() -> formWidget.widgetState = LuaWidget.KONY_WIDGET_RENDERED);
+        KonyJSVM.registerLibrary(new ImagingLibrary());
+        KonyJSVM.registerJSLibrary("kony.image.Image", new ImageJSLibrary());
+        KonyJSVM.registerJSLibrary("kony.types.RawBytes", new RawBytesJSLibrary());
     }
 
     @Override

@@ -14,9 +14,12 @@ public class LuaWidget extends LuaTable {
     public static final int KONY_WIDGET_BACKUP = 0;
     /** The widget is being rebuilt from its kept state. */
     public static final int KONY_WIDGET_RESTORE = 1;
+    /** The widget's view is built and laid out on the screen. */
+    public static final int KONY_WIDGET_RENDERED = 2;
 
     public int widgetState = KONY_WIDGET_BACKUP;
 
+    /** The widget's view, built by the widget; null in this base. */
     public View getWidget() {
         return null;
     }
