@@ -17,10 +17,19 @@ import app.image.ImagingLibrary;
 import app.image.RawBytesJSLibrary;
 
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.js.api.ApplicationLibrary;
+import com.solvavo.js.api.DataStoreLibrary;
+import com.solvavo.js.api.KonyLibrary;
+import com.solvavo.js.api.NetLibrary;
+import com.solvavo.js.api.OSLibrary;
+import com.solvavo.js.appsrc.PaaSLicenseSource;
 import com.solvavo.vm.Function;
 import com.solvavo.vmintf.KonyJSVM;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Scanner;
 
 /**
  * The start: the activity the host launches. It sets the runtime going and shows the form, a
@@ -45,11 +54,17 @@ public class KonyMain extends FragmentActivity {
     LinearLayout form;
     /** The form as a widget: its view is the screen that shows the form, rendered once laid out. */
     final LuaWidget formWidget = new LuaWidget() {
+        {
+            setTable("id", "form");
+        }
+
         @Override
         public View getWidget() {
             return (View) form.getParent();
         }
     };
+    /** The app's life-cycle callbacks and initialization events, set by its scripts. */
+    ApplicationLibrary application;
 
     public static Context getAppContext() {
         return appContext;
@@ -96,11 +111,48 @@ public class KonyMain extends FragmentActivity {
         KonyJSVM.registerLibrary(new ImagingLibrary());
         KonyJSVM.registerJSLibrary("kony.image.Image", new ImageJSLibrary());
         KonyJSVM.registerJSLibrary("kony.types.RawBytes", new RawBytesJSLibrary());
+        startScripts();
+    }
+
+    /**
+     * Starts the VM with the platform libraries, loads the license script and the app's startup
+     * script (assets/startup.js), and runs the app's postappinit.
+     */
+    private void startScripts() {
+        KonyJSVM.registerLibrary(new KonyLibrary());
+        KonyJSVM.registerLibrary(new OSLibrary());
+        KonyJSVM.registerLibrary(new DataStoreLibrary());
+        KonyJSVM.registerLibrary(application = new ApplicationLibrary());
+        KonyJSVM.registerLibrary(new NetLibrary());
+        KonyJSVM.start();
+        KonyJSVM.setGlobal("constants", ApplicationLibrary.constants());
+        KonyJSVM.load(new PaaSLicenseSource());
+        try (InputStream in = getAssets().open("startup.js")) {
+            KonyJSVM.evaluate(new Scanner(in, "UTF-8").useDelimiter("\\A").next(), "startup.js");
+        } catch (IOException e) {
+            Log.e(TAG, "no startup script", e);
+        }
+        application.fire("postappinit");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        application.fire("onforeground");
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        application.fire("onbackground");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isFinishing()) {
+            application.fire("onappterminate");
+        }
         if (current == this) {
             current = null;
         }

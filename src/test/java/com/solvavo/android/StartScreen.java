@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solvavo.stubs.LicenseServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ public class StartScreen {
 
     @Test
     public void start() throws Exception {
+        LicenseServer.start();
         KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
         View root = main.getWindow().getDecorView();
