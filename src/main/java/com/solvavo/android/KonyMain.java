@@ -9,17 +9,30 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import app.image.ImageJSLibrary;
+import app.image.ImagingLibrary;
+import app.image.RawBytesJSLibrary;
+
 import com.solvavo.api.ui.FieldController;
 import com.solvavo.api.ui.KonyWeb;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.Tab;
 import com.solvavo.api.ui.TabLayout;
 import com.solvavo.api.ui.TextStyle;
 import com.solvavo.api.ui.VideoRecorderView;
+import com.solvavo.js.api.ApplicationLibrary;
+import com.solvavo.js.api.DataStoreLibrary;
+import com.solvavo.js.api.KonyLibrary;
+import com.solvavo.js.api.NetLibrary;
+import com.solvavo.js.api.OSLibrary;
+import com.solvavo.js.appsrc.PaaSLicenseSource;
 import com.solvavo.vm.Function;
+import com.solvavo.vmintf.KonyJSVM;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,6 +73,19 @@ public class KonyMain extends FragmentActivity {
     TextView recorderStatus;
     /** The web widget, showing the page in assets/web.html. */
     KonyWeb web;
+    /** The form as a widget: its view is the screen that shows the form, rendered once laid out. */
+    final LuaWidget formWidget = new LuaWidget() {
+        {
+            setTable("id", "form");
+        }
+
+        @Override
+        public View getWidget() {
+            return (View) form.getParent();
+        }
+    };
+    /** The app's life-cycle callbacks and initialization events, set by its scripts. */
+    ApplicationLibrary application;
 
     public static Context getAppContext() {
         return appContext;
@@ -71,6 +97,11 @@ public class KonyMain extends FragmentActivity {
 
     public static KonyMain getActivityContext() {
         return current;
+    }
+
+    /** The form on the screen, as a widget. */
+    public static LuaWidget getCurrentForm() {
+        return current.formWidget;
     }
 
     /** The handler that runs every callback message (what == 1) on the main thread. */
@@ -104,6 +135,44 @@ public class KonyMain extends FragmentActivity {
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("the form's data files", e);
         }
+        scroller.post(() -> formWidget.widgetState = LuaWidget.KONY_WIDGET_RENDERED);
+        KonyJSVM.registerLibrary(new ImagingLibrary());
+        KonyJSVM.registerJSLibrary("kony.image.Image", new ImageJSLibrary());
+        KonyJSVM.registerJSLibrary("kony.types.RawBytes", new RawBytesJSLibrary());
+        startScripts();
+    }
+
+    /**
+     * Starts the VM with the platform libraries, loads the license script and the app's startup
+     * script (assets/startup.js), and runs the app's postappinit.
+     */
+    private void startScripts() {
+        KonyJSVM.registerLibrary(new KonyLibrary());
+        KonyJSVM.registerLibrary(new OSLibrary());
+        KonyJSVM.registerLibrary(new DataStoreLibrary());
+        KonyJSVM.registerLibrary(application = new ApplicationLibrary());
+        KonyJSVM.registerLibrary(new NetLibrary());
+        KonyJSVM.start();
+        KonyJSVM.setGlobal("constants", ApplicationLibrary.constants());
+        KonyJSVM.load(new PaaSLicenseSource());
+        try {
+            KonyJSVM.evaluate(readAsset("startup.js"), "startup.js");
+        } catch (IOException e) {
+            Log.e(TAG, "no startup script", e);
+        }
+        application.fire("postappinit");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        application.fire("onforeground");
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        application.fire("onbackground");
     }
 
     /** The text of a data file in the app's assets. */
@@ -195,6 +264,9 @@ public class KonyMain extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isFinishing()) {
+            application.fire("onappterminate");
+        }
         if (recorder != null) {
             recorder.cleanup();
         }
