@@ -1,6 +1,7 @@
 package com.solvavo.android;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,8 +12,17 @@ import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.solvavo.api.ui.BackgroundSkin;
+import com.solvavo.api.ui.TextBoxLayout;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -36,6 +46,8 @@ public class KonyMain extends FragmentActivity {
     Function callbackFunction;
     /** The form: a vertical layout holding one of each widget. */
     LinearLayout form;
+    /** The text boxes of assets/textbox.json: a plain one and one suggesting the file's items. */
+    TextBoxLayout textBox, autoCompleteBox;
 
     public static Context getAppContext() {
         return appContext;
@@ -73,6 +85,42 @@ public class KonyMain extends FragmentActivity {
         ScrollView scroller = new ScrollView(this);
         scroller.addView(form);
         setContentView(scroller);
+        addTextBoxes();
+    }
+
+    /** Builds the two text boxes as the widget does (attachEditor) and adds them to the form. */
+    private void addTextBoxes() {
+        try (InputStream in = getAssets().open("textbox.json")) {
+            JSONObject data = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+            textBox = new TextBoxLayout(this, 0);
+            autoCompleteBox = new TextBoxLayout(this, 1);
+            textBox.setHint(data.getJSONObject("plain").getString("hint"));
+            JSONObject auto = data.getJSONObject("autoComplete");
+            autoCompleteBox.setHint(auto.getString("hint"));
+            JSONArray items = auto.getJSONArray("items");
+            LuaTable table = new LuaTable();
+            for (int i = 0; i < items.length(); i++) {
+                table.list.add(items.getString(i));
+            }
+            autoCompleteBox.setAutoCompleteItems(table);
+            // each skin is [background colour, font colour]
+            JSONArray skin = data.getJSONArray("skin"), focusSkin = data.getJSONArray("focusSkin");
+            JSONArray padding = data.getJSONArray("padding");
+            for (TextBoxLayout box : new TextBoxLayout[] {textBox, autoCompleteBox}) {
+                box.setUnfocusedStyle(new BackgroundSkin(Color.parseColor(skin.getString(0)),
+                        Color.parseColor(skin.getString(1))));
+                box.setFocusedStyle(new BackgroundSkin(Color.parseColor(focusSkin.getString(0)),
+                        Color.parseColor(focusSkin.getString(1))));
+                box.setPaddingRects(new int[] {padding.getInt(0), padding.getInt(1),
+                        padding.getInt(2), padding.getInt(3)});
+                box.setInputType(data.getInt("inputType"));
+                box.setWidthMatchParent(true);
+                box.attachEditor();
+                form.addView(box);
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("textbox.json", e);
+        }
     }
 
     @Override

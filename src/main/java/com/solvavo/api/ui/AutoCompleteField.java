@@ -6,9 +6,9 @@ import android.widget.AutoCompleteTextView;
 
 final class AutoCompleteField extends AutoCompleteTextView {
 
-    private EditorHost owner;
+    private TextBoxLayout owner;
 
-	public AutoCompleteField(EditorHost host, Context context) {
+	public AutoCompleteField(TextBoxLayout host, Context context) {
 		super(context);
 		this.owner = host;
 	}

@@ -9,7 +9,7 @@ final class DigitsInputKeyListener extends DigitsKeyListener {
      * The host is not kept. sign and decimal choose whether a leading sign and a decimal point are
      * accepted.
      */
-    DigitsInputKeyListener(EditorHost host, boolean sign, boolean decimal) {
+    DigitsInputKeyListener(TextBoxLayout host, boolean sign, boolean decimal) {
         super(sign, decimal);
     }
 

@@ -1,14 +1,17 @@
 package com.solvavo.api.ui;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.widget.EditText;
 
-final class EditTextField extends EditText {
+final class EditTextField extends EditText implements ScaledEditor {
 
-    private EditorHost owner;
+    private TextBoxLayout owner;
+    private int scalePercent;
+    private boolean flagged;
 
-	public EditTextField(EditorHost host, Context context) {
+	public EditTextField(TextBoxLayout host, Context context) {
 		super(context);
 		this.owner = host;
 	}
@@ -41,4 +44,33 @@ final class EditTextField extends EditText {
 		}
 	}
 
+    /**
+     * Scales the owner's base padding by the given percent (integer maths) and refreshes the
+     * owner's background.
+     */
+    @Override
+    public final void setScalePercent(int scalePercent) {
+        this.scalePercent = scalePercent;
+        Rect base = owner.basePaddingRect;
+        if (base != null) {
+            owner.paddingRect.set(base.left * scalePercent / 100, base.top * scalePercent / 100,
+                    base.right * scalePercent / 100, base.bottom * scalePercent / 100);
+        }
+        owner.updateBackground();
+    }
+
+    @Override
+    public final void refreshScale() {
+        setScalePercent(scalePercent);
+    }
+
+    @Override
+    public final void setFlagged(boolean flagged) {
+        this.flagged = flagged;
+    }
+
+    @Override
+    public final boolean isFlagged() {
+        return flagged;
+    }
 }

@@ -7,9 +7,9 @@ import com.solvavo.android.KonyMain;
 
 final class ShowKeyboardTask implements Runnable {
 
-    private EditorHost owner;
+    private TextBoxLayout owner;
 
-    ShowKeyboardTask(EditorHost host) {
+    ShowKeyboardTask(TextBoxLayout host) {
         this.owner = host;
     }
 

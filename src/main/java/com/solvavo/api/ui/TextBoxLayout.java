@@ -92,7 +92,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
             autoComplete = true;
             editor = new AutoCompleteEditor(this, context);
         } else {
-            editor = new PlainEditor(this,  context);
+            editor = new EditTextField(this,  context);
         }
         this.delegate = (ScaledEditor) editor;
         innerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -268,7 +268,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
                 
             } else {
                 // This path runs on the first call only; later calls refill this adapter.
-                adapter = new ArrayAdapter<String>(KonyMain.getAppContext(), android.R.layout.simple_dropdown_item_1line, this.items);
+                adapter = new ArrayAdapter<String>(KonyMain.getAppContext(), android.R.layout.simple_dropdown_item_1line, new ArrayList<String>(this.items));
                 ((AutoCompleteTextView)editor).setThreshold(threshold);
                 ((AutoCompleteTextView)editor).setAdapter(adapter);
             }
@@ -473,7 +473,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
         // The adapter is rebuilt from the stored items on every refresh, with the current
         // threshold.
         if (autoComplete && items != null) {
-            adapter = new ArrayAdapter<String>(KonyMain.getAppContext(), android.R.layout.simple_dropdown_item_1line, items);
+            adapter = new ArrayAdapter<String>(KonyMain.getAppContext(), android.R.layout.simple_dropdown_item_1line, new ArrayList<String>(items));
             ((AutoCompleteTextView) editor).setThreshold(threshold);
             ((AutoCompleteTextView) editor).setAdapter(adapter);
         }
@@ -628,21 +628,21 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
     public final void setCapitalization(int cap) {
         switch (cap) {
             case 1: {
-                // XOR removes the previously chosen capitalization flag before the new one is set,
+                // The previously chosen capitalization flag is cleared before the new one is set,
                 // so only one of the three is active.
-                inputType ^= capitalizationMask;
+                inputType &= ~capitalizationMask;
                 capitalizationMask = InputType.TYPE_TEXT_FLAG_CAP_WORDS;
                 inputType |= capitalizationMask;
                 break;
             }
             case 2: {
-                inputType ^= capitalizationMask;
+                inputType &= ~capitalizationMask;
                 capitalizationMask = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
                 inputType |= capitalizationMask;
                 break;
             }
             case 3: {
-                inputType ^= capitalizationMask;
+                inputType &= ~capitalizationMask;
                 capitalizationMask = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
                 inputType |= capitalizationMask;
                 break;
@@ -650,11 +650,11 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
             case 4: {
                 // Visible password is added on top of the current capitalization and is not
                 // tracked by capitalizationMask.
-                inputType |= InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                inputType = inputType & ~InputType.TYPE_MASK_VARIATION | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 break;
             }
             default: {
-                inputType ^= capitalizationMask;
+                inputType &= ~capitalizationMask;
                 capitalizationMask = 0;
             }
         }
@@ -738,10 +738,10 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
 		};
 		// Colors are matched to the states above in the same order. 0xFF000000 is opaque black.
 		int[] colors = new int[] {
-				this.focusedStyle != null   ? focusedStyle.getTextColor() : 
-					unfocusedStyle != null ? unfocusedStyle.getTextColor() : 0xFF000000,
-				unfocusedStyle != null ? unfocusedStyle.getTextColor() : 0xFF000000,
-			    unfocusedStyle != null ? unfocusedStyle.getTextColor() : 0xFF000000,
+				this.focusedStyle != null   ? focusedStyle.getFontColor() : 
+					unfocusedStyle != null ? unfocusedStyle.getFontColor() : 0xFF000000,
+				unfocusedStyle != null ? unfocusedStyle.getFontColor() : 0xFF000000,
+			    unfocusedStyle != null ? unfocusedStyle.getFontColor() : 0xFF000000,
 		};
 		textColors = new ColorStateList(states, colors);
 		editor.setTextColor(textColors);
@@ -753,8 +753,10 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
 
     public final void setInputVariant(int variant) {
         dialerMode = false;
-        // dialerMode is cleared on every call and set only by variant 12. Variants 5 to 8 leave
-        // inputType unchanged.
+        inputVariant = variant;
+        // dialerMode is cleared on every call and set only by variant 12. The variant is stored on
+        // every call, so any other variant leaves 11's mode. Variants 5 to 8 leave inputType
+        // unchanged.
         switch (variant) {
             case 5:
             case 6:
@@ -764,17 +766,17 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
                 break;
             }
             case 9: {
-                // XOR removes the previous variation recorded in classMask before the new one is
-                // set.
-                inputType ^= classMask;
+                // The previous variation is cleared before the new one is set.
+                inputType &= ~InputType.TYPE_MASK_VARIATION;
                 classMask = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 inputType |= classMask;
                 break;
             }
             case 10: {
-                inputType ^= classMask;
+                inputType &= ~InputType.TYPE_MASK_VARIATION;
                 classMask = InputType.TYPE_TEXT_VARIATION_URI;
                 inputType |= classMask;
+                break;
             }
             case 11: {
                 // The variant is stored for applyInputType, which checks for 11.
@@ -786,7 +788,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
                 break;
             }
             default: {
-                inputType ^= classMask;
+                inputType &= ~classMask;
                 classMask = 0;
             }
         }
