@@ -18,11 +18,13 @@ import app.image.ImageJSLibrary;
 import app.image.ImagingLibrary;
 import app.image.RawBytesJSLibrary;
 
+import com.solvavo.api.ui.BackgroundSkin;
 import com.solvavo.api.ui.FieldController;
 import com.solvavo.api.ui.KonyWeb;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.Tab;
 import com.solvavo.api.ui.TabLayout;
+import com.solvavo.api.ui.TextBoxLayout;
 import com.solvavo.api.ui.TextStyle;
 import com.solvavo.api.ui.VideoRecorderView;
 import com.solvavo.js.api.ApplicationLibrary;
@@ -32,6 +34,7 @@ import com.solvavo.js.api.NetLibrary;
 import com.solvavo.js.api.OSLibrary;
 import com.solvavo.js.appsrc.PaaSLicenseSource;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 
 import org.json.JSONArray;
@@ -68,6 +71,8 @@ public class KonyMain extends FragmentActivity {
     public TabLayout tabs;
     /** The form's controller: the group's items and the form's text fields report to it. */
     public FieldController controller;
+    /** The text boxes of assets/textbox.json: a plain one and one suggesting the file's items. */
+    TextBoxLayout textBox, autoCompleteBox;
     /** The video recorder on the form, and the line below it that shows what its listeners got. */
     VideoRecorderView recorder;
     TextView recorderStatus;
@@ -130,6 +135,7 @@ public class KonyMain extends FragmentActivity {
         setContentView(scroller);
         try {
             addTabGroup();
+            addTextBoxes();
             addRecorder();
             addWeb();
         } catch (IOException | JSONException e) {
@@ -208,6 +214,41 @@ public class KonyMain extends FragmentActivity {
         tabs.applyStyles(styles[0], styles[1], styles[2]);
         form.addView(tabs.getTabView());
         tabs.applyLayoutParams();
+    }
+
+    /**
+     * Builds the two text boxes as the widget does (attachEditor), adds them to the form and has
+     * their editors report focus to the form's controller.
+     */
+    private void addTextBoxes() throws IOException, JSONException {
+        JSONObject data = new JSONObject(readAsset("textbox.json"));
+        textBox = new TextBoxLayout(this, 0);
+        autoCompleteBox = new TextBoxLayout(this, 1);
+        textBox.setHint(data.getJSONObject("plain").getString("hint"));
+        JSONObject auto = data.getJSONObject("autoComplete");
+        autoCompleteBox.setHint(auto.getString("hint"));
+        JSONArray items = auto.getJSONArray("items");
+        LuaTable table = new LuaTable();
+        for (int i = 0; i < items.length(); i++) {
+            table.list.add(items.getString(i));
+        }
+        autoCompleteBox.setAutoCompleteItems(table);
+        // each skin is [background colour, font colour]
+        JSONArray skin = data.getJSONArray("skin"), focusSkin = data.getJSONArray("focusSkin");
+        JSONArray padding = data.getJSONArray("padding");
+        for (TextBoxLayout box : new TextBoxLayout[] {textBox, autoCompleteBox}) {
+            box.setUnfocusedStyle(new BackgroundSkin(Color.parseColor(skin.getString(0)),
+                    Color.parseColor(skin.getString(1))));
+            box.setFocusedStyle(new BackgroundSkin(Color.parseColor(focusSkin.getString(0)),
+                    Color.parseColor(focusSkin.getString(1))));
+            box.setPaddingRects(new int[] {padding.getInt(0), padding.getInt(1),
+                    padding.getInt(2), padding.getInt(3)});
+            box.setInputType(data.getInt("inputType"));
+            box.setWidthMatchParent(true);
+            box.attachEditor();
+            form.addView(box);
+            controller.addField((TextView) box.getEditor());
+        }
     }
 
     /** Puts the video recorder on the form, set from assets/video.json, with its status line. */

@@ -147,17 +147,15 @@ public class TabLayoutTest {
 	@Test
 	public void textFieldFocusReachesTheController() {
 		ViewGroup form = (ViewGroup) group.getTabView().getParent();
-		EditText first = new EditText(main);
-		EditText second = new EditText(main);
-		form.addView(first);
-		form.addView(second);
-		main.controller.addField(first);
-		main.controller.addField(second);
-		first.requestFocus();
-		assertSame(first, main.controller.focusedField);
-		second.requestFocus();
-		assertSame(second, main.controller.focusedField);
-		second.clearFocus();
+		List<EditText> fields = new ArrayList<>();
+		for (int i = 0; i < form.getChildCount(); i++)
+			if (form.getChildAt(i) instanceof TextBoxLayout)
+				fields.add(((TextBoxLayout) form.getChildAt(i)).editor);
+		fields.get(0).requestFocus();
+		assertSame(fields.get(0), main.controller.focusedField);
+		fields.get(1).requestFocus();
+		assertSame(fields.get(1), main.controller.focusedField);
+		fields.get(1).clearFocus();
 		assertNull(main.controller.focusedField);
 	}
 }
