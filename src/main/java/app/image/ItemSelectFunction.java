@@ -29,6 +29,8 @@ final class ItemSelectFunction extends Function {
         // The selection is stored even when no handler is registered.
         this.pullEvent.segmentModel.selectedSection = section;
         this.pullEvent.segmentModel.selectedRow = row;
+        // The rows may have been bound before the selection got here: bind them again with it.
+        this.pullEvent.adapter.notifyDataSetChanged();
         Object function = this.pullEvent.getHandler(PullEvent.itemSelectKey);
         if (function != LuaNil.nil) {
             // The indices are replaced in the same array before it is passed on, so the handler

@@ -160,7 +160,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
      */
     public ItemViewHolder buildViewHolder(ViewGroup parent, int viewType) {
         gx targetWidget = null;
-        ListItem item = model.itemForViewType(viewType);
+        ListItem item = model.getItemById(viewType);
 
         View itemView;
 

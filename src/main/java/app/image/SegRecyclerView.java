@@ -199,7 +199,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	@Override
 	public boolean onInterceptTouchEvent(final MotionEvent motionevent) {
 		if (touchInterceptor != null) {
-			touchInterceptor.onTouchEvent(motionevent);
+			touchInterceptor.handleTouch(motionevent);
 		}
 
 		final float y = motionevent.getY();
@@ -424,7 +424,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 		final int affinity;
 		if (visibleStickyItem >= 0 && this.getChildCount() != 0) {
 			final int itemHeader = headerProvider
-					.getHeaderPosition(visibleStickyItem - positionOffset);
+					.getHeaderPosition(visibleStickyItem);
 			affinity = itemHeader == -1 ? 0
 					: visibleStickyItem == itemHeader ? 2 : 1;
 		} else {

@@ -124,13 +124,13 @@ final class SegmentAdapter extends ListAdapter {
 
     @Override
     protected final View createHeaderView() {
-        View header = this.pullEvent.recyclerView.getHeaderView();
+        View header = this.pullEvent.recyclerView.getTopView();
         return header == null ? null : header;
     }
 
     @Override
     protected final View createFooterView() {
-        View footer = this.pullEvent.recyclerView.getFooterView();
+        View footer = this.pullEvent.recyclerView.getBottomView();
         return footer == null ? null : footer;
     }
 

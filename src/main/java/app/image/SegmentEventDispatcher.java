@@ -133,4 +133,62 @@ final class SegmentEventDispatcher implements PullController {
     public final void resetPendingAction() {
         pullEvent.pendingAction = PullEvent.noAction;
     }
+
+    /**
+     * A new touch: the pending action has been handled.
+     */
+    @Override
+    public final void onTouchDown() {
+        resetPendingAction();
+    }
+
+    @Override
+    public final boolean isPullToRefreshEnabled() {
+        return isRefreshing();
+    }
+
+    @Override
+    public final boolean isPushToRefreshEnabled() {
+        return isPaging();
+    }
+
+    @Override
+    public final void onPullToRefresh() {
+        fireEvent(PullEvent.pullKey);
+    }
+
+    @Override
+    public final void onPushToRefresh() {
+        fireEvent(PullEvent.pushKey);
+    }
+
+    @Override
+    public final void onReachBeginning() {
+        fireEvent(PullEvent.reachBeginKey);
+    }
+
+    @Override
+    public final void onReachEnd() {
+        fireEvent(PullEvent.reachEndKey);
+    }
+
+    /**
+     * Sends the handler of the events table under key, if any, with this event, as fireRowsAdded
+     * does.
+     */
+    final void fireEvent(Object key) {
+        Object data = this.pullEvent.getTable(PullEvent.eventsKey);
+        if (data != LuaNil.nil) {
+            Object func = ((LuaTable) data).getTable(key);
+            if (func != LuaNil.nil) {
+                Message message = Message.obtain();
+                message.what = 1;
+                message.obj = func;
+                Bundle bundle = new Bundle(1);
+                bundle.putSerializable("key0", this.pullEvent);
+                message.setData(bundle);
+                KonyMain.f().sendMessage(message);
+            }
+        }
+    }
 }

@@ -317,9 +317,16 @@ public final class SegmentModel {
                 p = indexOfItem(((SectionData) this.sections.get(0)).rows, item);
             }
 
+            if (p != -1 && this.headerItems != null) {
+                p += this.headerItems.size();
+            }
+
             if (p == -1 && this.footerItems != null && this.footerItems.size() > 0) {
-                // A footer match returns its index within footerItems.
+                // A footer match is counted after every other position.
                 p = this.footerItems.indexOf(item);
+                if (p != -1) {
+                    p += this.getTotalCount() - this.footerItems.size();
+                }
             }
 
             return p;

@@ -13,6 +13,8 @@ final class SegmentSelectionHandler implements PullStateListener {
     private int pendingRow;
     private int[] startLocation;
     private int[] endLocation;
+    /** 2, the finished state, while no drag is under way. */
+    private int state = 2;
 
     SegmentSelectionHandler(PullEvent event) {
         // -1 marks that no section or row is pending.
@@ -21,6 +23,20 @@ final class SegmentSelectionHandler implements PullStateListener {
         startLocation = null;
         endLocation = null;
         this.pullEvent = event;
+    }
+
+    @Override
+    public final int getState() {
+        return state;
+    }
+
+    /**
+     * Moves to the state and runs its action.
+     */
+    @Override
+    public final void setState(int state, int x, int y) {
+        this.state = state;
+        onSelectionAction(state, x, y);
     }
 
     @Override

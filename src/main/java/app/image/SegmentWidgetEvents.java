@@ -45,7 +45,7 @@ final class SegmentWidgetEvents implements WidgetEventListener {
                     if (dataMap instanceof LuaTable) {
                         pullEvent.mergeTable((LuaTable) dataMap, data);
                         args.apply(widget, dataMap);
-                        rowDataMap.setTable(args.key, args.value);
+                        rowDataMap.setTable(args.key, dataMap);
                         gx updateTable = (gx) args.widgetData;
                         pullEvent.updateWidgetData(updateTable, rowDataMap.map);
                     } else {

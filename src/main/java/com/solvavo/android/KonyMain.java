@@ -12,6 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+
+import org.json.JSONObject;
+
+import app.image.LuaValueUtil;
+import app.image.PullEvent;
 
 import java.util.ArrayList;
 
@@ -36,6 +42,8 @@ public class KonyMain extends FragmentActivity {
     Function callbackFunction;
     /** The form: a vertical layout holding one of each widget. */
     LinearLayout form;
+    /** The form's segment, fed from assets/segment.json. */
+    public PullEvent segment;
 
     public static Context getAppContext() {
         return appContext;
@@ -73,6 +81,13 @@ public class KonyMain extends FragmentActivity {
         ScrollView scroller = new ScrollView(this);
         scroller.addView(form);
         setContentView(scroller);
+        try {
+            segment = new PullEvent(this, (LuaTable) LuaValueUtil.fromJson(new JSONObject(
+                    new String(getAssets().open("segment.json").readAllBytes(), "UTF-8"))));
+            form.addView(segment.getWidget());
+        } catch (Exception e) {
+            throw new IllegalStateException("segment.json", e);
+        }
     }
 
     @Override

@@ -33,4 +33,9 @@ public class BackgroundSkin {
     public Drawable getDrawable() {
         return new ColorDrawable(backgroundColor);
     }
+
+    /** A fresh background drawable; a mutable one can be changed without touching others. */
+    public Drawable createDrawable(boolean mutable) {
+        return mutable ? getDrawable().mutate() : getDrawable();
+    }
 }

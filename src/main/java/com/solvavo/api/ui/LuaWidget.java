@@ -24,4 +24,28 @@ public class LuaWidget extends LuaTable {
     public int getWidgetState() {
         return widgetState;
     }
+
+    /** Key of a widget's accessibility config, a table. */
+    public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG = "accessibilityConfig";
+    /** Key, in the accessibility config, of the Boolean that hides the widget from accessibility. */
+    public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN = "a11yHidden";
+
+    /** True for a widget that takes the user's input. */
+    public boolean isInputWidget() {
+        return false;
+    }
+
+    /** The property that holds the widget's value, or null. */
+    public String getWidgetDefaultProperty() {
+        return null;
+    }
+
+    public Object getWidgetDefaultPropertyValue(String property) {
+        return getTable(property);
+    }
+
+    /** The widget's kind, as a segment's row widgets are told apart; null outside a segment. */
+    public ks getSegUIWidgetType() {
+        return null;
+    }
 }

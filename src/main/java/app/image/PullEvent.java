@@ -1,0 +1,382 @@
+package app.image;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.ep;
+import com.solvavo.api.ui.gx;
+import com.solvavo.api.ui.ks;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * The segment widget: sections of a header and rows, shown by a SegRecyclerView. Its properties
+ * are its table's entries: "data" (sections, each a table of "header" and "rows", or plain rows),
+ * each row a table keyed by the ids of the "rowTemplate" widgets (see gx), a header a string or a
+ * table bound to "sectionHeaderTemplate"; "selectionBehavior" (0 none, 1 single select, 2 multi
+ * select); the colours "rowSkin", "alternateRowSkin", "selectedRowSkin", "sectionHeaderSkin";
+ * "pullToRefresh", "pushToRefresh" and the texts "pullText", "releaseText", "pushText",
+ * "pushReleaseText"; "height" in pixels; the handlers "onRowClick" and "onRowMoved", and the
+ * "events" table of the row, pull, edge and scroll handlers.
+ */
+public final class PullEvent extends LuaWidget implements PullEventListener, StickyHeaderProvider {
+
+    static final int DRAG_END = 0, SCROLL_START = 1, SCROLLING = 2, SCROLL_END = 3;
+    /** The events-table handler of each scroll event, by its number. */
+    private static final String[] SCROLL_KEYS = {"onScrollTouchReleased", "onScrollStart",
+            "onScrolling", "onScrollEnd"};
+    static final String eventsKey = "events", rowsAddedKey = "rowsAdded",
+            rowsRemovedKey = "rowsRemoved", rowsChangedKey = "rowsChanged",
+            rowsMovedKey = "rowsMoved", pullKey = "onPull", pushKey = "onPush",
+            reachBeginKey = "onReachBegin", reachEndKey = "onReachEnd";
+    static final String itemSelectKey = "onRowClick", rowMovedKey = "onRowMoved";
+    static final String sectionIndexKey = "sectionIndex", rowIndexKey = "rowIndex";
+    static final int noAction = 0, primaryAction = 1, secondaryAction = 2;
+    /** View types: the pull header, the push footer, a text or templated section header, a row. */
+    private static final int PULL_HEADER = 0, PUSH_FOOTER = 1, TEXT_HEADER = 2, TEMPLATE_HEADER = 3,
+            ROW = 4;
+
+    final Vector sections = new Vector();
+    final SegmentModel segmentModel = new SegmentModel(sections);
+    final ItemSelectFunction itemSelectFunction = new ItemSelectFunction(this);
+    final SegmentEventDispatcher dispatcher = new SegmentEventDispatcher(this);
+    final SegmentSelectionHandler selectionHandler = new SegmentSelectionHandler(this);
+    final DragController dragController = new DragController(this);
+    final SegRecyclerView recyclerView;
+    final SegmentAdapter adapter;
+    AnimationHandler animationHandler;
+    int pendingAction = noAction;
+    boolean animationEnabled;
+    boolean selectionEnabled;
+    /** Pull to refresh: the pull header is the first item. */
+    boolean refreshing;
+    /** Push to refresh: the push footer is the last item. */
+    boolean paging;
+    /** The onRowMoved handler; null when there is none. */
+    Object rowMovedCallback;
+    private final gx rowTemplate;
+    private final gx headerTemplate;
+    /** The properties changed on row widgets, by widget kind. */
+    private final Hashtable<ks, Vector<String>> changedProperties = new Hashtable<>();
+
+    public PullEvent(Context context, LuaTable properties) {
+        map.putAll(properties.map);
+        setTable(rowMovedKey, getTable(rowMovedKey));
+        recyclerView = new SegRecyclerView(context);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setController(dispatcher);
+        refreshing = Boolean.TRUE.equals(getTable("pullToRefresh"));
+        paging = Boolean.TRUE.equals(getTable("pushToRefresh"));
+        Object behavior = getTable("selectionBehavior");
+        segmentModel.actionState = behavior instanceof Double ? ((Double) behavior).intValue() : 0;
+        segmentModel.hasSelection = selectionEnabled = segmentModel.actionState != 0;
+        segmentModel.footerTemplate = skin("rowSkin");
+        segmentModel.rowTemplate = skin("alternateRowSkin");
+        segmentModel.sectionTemplate = skin("selectedRowSkin");
+        segmentModel.headerTemplate = skin("sectionHeaderSkin");
+        rowTemplate = template(context, "rowTemplate");
+        headerTemplate = template(context, "sectionHeaderTemplate");
+        if (rowTemplate != null) {
+            rowTemplate.setWidgetEventListener(new SegmentWidgetEvents(this));
+            rowTemplate.setInfoProvider(new ItemInfoProvider(this));
+        }
+
+        Vector headerItems = new Vector();
+        Vector footerItems = new Vector();
+        if (refreshing) {
+            recyclerView.setPullText(text("pullText"));
+            recyclerView.setReleaseText(text("releaseText"));
+            recyclerView.prepareTopHeader();
+            headerItems.add(newItem(PULL_HEADER, null, null));
+        }
+        if (paging) {
+            recyclerView.setPushText(text("pushText"));
+            recyclerView.setBottomReleaseText(text("pushReleaseText"));
+            recyclerView.prepareBottomHeader();
+            footerItems.add(newItem(PUSH_FOOTER, null, null));
+        }
+        segmentModel.setHeaderItems(headerItems);
+        segmentModel.setFooterItems(footerItems);
+        setData(getTable("data"));
+
+        adapter = new SegmentAdapter(this, segmentModel, this);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setStateListener(selectionHandler);
+        recyclerView.setPullListener(this);
+        recyclerView.setHeaderProvider(this);
+        recyclerView.addOnScrollListener(recyclerView.headerScrollListener);
+        recyclerView.addItemDecoration(new OffsetItemDecoration(0));
+        recyclerView.touchInterceptor = new SegmentDragListener(this);
+        recyclerView.setOnTouchListener(new SegmentTouchListener(this));
+        Object height = getTable("height");
+        if (height instanceof Double) {
+            recyclerView.setLayoutHeight(((Double) height).intValue());
+        } else {
+            recyclerView.applyLayoutParams();
+        }
+    }
+
+    private ep skin(String key) {
+        Object color = getTable(key);
+        return color instanceof String ? new ep(Color.parseColor((String) color)) : null;
+    }
+
+    private gx template(Context context, String key) {
+        Object description = getTable(key);
+        return description instanceof LuaTable ? new gx(context, (LuaTable) description) : null;
+    }
+
+    private String text(String key) {
+        Object text = getTable(key);
+        return text instanceof String ? (String) text : null;
+    }
+
+    private ListItem newItem(int viewType, gx template, Object data) {
+        ListItem item = new ListItem();
+        item.viewType = viewType;
+        item.template = template;
+        item.data = data;
+        item.isHeader = viewType == PULL_HEADER;
+        item.isFooter = viewType == PUSH_FOOTER;
+        item.isSection = viewType == TEXT_HEADER || viewType == TEMPLATE_HEADER;
+        item.style = new ItemStyle();
+        if (data instanceof LuaTable) {
+            item.labelTable = (LuaTable) data;
+            Object config = item.labelTable.getTable(ATTR_WIDGET_ACCESSIBILITY_CONFIG);
+            item.accessibilityConfig = config instanceof LuaTable ? (LuaTable) config : null;
+        }
+        if (!segmentModel.itemsById.containsKey(viewType)) {
+            segmentModel.itemsById.put(viewType, item);
+        }
+        return item;
+    }
+
+    private Vector newRows(LuaTable rows) {
+        Vector entries = new Vector();
+        for (Object row : rows.list) {
+            entries.add(new ItemEntry(newItem(ROW, rowTemplate, row)));
+        }
+        return entries;
+    }
+
+    /** Takes the sections, or the rows of a single section without header. */
+    private void setData(Object data) {
+        sections.clear();
+        if (!(data instanceof LuaTable)) {
+            return;
+        }
+        Vector list = ((LuaTable) data).list;
+        segmentModel.headersEnabled = !list.isEmpty()
+                && ((LuaTable) list.get(0)).getTable("rows") instanceof LuaTable;
+        if (!segmentModel.headersEnabled) {
+            SectionData section = new SectionData();
+            section.rows = newRows((LuaTable) data);
+            sections.add(section);
+            return;
+        }
+        for (Object element : list) {
+            Object header = ((LuaTable) element).getTable("header");
+            boolean templated = header instanceof LuaTable;
+            SectionData section = new SectionData(newItem(templated ? TEMPLATE_HEADER : TEXT_HEADER,
+                    templated ? headerTemplate : null, header));
+            section.rows = newRows((LuaTable) ((LuaTable) element).getTable("rows"));
+            sections.add(section);
+        }
+    }
+
+    @Override
+    public void setTable(Object key, Object value) {
+        super.setTable(key, value);
+        if (rowMovedKey.equals(key)) {
+            rowMovedCallback = value == LuaNil.nil ? null : value;
+        }
+    }
+
+    @Override
+    public View getWidget() {
+        if (widgetState == KONY_WIDGET_RESTORE) {
+            recyclerView.post(new RestoreTask(this));
+        }
+        return recyclerView;
+    }
+
+    /** Rebuilds the rows from the kept data. */
+    void restore() {
+        setData(getTable("data"));
+        adapter.notifyDataSetChanged();
+        widgetState = KONY_WIDGET_BACKUP;
+    }
+
+    /** The handler under key in the properties, or nil. */
+    Object getHandler(Object key) {
+        return getTable(key);
+    }
+
+    /** Inserts the rows (a table of row tables) before the row of the section. */
+    public void addRows(int section, int row, LuaTable rows) {
+        Vector entries = newRows(rows);
+        ((SectionData) sections.get(section)).rows.addAll(row, entries);
+        adapter.notifyInsertedAt(section, row, entries.size());
+        dispatcher.fireRowsAdded();
+    }
+
+    public void removeRows(int section, int row, int count) {
+        int position = segmentModel.getFlatIndex(section, row);
+        ((SectionData) sections.get(section)).rows.subList(row, row + count).clear();
+        adapter.notifyRangeRemoved(position, count);
+        dispatcher.fireRowsRemoved();
+    }
+
+    public void setRowData(int section, int row, LuaTable data) {
+        ((ItemEntry) ((SectionData) sections.get(section)).rows.get(row)).item =
+                newItem(ROW, rowTemplate, data);
+        adapter.notifyRangeChangedAt(section, row, 1);
+        dispatcher.fireRowsChanged();
+    }
+
+    @Override
+    public void onEvent(int event) {
+        dispatcher.fireEvent(SCROLL_KEYS[event]);
+    }
+
+    @Override
+    public int getHeaderPosition(int pos) {
+        return segmentModel.headersEnabled ? segmentModel.getSectionStart(pos) : -1;
+    }
+
+    @Override
+    public View getHeaderView(int pos) {
+        int[] location = segmentModel.locateItem(pos + recyclerView.positionOffset);
+        if (location == null) {
+            return null;
+        }
+        ListItem header = ((SectionData) sections.get(location[0])).header;
+        View view;
+        if (header.template == null) {
+            view = createItemView(header);
+            ((TextView) view).setText((String) header.data);
+        } else {
+            gx clone = header.template.a(this);
+            bindRow(clone, ((LuaTable) header.data).map);
+            view = clone.getWidget();
+        }
+        view.setBackgroundDrawable(segmentModel.headerTemplate != null
+                ? segmentModel.headerTemplate.b(true)
+                : new GradientBackground(180, new int[] {Color.BLUE, Color.WHITE}, new float[] {0, 1}));
+        return view;
+    }
+
+    /** The text view of a section header without template. */
+    View createItemView(ListItem item) {
+        TextView view = new TextView(recyclerView.getContext());
+        view.setPadding(16, 8, 16, 8);
+        view.setTypeface(Typeface.DEFAULT_BOLD);
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
+                RecyclerView.LayoutParams.WRAP_CONTENT));
+        return view;
+    }
+
+    /** The header's accessibility label when its config has one, else its text. */
+    String formatDescription(LuaTable config, String text) {
+        Object label = config != null ? config.getTable("a11yLabel") : LuaNil.nil;
+        return label != LuaNil.nil ? label.toString() : text;
+    }
+
+    /** Keeps the table the holder's row was bound from. */
+    void bindItemState(ItemViewHolder holder, ListItem item) {
+        holder.table = holder.rowIndex == 0 ? holder.labelTable : holder.imageTable;
+    }
+
+    void applyRowTable(ItemViewHolder holder, Hashtable rowData, gx template) {
+        bindRow(holder.widget, rowData);
+    }
+
+    /**
+     * Puts each value of the row's data into the clone's widget of that id: a table's properties,
+     * or a plain value as the widget's text or image.
+     */
+    private static void bindRow(gx clone, Hashtable rowData) {
+        for (Object entry : rowData.entrySet()) {
+            gx child = clone.getChild(((Map.Entry) entry).getKey());
+            Object value = ((Map.Entry) entry).getValue();
+            if (child != null && value instanceof LuaTable) {
+                for (Object property : ((LuaTable) value).map.entrySet()) {
+                    child.show(((Map.Entry) property).getKey(), ((Map.Entry) property).getValue());
+                }
+            } else if (child != null) {
+                child.show(child.getWidgetDefaultProperty(), value);
+            }
+        }
+    }
+
+    void mergeTable(LuaTable dest, LuaTable src) {
+        dest.map.putAll(src.map);
+    }
+
+    void updateWidgetData(gx widgetData, Hashtable rowData) {
+        bindRow(widgetData, rowData);
+    }
+
+    void registerChangedProperty(ks widgetType, String property) {
+        Vector<String> properties = changedProperties.get(widgetType);
+        if (properties == null) {
+            properties = new Vector<>();
+            changedProperties.put(widgetType, properties);
+        }
+        if (!properties.contains(property)) {
+            properties.add(property);
+        }
+    }
+
+    /**
+     * Drag to reorder, while an onRowMoved handler is set: a row pressed, moved onto another row
+     * and let go moves there, and the handler gets both locations. The list holds still meanwhile.
+     */
+    void handleDragEvent(MotionEvent event) {
+        if (rowMovedCallback == null) {
+            return;
+        }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                View row = recyclerView.findChildViewUnder(event.getX(), event.getY());
+                int position = row == null ? -1 : recyclerView.getChildAdapterPosition(row);
+                if (selectionHandler.getState() == 2 && position != -1
+                        && selectionHandler.isSectionSelectable(position)) {
+                    dragController.from = dragController.to = position;
+                    selectionHandler.setPendingSelection(-1, -1, -1);
+                    selectionHandler.setState(0, position, -1);
+                    recyclerView.setLayoutFrozen(true);
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (selectionHandler.getState() != 2) {
+                    selectionHandler.setState(1, (int) event.getX(), (int) event.getY());
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (selectionHandler.getState() != 2) {
+                    recyclerView.setLayoutFrozen(false);
+                    if (dragController.to != dragController.from) {
+                        adapter.moveItem(dragController.from, dragController.to);
+                        dispatcher.fireRowsMoved();
+                    }
+                    selectionHandler.setState(2, -1, -1);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

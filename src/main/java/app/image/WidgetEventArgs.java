@@ -1,0 +1,33 @@
+package app.image;
+
+import android.view.View;
+
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.gx;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Map;
+
+/**
+ * Where a row widget's update comes from: the row's view, the widget's key in the row's data and
+ * the row's widget-data map.
+ */
+public final class WidgetEventArgs {
+
+    public final View view;
+    public final Object key;
+    public final Object widgetData;
+
+    public WidgetEventArgs(View view, Object key, gx widgetData) {
+        this.view = view;
+        this.key = key;
+        this.widgetData = widgetData;
+    }
+
+    /** Shows each property of the table on the widget. */
+    void apply(LuaWidget widget, Object data) {
+        for (Object entry : ((LuaTable) data).map.entrySet()) {
+            ((gx) widget).show(((Map.Entry) entry).getKey(), ((Map.Entry) entry).getValue());
+        }
+    }
+}

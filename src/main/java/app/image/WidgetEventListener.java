@@ -1,0 +1,16 @@
+package app.image;
+
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.ks;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Hears the widgets of a segment's rows: a row widget's update, and a property changed on a
+ * template widget.
+ */
+public interface WidgetEventListener {
+
+    void onItemUpdate(LuaWidget widget, WidgetEventArgs args, LuaTable data);
+
+    void onWidgetPropertyChanged(ks widgetType, String property);
+}

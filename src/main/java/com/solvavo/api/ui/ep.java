@@ -1,0 +1,33 @@
+package com.solvavo.api.ui;
+
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+
+import app.image.GradientBackground;
+
+/**
+ * A segment skin of one colour, giving a fresh drawable on every call.
+ */
+public class ep {
+
+    private final int color;
+
+    public ep(int color) {
+        this.color = color;
+    }
+
+    /** The row background. */
+    public Drawable u() {
+        return new ColorDrawable(color);
+    }
+
+    /** A section's own background. */
+    public Drawable a() {
+        return new ColorDrawable(color);
+    }
+
+    /** The section header background, as a gradient when asked. */
+    public Drawable b(boolean gradient) {
+        return gradient ? new GradientBackground(270, new int[] {color, color}, null) : u();
+    }
+}

@@ -1,0 +1,11 @@
+package com.solvavo.api.ui;
+
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Builds the info table of the row a row widget belongs to.
+ */
+public interface kL {
+
+    LuaTable a(gx widgetData, boolean updateSelection);
+}
