@@ -8,8 +8,8 @@ import android.view.accessibility.AccessibilityEvent;
 import com.solvavo.android.KonyMain;
 
 /**
- * Reports rows as checkable items of SegRecyclerView. The checked value comes from
- * updateSelection, the same call a tap makes in ListAdapter.
+ * Reports rows as checkable items of SegRecyclerView. The checked value is the row's selected
+ * state, which a tap sets through updateSelection in ListAdapter.
  */
 final class AdapterAccessibilityDelegate extends AccessibilityDelegateCompat {
 
@@ -26,7 +26,7 @@ final class AdapterAccessibilityDelegate extends AccessibilityDelegateCompat {
         event.setClassName(SegRecyclerView.class.getName());
         event.setPackageName(KonyMain.getActivityContext().getPackageName());
 
-        boolean checked = adapter.updateSelection((ItemViewHolder) host.getTag());
+        boolean checked = adapter.model.itemAt(((ItemViewHolder) host.getTag()).getAdapterPosition()).selected;
 
         event.setChecked(checked);
     }
@@ -38,7 +38,7 @@ final class AdapterAccessibilityDelegate extends AccessibilityDelegateCompat {
         info.setClassName(SegRecyclerView.class.getName());
         info.setCheckable(true);
 
-        boolean checked = adapter.updateSelection((ItemViewHolder) host.getTag());
+        boolean checked = adapter.model.itemAt(((ItemViewHolder) host.getTag()).getAdapterPosition()).selected;
 
         info.setChecked(checked);
     }

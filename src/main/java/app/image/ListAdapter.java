@@ -130,7 +130,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
         // instead.
         int flatIndex = model.getFlatIndex(sectionIndex, rowIndex);
         if(flatIndex != -1) {
-            notifyItemRangeChanged(flatIndex, 1);
+            notifyItemRangeChanged(flatIndex, count);
         } else {
             notifyDataSetChanged();
         }
@@ -139,15 +139,15 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
     protected final void notifyInsertedAt(int sectionIndex, int rowIndex, int count) {
         int flatIndex = model.getFlatIndex(sectionIndex, rowIndex);
         if(flatIndex != -1) {
-            notifyItemRangeInserted(flatIndex, 1);
+            notifyItemRangeInserted(flatIndex, count);
         } else {
             notifyDataSetChanged();
         }
     }
 
-    protected final void notifyRangeRemoved(int sectionIndex, int rowIndex) {
-        if(sectionIndex != -1) {
-            notifyItemRangeRemoved(sectionIndex, rowIndex);
+    protected final void notifyRangeRemoved(int position, int count) {
+        if(position != -1) {
+            notifyItemRangeRemoved(position, count);
         } else {
             notifyDataSetChanged();
         }

@@ -211,7 +211,7 @@ public final class SegmentModel {
         int sectionCount = this.sections.size();
         int index;
         // A section out of range gives -1. With section headers, every earlier section adds
-        // rowCount + 1, and the target adds row + 1. For example, rows 2 and 3, section 1 row 1: 3
+        // rowCount + 1 (without, rowCount), and the target adds row + 1. For example, rows 2 and 3, section 1 row 1: 3
         // + 2 = 5, plus the header item count. Row -1, or a row past the end, gives the section's
         // own header position.
         if (sectionCount > 0 && section >= 0 && section < this.sections.size()) {
@@ -221,7 +221,7 @@ public final class SegmentModel {
             for (totalRowCount = 0; totalRowCount < sectionCount; ++totalRowCount) {
                 int rowCount = ((SectionData) this.sections.get(totalRowCount)).rows.size();
                 if (totalRowCount != section) {
-                    index += rowCount + 1;
+                    index += this.headersEnabled ? rowCount + 1 : rowCount;
                     continue;
                 }
 
@@ -279,7 +279,7 @@ public final class SegmentModel {
             SectionData section;
             // A section header matches at the section's start and a row at start + 1 + row,
             // counted from the first section as getItemAt does. Without section headers only
-            // section 0's rows are searched.
+            // rows are counted.
             if (this.headersEnabled) {
                 sectionCount = 0;
                 search:
@@ -314,7 +314,12 @@ public final class SegmentModel {
                     p = -1;
                 }
             } else if (this.sections != null) {
-                p = indexOfItem(((SectionData) this.sections.get(0)).rows, item);
+                for (i = 0, li = 0; p == -1 && i < this.sections.size(); ++i) {
+                    Vector rows = ((SectionData) this.sections.get(i)).rows;
+                    int ri = indexOfItem(rows, item);
+                    p = ri != -1 ? ri + li : -1;
+                    li += rows.size();
+                }
             }
 
             if (p != -1 && this.headerItems != null) {
@@ -537,8 +542,8 @@ public final class SegmentModel {
                     return null;
                 }
             } else {
-                // Without section headers only section 0 is searched.
-                location = offset < ((SectionData) this.sections.get(0)).rows.size() ? new int[]{0, offset} : null;
+                // Without section headers only rows are counted.
+                location = this.locateRow(offset);
             }
 
             return location;

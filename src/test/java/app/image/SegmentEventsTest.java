@@ -1,0 +1,260 @@
+package app.image;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewCompat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.gx;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+@RunWith(RobolectricTestRunner.class)
+public class SegmentEventsTest {
+
+    private final List<String> calls = new ArrayList<>();
+    private final List<Object[]> args = new ArrayList<>();
+    private final LuaTable events = new LuaTable();
+    private PullEvent segment;
+    private long time;
+
+    private Function handler(final String name) {
+        return new Function() {
+            @Override
+            public Object[] execute(Object[] values) {
+                calls.add(name);
+                args.add(values);
+                return null;
+            }
+        };
+    }
+
+    @Before
+    public void start() {
+        segment = Robolectric.buildActivity(KonyMain.class).setup().visible().get().segment;
+        ShadowLooper.idleMainLooper();
+        for (String key : new String[] {"onPull", "onPush", "onReachBegin", "onReachEnd", "onScrollStart",
+                "onScrolling", "onScrollEnd", "onScrollTouchReleased", "rowsAdded", "rowsRemoved",
+                "rowsChanged", "rowsMoved"}) {
+            events.setTable(key, handler(key));
+        }
+        segment.setTable(PullEvent.eventsKey, events);
+    }
+
+    private void touch(int action, float y) {
+        time += 100;
+        MotionEvent event = MotionEvent.obtain(0, time, action, 100, y, 0);
+        segment.recyclerView.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private String drag(float from, float to) {
+        touch(MotionEvent.ACTION_DOWN, from);
+        for (int i = 1; i <= 4; i++) {
+            touch(MotionEvent.ACTION_MOVE, from + (to - from) * i / 4);
+        }
+        String label = label(from < to ? segment.recyclerView.getTopView() : segment.recyclerView.getBottomView());
+        touch(MotionEvent.ACTION_UP, to);
+        ShadowLooper.idleMainLooper();
+        return label;
+    }
+
+    private static String label(View container) {
+        return ((TextView) ((ViewGroup) ((ViewGroup) container).getChildAt(0)).getChildAt(0)).getText().toString();
+    }
+
+    private static int height(View container) {
+        return ((ViewGroup) container).getChildAt(0).getMeasuredHeight();
+    }
+
+    private View row(int position) {
+        return segment.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String text(int position) {
+        return ((TextView) ((ViewGroup) row(position)).getChildAt(0)).getText().toString();
+    }
+
+    private int count(String name) {
+        int n = 0;
+        for (String call : calls) {
+            n += call.equals(name) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void pullAtTheTopPastTheHeaderRefreshesOnceAndAnEarlyReleaseCollapses() {
+        int top = height(segment.recyclerView.getTopView());
+        touch(MotionEvent.ACTION_DOWN, 60);
+        touch(MotionEvent.ACTION_MOVE, 60 + top / 2);
+        assertEquals("Pull to refresh", label(segment.recyclerView.getTopView()));
+        touch(MotionEvent.ACTION_MOVE, 60 + top * 3);
+        assertEquals("Release to refresh", label(segment.recyclerView.getTopView()));
+        touch(MotionEvent.ACTION_UP, 60 + top * 3);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Refresh .. ", label(segment.recyclerView.getTopView()));
+        assertEquals(1, count("onPull"));
+        assertEquals(1, count("onReachBegin"));
+        assertSame(segment, args.get(calls.indexOf("onPull"))[0]);
+
+        drag(60, 60 + top / 2);
+        assertEquals("", label(segment.recyclerView.getTopView()));
+        assertEquals(1, count("onPull"));
+        // the indicator is back at rest after a refresh, so the next full pull refreshes again
+        drag(60, 60 + top * 3);
+        assertEquals(2, count("onPull"));
+    }
+
+    @Test
+    public void pushAtTheBottomLoadsMoreAndScrollingReportsItsEvents() {
+        drag(250, 60);
+        assertEquals(1, count("onScrollStart"));
+        assertTrue(count("onScrolling") > 0);
+        assertEquals(1, count("onScrollTouchReleased"));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(1, count("onScrollEnd"));
+
+        segment.recyclerView.scrollToPosition(segment.adapter.getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
+        int bottom = height(segment.recyclerView.getBottomView());
+        assertEquals("Release to load more", drag(250, 250 - bottom * 3));
+        assertEquals("Refresh .. ", label(segment.recyclerView.getBottomView()));
+        assertEquals(1, count("onPush"));
+        assertEquals(1, count("onReachEnd"));
+        drag(250, 250 - bottom / 2);
+        assertEquals(1, count("onPush"));
+    }
+
+    @Test
+    public void rowEditsShowAndReportTheirRows() {
+        LuaTable rows = new LuaTable();
+        for (String name : new String[] {"Kiwi", "Lime"}) {
+            LuaTable row = new LuaTable();
+            row.setTable("lblName", name);
+            rows.list.add(row);
+        }
+        segment.addRows(0, 1, rows);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Apple", text(2));
+        assertEquals("Kiwi", text(3));
+        assertEquals("Lime", text(4));
+        assertEquals("Banana", text(5));
+        segment.removeRows(0, 0, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Lime", text(2));
+        assertEquals("Banana", text(3));
+        segment.setRowData(0, 1, (LuaTable) rows.list.get(0));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Kiwi", text(3));
+        assertEquals(List.of("rowsAdded", "rowsRemoved", "rowsChanged"), calls);
+        assertSame(segment, args.get(2)[0]);
+    }
+
+    @Test
+    public void draggingARowOntoAnotherMovesItAndReportsBothPlaces() {
+        segment.setTable(PullEvent.rowMovedKey, handler("rowMoved"));
+        View banana = row(3);
+        drag(banana.getTop() + banana.getHeight() / 2f, row(2).getTop() + 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Banana", text(2));
+        assertEquals("Apple", text(3));
+        Object[] moved = args.get(calls.indexOf("rowMoved"));
+        assertEquals(1.0, ((LuaTable) moved[1]).getTable("rowIndex"));
+        assertEquals(0.0, ((LuaTable) moved[2]).getTable("rowIndex"));
+        assertEquals(0.0, ((LuaTable) moved[2]).getTable("sectionIndex"));
+        assertEquals(1, count("rowsMoved"));
+    }
+
+    @Test
+    public void aLabelChangedInARowIsKeptInTheRowData() {
+        gx clone = ((ItemViewHolder) row(2).getTag()).widget;
+        clone.getChild("lblName").setTable("text", "Changed");
+        assertEquals("Changed", text(2));
+        LuaTable data = (LuaTable) segment.segmentModel.itemAt(2).data;
+        assertEquals("Changed", ((LuaTable) data.getTable("lblName")).getTable("text"));
+        LuaTable info = clone.getInfo();
+        assertEquals(0.0, info.getTable("rowIndex"));
+        assertSame(segment, info.getTable("widgetInfo"));
+        assertTrue(clone.isJsObjectCloneCreated());
+    }
+
+    @Test
+    public void accessibilityHidesFlaggedRowsAndReadsSelectionWithoutChangingIt() {
+        segment.recyclerView.scrollToPosition(12);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS, row(12).getImportantForAccessibility());
+        assertTrue(ViewCompat.hasAccessibilityDelegate(row(11)));
+        row(11).createAccessibilityNodeInfo();
+        row(11).createAccessibilityNodeInfo();
+        assertFalse(segment.segmentModel.itemAt(11).selected);
+        assertNull(segment.segmentModel.pendingItem);
+    }
+
+    private static Vector rows(String... names) {
+        Vector rows = new Vector();
+        for (String name : names) {
+            ListItem item = new ListItem();
+            item.data = name;
+            rows.add(new ItemEntry(item));
+        }
+        return rows;
+    }
+
+    private static String[] names(Vector sections, int section) {
+        Vector rows = ((SectionData) sections.get(section)).rows;
+        String[] names = new String[rows.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = (String) ((ItemEntry) rows.get(i)).item.data;
+        }
+        return names;
+    }
+
+    @Test
+    public void swapItemsSwapsInASectionAndMovesAcrossSections() {
+        Vector sections = new Vector();
+        for (Vector rows : new Vector[] {rows("a", "b", "c"), rows("d", "e")}) {
+            SectionData section = new SectionData(new ListItem());
+            section.rows = rows;
+            sections.add(section);
+        }
+        SegmentModel model = new SegmentModel(sections);
+        model.swapItems(new int[] {0, 0}, new int[] {0, 2});
+        assertArrayEquals(new String[] {"c", "b", "a"}, names(sections, 0));
+        // across sections the row goes to the start of the other section
+        model.swapItems(new int[] {0, 1}, new int[] {1, 1});
+        assertArrayEquals(new String[] {"c", "a"}, names(sections, 0));
+        assertArrayEquals(new String[] {"b", "d", "e"}, names(sections, 1));
+        // onto its own section's header: appended to the section before
+        model.swapItems(new int[] {1, 2}, new int[] {1, -1});
+        assertArrayEquals(new String[] {"c", "a", "e"}, names(sections, 0));
+        model.swapItems(new int[] {0, 0}, new int[] {0, -1});
+        assertArrayEquals(new String[] {"c", "a", "e"}, names(sections, 0));
+
+        // without section headers, positions run on through the sections
+        model.setHeaderItems(new Vector());
+        assertEquals(4, model.getFlatIndex(1, 1));
+        assertArrayEquals(new int[] {1, 1}, model.locateItem(4));
+        assertEquals(4, model.indexOf(model.itemAt(4)));
+    }
+}
