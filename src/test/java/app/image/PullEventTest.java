@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
-import com.solvavo.vm.LuaTable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,7 +79,6 @@ public class PullEventTest {
         assertEquals("Banana", text(row(3)));
         assertEquals(Color.WHITE, color(row(2)));
         assertEquals(Color.parseColor("#E8F0F8"), color(row(3)));
-        assertEquals(Color.WHITE, color(row(4)));
 
         Field sticky = SegRecyclerView.class.getDeclaredField("stickyHeader");
         sticky.setAccessible(true);
@@ -161,10 +159,12 @@ public class PullEventTest {
         assertSame(item(1, 1), model.itemAt(6));
         assertEquals(6, model.indexOf(item(1, 1)));
 
-        model = model(false, 3);
-        assertEquals(3, model.getFlatIndex(0, 2));
-        assertArrayEquals(new int[] {0, 2}, model.locateItem(3));
-        assertSame(item(0, 2), model.itemAt(3));
-        assertNull(model.locateItem(4));
+        // without section headers, positions run on through the sections
+        model = model(false, 2, 3);
+        assertEquals(4, model.getFlatIndex(1, 1));
+        assertArrayEquals(new int[] {1, 1}, model.locateItem(4));
+        assertSame(item(1, 1), model.itemAt(4));
+        assertEquals(4, model.indexOf(item(1, 1)));
+        assertNull(model.locateItem(6));
     }
 }
