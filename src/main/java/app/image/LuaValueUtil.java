@@ -1,5 +1,7 @@
 package app.image;
 
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.gx;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -9,12 +11,17 @@ import org.json.JSONObject;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.WeakHashMap;
 
 /**
  * Conversions between Java values and script values.
  */
 public final class LuaValueUtil {
+
+    /** The row clones each widget owns, released with it. */
+    private static final WeakHashMap<LuaWidget, ArrayList<gx>> CLONES = new WeakHashMap<>();
 
     private LuaValueUtil() {
     }
@@ -75,5 +82,34 @@ public final class LuaValueUtil {
             return json == JSONObject.NULL ? LuaNil.nil : json;
         }
         return table;
+    }
+
+    public static void registerClone(gx clone, LuaWidget owner) {
+        ArrayList<gx> clones = CLONES.get(owner);
+        if (clones == null) {
+            clones = new ArrayList<>();
+            CLONES.put(owner, clones);
+        }
+        clones.add(clone);
+    }
+
+    /** Lets go of the owner's clones whose script objects were made. */
+    public static void releaseClones(LuaWidget owner, ArrayList<gx> released) {
+        ArrayList<gx> clones = CLONES.get(owner);
+        for (gx clone : released) {
+            clone.setJsObjectCloneCreated(false);
+            if (clones != null) {
+                clones.remove(clone);
+            }
+        }
+    }
+
+    /** Makes the script object of a row's clone, once: the clone is kept with its owner. */
+    public static void createJsObjectClone(gx clone, LuaWidget owner) {
+        ArrayList<gx> clones = CLONES.get(owner);
+        if (clones == null || !clones.contains(clone)) {
+            registerClone(clone, owner);
+        }
+        clone.setJsObjectCloneCreated(true);
     }
 }

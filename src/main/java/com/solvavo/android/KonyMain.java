@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import app.image.ImageJSLibrary;
 import app.image.ImagingLibrary;
+import app.image.LuaValueUtil;
+import app.image.PullEvent;
 import app.image.RawBytesJSLibrary;
 
 import com.solvavo.api.ui.BackgroundSkin;
@@ -67,6 +69,8 @@ public class KonyMain extends FragmentActivity {
     Function callbackFunction;
     /** The form: a vertical layout holding one of each widget. */
     LinearLayout form;
+    /** The form's segment, fed from assets/segment.json. */
+    public PullEvent segment;
     /** The form's check group, fed from assets/tabs.json. */
     public TabLayout tabs;
     /** The form's controller: the group's items and the form's text fields report to it. */
@@ -134,6 +138,8 @@ public class KonyMain extends FragmentActivity {
         scroller.addView(form);
         setContentView(scroller);
         try {
+            segment = new PullEvent(this, (LuaTable) LuaValueUtil.fromJson(new JSONObject(readAsset("segment.json"))));
+            form.addView(segment.getWidget());
             addTabGroup();
             addTextBoxes();
             addRecorder();
