@@ -83,8 +83,8 @@ public class ImageApiTest {
         assertSize(40, 30, create(fromResource));
         assertSize(200, 100, twoColours());
         ShadowLooper.idleMainLooper();
-        LuaWidget form = KonyMain.getCurrentForm();
-        assertSize(form.getWidget().getWidth(), form.getWidget().getHeight(), (ImageWrapper) call(API, 1, form));
+        LuaWidget segment = KonyMain.getActivityContext().segment;
+        assertSize(segment.getWidget().getWidth(), segment.getWidget().getHeight(), (ImageWrapper) call(API, 1, segment));
     }
 
     @Test
@@ -137,8 +137,8 @@ public class ImageApiTest {
         assertError(101, () -> call(API, 1, "placeholder"));
         assertError(1000, () -> create(KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] {new byte[] {1, 2, 3}})));
         assertError(1000, () -> create("nosuchimage"));
-        // a start that is created but not yet shown has no rendered form
+        // a start that is created but not yet shown has no rendered widget
         Robolectric.buildActivity(KonyMain.class).create();
-        assertError(1001, () -> call(API, 1, KonyMain.getCurrentForm()));
+        assertError(1001, () -> call(API, 1, KonyMain.getActivityContext().segment));
     }
 }

@@ -147,7 +147,6 @@ public class KonyMain extends FragmentActivity {
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("the form's data files", e);
         }
-        scroller.post(() -> formWidget.widgetState = LuaWidget.KONY_WIDGET_RENDERED);
         KonyJSVM.registerLibrary(new ImagingLibrary());
         KonyJSVM.registerJSLibrary("kony.image.Image", new ImageJSLibrary());
         KonyJSVM.registerJSLibrary("kony.types.RawBytes", new RawBytesJSLibrary());

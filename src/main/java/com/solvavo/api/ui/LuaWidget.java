@@ -24,7 +24,11 @@ public class LuaWidget extends LuaTable {
         return null;
     }
 
+    /** A widget kept as BACKUP counts as RENDERED once its view has been laid out. */
     public int getWidgetState() {
+        if (widgetState == KONY_WIDGET_BACKUP && getWidget() != null && getWidget().isLaidOut()) {
+            widgetState = KONY_WIDGET_RENDERED;
+        }
         return widgetState;
     }
 
