@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,6 +24,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h1300dp")
 public class StartScreen {
 
     @Test
@@ -44,7 +46,12 @@ public class StartScreen {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        // a text view shows its text, or its hint while it has none
+        String text = "";
+        if (view instanceof TextView) {
+            TextView shown = (TextView) view;
+            text = " \"" + (shown.length() > 0 || shown.getHint() == null ? shown.getText() : shown.getHint()) + "\"";
+        }
         System.out.println(indent + view.getClass().getSimpleName() + " " + view.getWidth() + "x"
                 + view.getHeight() + text);
         if (view instanceof ViewGroup) {
