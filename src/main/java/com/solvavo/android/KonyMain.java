@@ -11,8 +11,13 @@ import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.solvavo.api.ui.ChartContainer;
 import com.solvavo.vm.Function;
+import com.syberix.chartInterfacejson.KGLChartInterfaceJson;
 
+import org.json.JSONObject;
+
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -73,6 +78,21 @@ public class KonyMain extends FragmentActivity {
         ScrollView scroller = new ScrollView(this);
         scroller.addView(form);
         setContentView(scroller);
+        addChart();
+    }
+
+    /** The chart, made from its properties, data and events in assets/chart.json. */
+    private void addChart() {
+        try (InputStream in = getAssets().open("chart.json")) {
+            JSONObject json = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+            ChartContainer chart = new ChartContainer(this, new KGLChartInterfaceJson(
+                    json.getJSONObject("properties").toString(), json.getJSONObject("data").toString(),
+                    json.getJSONObject("events").toString()), json.getString("id"));
+            chart.attachChart();
+            form.addView(chart);
+        } catch (Exception e) {
+            Log.e(TAG, "chart.json", e);
+        }
     }
 
     @Override

@@ -108,6 +108,7 @@ final class FontAtlasBuilder {
 				fontHeight = 0;
 				str[2] = "0";
 			} else if (fontHeight > 80) {
+				fontHeight = 80;
 				str[2] = "80";
 			}
 		} catch (Exception e) {
@@ -143,6 +144,8 @@ final class FontAtlasBuilder {
 			lines.add(alphabets);
 		}
 		final float tHeight = lines.size() * textHeight;
+		// Rows of 512 pixels after the atlas for the header (20 bytes) and 20 bytes per glyph.
+		final int tableRows = (alphabets.length() * 10 + 20) / (textureWidth * 4) + 1;
 
 		Canvas tempCanvas = new Canvas();
 		// The height is rounded up to a power of two. For example, 3 lines of 20.0 pixels give 60,
@@ -153,9 +156,9 @@ final class FontAtlasBuilder {
 			tempCanvas.drawText((String) lines.get(i), 0, (-mPaint.ascent() + i * textHeight), mPaint);
 		}
 
-        // 4 bytes per ARGB pixel, plus 2048 bytes after the pixels for the header and glyph table.
+        // 4 bytes per ARGB pixel, plus tableRows rows after the pixels for the header and glyph table.
         // copyPixelsToBuffer fills from position 0.
-        ByteBuffer data = ByteBuffer.allocate(roundUpPowerOfTwo((int) (tHeight)) * textureWidth * 4 + 1024 * 2);
+        ByteBuffer data = ByteBuffer.allocate(roundUpPowerOfTwo((int) (tHeight)) * textureWidth * 4 + tableRows * textureWidth * 4);
 
 		tempBitmap.copyPixelsToBuffer(data);
 
@@ -192,7 +195,7 @@ final class FontAtlasBuilder {
 		}
 
 		// Header and glyph table are written backwards from the end of the buffer
-		int pos = writeIntBigEndian(data, textureWidth, roundUpPowerOfTwo((int) (tHeight)) * textureWidth * 4 + 1024 * 2 - 1);
+		int pos = writeIntBigEndian(data, textureWidth, roundUpPowerOfTwo((int) (tHeight)) * textureWidth * 4 + tableRows * textureWidth * 4 - 1);
 		pos = writeIntBigEndian(data, roundUpPowerOfTwo((int) (tHeight)), pos);
 		pos = writeIntBigEndian(data, 32, pos);
 		pos = writeIntBigEndian(data, fontHeight, pos);
@@ -230,7 +233,7 @@ final class FontAtlasBuilder {
 			}
 		}
 		byte[] bt = data.array();
-		nativeHandle.CreateFTFont(fontName, bt, textureWidth, roundUpPowerOfTwo((int) (tHeight)) + 1);
+		nativeHandle.CreateFTFont(fontName, bt, textureWidth, roundUpPowerOfTwo((int) (tHeight)) + tableRows);
 
 		((Buffer) data).clear();
 	}

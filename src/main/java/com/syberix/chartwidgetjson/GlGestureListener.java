@@ -34,6 +34,23 @@ class GlGestureListener extends
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 
+		int swipe = swipeDirection(e1, e2, velocityX, velocityY);
+
+		if(swipe != 0) {
+			// Reports the fling's end position, truncated to int.
+			this.chart.controller.getNativeHandile().onSwipe(swipe, (int) e2.getX(), (int) e2.getY());
+		}
+
+		// The fling is consumed even when no swipe qualified.
+		return true;
+	}
+
+	/*
+	 * The swipe a fling makes: 1 left, 2 right, 3 up, 4 down, 0 none.
+	 */
+	static int swipeDirection(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+
 		// Thresholds are raw pixels and pixels per second, not scaled for screen density.
 		int swipeMinDistance = 120;
 		int swipeThresholdVelocity = 200;
@@ -63,14 +80,7 @@ class GlGestureListener extends
 
 		}
 
-
-		if(swipe != 0) {
-			// Reports the fling's end position, truncated to int.
-			this.chart.controller.getNativeHandile().onSwipe(swipe, (int) e2.getX(), (int) e2.getY());
-		}
-
-		// The fling is consumed even when no swipe qualified.
-		return true;
+		return swipe;
 	}
 
 	@Override

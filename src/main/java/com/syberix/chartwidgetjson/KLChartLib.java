@@ -39,6 +39,10 @@ public class KLChartLib {
 
     public native void Paint(long handle);
 
+    public void Paint() {
+        Paint(nativeHandle);
+    }
+
     public native void PaintLayer(long handle, int layerNum);
 
     // Chart properties
@@ -216,7 +220,7 @@ public class KLChartLib {
 
     /**
      * The handle is the second argument here, not the first. FontAtlasBuilder passes the whole
-     * atlas buffer, the texture width and the rounded texture height plus one.
+     * atlas buffer, the texture width and the rounded texture height plus the rows of its glyph table.
      */
     public native void CreateFTFont(String aligenbets, long handle, byte[] data, int x, int y);
 
@@ -239,11 +243,11 @@ public class KLChartLib {
      * The float is truncated toward zero before it is passed on, so 1.9 arrives as 1 and -0.5
      * arrives as 0.
      */
-    final void handlePinch(float t) {
+    final void onPinchEnd(float t) {
         OnEventOnPinch(nativeHandle, (int) t);
     }
 
-    final void handleSwipe(int dir, int x, int y) {
+    final void onSwipe(int dir, int x, int y) {
         OnEventOnSwipe(nativeHandle, dir, x, y);
     }
 

@@ -212,7 +212,10 @@ public final class TextureChartView extends TextureView implements TextureView.S
     @Override
     public void stopRender() {
 
-        // From here on, enqueue drops every task.
+        // Stops the render thread as a destroyed surface does, and takes no more surface
+        // callbacks. From here on, enqueue drops every task.
+        onSurfaceTextureDestroyed(getSurfaceTexture());
+        setSurfaceTextureListener(null);
         this.renderThread = null;
         this.controller = null;
 
