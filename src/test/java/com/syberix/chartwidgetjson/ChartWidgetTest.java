@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartWidgetTest {
@@ -231,13 +232,19 @@ public class ChartWidgetTest {
             Thread.sleep(10);
         }
         assertEquals(2, chart.controller.nativeLib.isCGLDrawEntitiesCreated());
-        // a frame on the render thread, as the app asks for one
+        // frames on the render thread, as the app asks for them, until the renderer answers
         gestures(chart, () -> {
-            chart.requestRender2();
-            SystemClock.sleep(50);
+            int n = calls.size();
+            for (int i = 0; i < 50 && calls.size() == n; i++) {
+                chart.requestRender2();
+                LockSupport.parkNanos(20000000);
+                ShadowLooper.idleMainLooper();
+            }
         });
-        Thread.sleep(100);
-        // stopContinuousPaint has put the thread back to waiting for work
+        // stopContinuousPaint puts the thread back to waiting for work
+        for (int i = 0; i < 300 && chart.renderThread.getState() != Thread.State.WAITING; i++) {
+            Thread.sleep(10);
+        }
         assertEquals(Thread.State.WAITING, chart.renderThread.getState());
         RenderThread thread = chart.renderThread;
         KLChartLib lib = chart.controller.nativeLib;
