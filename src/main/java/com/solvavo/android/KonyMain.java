@@ -21,6 +21,7 @@ import app.image.PullEvent;
 import app.image.RawBytesJSLibrary;
 
 import com.solvavo.api.ui.BackgroundSkin;
+import com.solvavo.api.ui.ChartContainer;
 import com.solvavo.api.ui.FieldController;
 import com.solvavo.api.ui.KonyWeb;
 import com.solvavo.api.ui.LuaWidget;
@@ -38,6 +39,7 @@ import com.solvavo.js.appsrc.PaaSLicenseSource;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
+import com.syberix.chartInterfacejson.KGLChartInterfaceJson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -144,6 +146,7 @@ public class KonyMain extends FragmentActivity {
             addTextBoxes();
             addRecorder();
             addWeb();
+            addChart();
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("the form's data files", e);
         }
@@ -291,6 +294,16 @@ public class KonyMain extends FragmentActivity {
         web = new KonyWeb(this);
         web.setHtml(readAsset("web.html"));
         form.addView(web, LinearLayout.LayoutParams.MATCH_PARENT, 200);
+    }
+
+    /** The chart, made from its properties, data and events in assets/chart.json. */
+    private void addChart() throws IOException, JSONException {
+        JSONObject json = new JSONObject(readAsset("chart.json"));
+        ChartContainer chart = new ChartContainer(this, new KGLChartInterfaceJson(
+                json.getJSONObject("properties").toString(), json.getJSONObject("data").toString(),
+                json.getJSONObject("events").toString()), json.getString("id"));
+        chart.attachChart();
+        form.addView(chart);
     }
 
     /** While a callback function is set (a page's full-screen view), the back key goes to it. */
