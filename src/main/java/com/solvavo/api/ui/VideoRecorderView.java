@@ -267,6 +267,7 @@ public final class VideoRecorderView extends WidgetBase
      * This is shared by prepare, start, stop and recorder errors.
      */
     final void abortRecording() {
+        this.cancelTimer();
         if (this.errorListener != null) {
             this.errorListener.onError(6);
         }

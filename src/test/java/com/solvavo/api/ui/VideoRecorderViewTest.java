@@ -2,6 +2,7 @@ package com.solvavo.api.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,6 +150,7 @@ public class VideoRecorderViewTest {
         assertEquals("Recorder error 6", status.getText().toString());
         assertFalse(view.isRecording());
         assertTrue(button.isEnabled());
+        assertNull(ReflectionHelpers.getField(view, "timer"));
         status.setText("");
         // stopped before anything was recorded
         button.performClick();
