@@ -1,3 +1,4 @@
+// Stand-in for the device's camera recorder (Robolectric shadows); the class comment below says what it does.
 package com.solvavo.device;
 
 import android.hardware.Camera;
