@@ -77,11 +77,8 @@ public class KonyMain extends FragmentActivity {
     public TabLayout tabs;
     /** The form's controller: the group's items and the form's text fields report to it. */
     public FieldController controller;
-    /** The text boxes of assets/textbox.json: a plain one and one suggesting the file's items. */
-    TextBoxLayout textBox, autoCompleteBox;
-    /** The video recorder on the form, and the line below it that shows what its listeners got. */
+    /** The video recorder on the form. */
     VideoRecorderView recorder;
-    TextView recorderStatus;
     /** The web widget, showing the page in assets/web.html. */
     KonyWeb web;
     /** The form as a widget: its view is the screen that shows the form, rendered once laid out. */
@@ -147,20 +144,20 @@ public class KonyMain extends FragmentActivity {
             addRecorder();
             addWeb();
             addChart();
+            startScripts();
         } catch (IOException | JSONException e) {
-            throw new IllegalStateException("the form's data files", e);
+            throw new IllegalStateException("the app's asset files", e);
         }
-        KonyJSVM.registerLibrary(new ImagingLibrary());
-        KonyJSVM.registerJSLibrary("kony.image.Image", new ImageJSLibrary());
-        KonyJSVM.registerJSLibrary("kony.types.RawBytes", new RawBytesJSLibrary());
-        startScripts();
     }
 
     /**
      * Starts the VM with the platform libraries, loads the license script and the app's startup
      * script (assets/startup.js), and runs the app's postappinit.
      */
-    private void startScripts() {
+    private void startScripts() throws IOException {
+        KonyJSVM.registerLibrary(new ImagingLibrary());
+        KonyJSVM.registerJSLibrary("kony.image.Image", new ImageJSLibrary());
+        KonyJSVM.registerJSLibrary("kony.types.RawBytes", new RawBytesJSLibrary());
         KonyJSVM.registerLibrary(new KonyLibrary());
         KonyJSVM.registerLibrary(new OSLibrary());
         KonyJSVM.registerLibrary(new DataStoreLibrary());
@@ -169,11 +166,7 @@ public class KonyMain extends FragmentActivity {
         KonyJSVM.start();
         KonyJSVM.setGlobal("constants", ApplicationLibrary.constants());
         KonyJSVM.load(new PaaSLicenseSource());
-        try {
-            KonyJSVM.evaluate(readAsset("startup.js"), "startup.js");
-        } catch (IOException e) {
-            Log.e(TAG, "no startup script", e);
-        }
+        KonyJSVM.evaluate(readAsset("startup.js"), "startup.js");
         application.fire("postappinit");
     }
 
@@ -230,8 +223,8 @@ public class KonyMain extends FragmentActivity {
      */
     private void addTextBoxes() throws IOException, JSONException {
         JSONObject data = new JSONObject(readAsset("textbox.json"));
-        textBox = new TextBoxLayout(this, 0);
-        autoCompleteBox = new TextBoxLayout(this, 1);
+        TextBoxLayout textBox = new TextBoxLayout(this, 0);
+        TextBoxLayout autoCompleteBox = new TextBoxLayout(this, 1);
         textBox.setHint(data.getJSONObject("plain").getString("hint"));
         JSONObject auto = data.getJSONObject("autoComplete");
         autoCompleteBox.setHint(auto.getString("hint"));
@@ -273,7 +266,8 @@ public class KonyMain extends FragmentActivity {
         recorder.setRecordingSkin(new TextStyle(Color.parseColor(data.getString("recordingColor")), textColor));
         recorder.buildLayout();
         recorder.applyOrientation(data.getInt("orientation"));
-        recorderStatus = new TextView(this);
+        // the line below the recorder shows what its listeners got
+        TextView recorderStatus = new TextView(this);
         // A recording leaves its text and skin on the button: the listeners set the idle ones back.
         recorder.resultListener = (success, uri) -> {
             recorder.setButtonText(text);
