@@ -16,11 +16,17 @@ final class DragController {
         this.pullEvent = pullEvent;
     }
 
-    /** Takes the row under the point as the target when a row may go there. */
-    void onMove(int x, int y) {
+    /** The position of the row under the point when a row may go there, else -1. */
+    int rowAt(float x, float y) {
         View row = pullEvent.recyclerView.findChildViewUnder(x, y);
         int position = row == null ? -1 : pullEvent.recyclerView.getChildAdapterPosition(row);
-        if (position != -1 && pullEvent.selectionHandler.isSectionSelectable(position)) {
+        return position != -1 && pullEvent.selectionHandler.isSectionSelectable(position) ? position : -1;
+    }
+
+    /** Takes the row under the point as the target when a row may go there. */
+    void onMove(int x, int y) {
+        int position = rowAt(x, y);
+        if (position != -1) {
             to = position;
             pullEvent.selectionHandler.setPendingSelection(-1, -1, position);
         }

@@ -311,9 +311,7 @@ public final class PullEvent extends LuaWidget implements PullEventListener, Sti
             gx child = clone.getChild(((Map.Entry) entry).getKey());
             Object value = ((Map.Entry) entry).getValue();
             if (child != null && value instanceof LuaTable) {
-                for (Object property : ((LuaTable) value).map.entrySet()) {
-                    child.show(((Map.Entry) property).getKey(), ((Map.Entry) property).getValue());
-                }
+                child.showAll((LuaTable) value);
             } else if (child != null) {
                 child.show(child.getWidgetDefaultProperty(), value);
             }
