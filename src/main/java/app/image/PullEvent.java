@@ -347,10 +347,8 @@ public final class PullEvent extends LuaWidget implements PullEventListener, Sti
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                View row = recyclerView.findChildViewUnder(event.getX(), event.getY());
-                int position = row == null ? -1 : recyclerView.getChildAdapterPosition(row);
-                if (selectionHandler.getState() == 2 && position != -1
-                        && selectionHandler.isSectionSelectable(position)) {
+                int position = dragController.rowAt(event.getX(), event.getY());
+                if (selectionHandler.getState() == 2 && position != -1) {
                     dragController.from = dragController.to = position;
                     selectionHandler.setPendingSelection(-1, -1, -1);
                     selectionHandler.setState(0, position, -1);

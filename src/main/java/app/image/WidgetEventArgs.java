@@ -6,8 +6,6 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.gx;
 import com.solvavo.vm.LuaTable;
 
-import java.util.Map;
-
 /**
  * Where a row widget's update comes from: the row's view, the widget's key in the row's data and
  * the row's widget-data map.
@@ -26,8 +24,6 @@ public final class WidgetEventArgs {
 
     /** Shows each property of the table on the widget. */
     void apply(LuaWidget widget, Object data) {
-        for (Object entry : ((LuaTable) data).map.entrySet()) {
-            ((gx) widget).show(((Map.Entry) entry).getKey(), ((Map.Entry) entry).getValue());
-        }
+        ((gx) widget).showAll((LuaTable) data);
     }
 }

@@ -120,6 +120,13 @@ public class gx extends LuaWidget {
         }
     }
 
+    /** Shows each property of the table, as show does. */
+    public void showAll(LuaTable properties) {
+        for (Object key : properties.map.keySet()) {
+            show(key, properties.map.get(key));
+        }
+    }
+
     @Override
     public void setTable(Object key, Object value) {
         show(key, value);
