@@ -21,8 +21,8 @@ import app.image.WidgetEventListener;
  * A segment's template widget: a box of labels and images, each a gx too, built from a description
  * (its "type", its "id", and the children's descriptions in the array part). The template's
  * a(owner) makes a row's clone with its own views; a property set on a child of a clone is reported
- * to the row's WidgetEventListener, one set on the template's child is reported as changed for
- * every row.
+ * to the row's WidgetEventListener, one set on the template's child is reported as a changed
+ * property of its widget kind.
  */
 public class gx extends LuaWidget {
 
