@@ -144,7 +144,8 @@ final class FontAtlasBuilder {
 			lines.add(alphabets);
 		}
 		final float tHeight = lines.size() * textHeight;
-		// Rows of 512 pixels after the atlas for the header (20 bytes) and 20 bytes per glyph.
+		// Rows of 512 pixels after the atlas for the header (20 bytes) and 20 bytes per glyph;
+		// every other character of alphabets is a space, which has no entry.
 		final int tableRows = (alphabets.length() * 10 + 20) / (textureWidth * 4) + 1;
 
 		Canvas tempCanvas = new Canvas();
@@ -195,7 +196,7 @@ final class FontAtlasBuilder {
 		}
 
 		// Header and glyph table are written backwards from the end of the buffer
-		int pos = writeIntBigEndian(data, textureWidth, roundUpPowerOfTwo((int) (tHeight)) * textureWidth * 4 + tableRows * textureWidth * 4 - 1);
+		int pos = writeIntBigEndian(data, textureWidth, data.capacity() - 1);
 		pos = writeIntBigEndian(data, roundUpPowerOfTwo((int) (tHeight)), pos);
 		pos = writeIntBigEndian(data, 32, pos);
 		pos = writeIntBigEndian(data, fontHeight, pos);
