@@ -23,8 +23,6 @@ public final class KGLChartControllerJson {
 
     private RenderTarget renderTarget;
 
-    private Context context;
-
     /**
      * The app's handlers by event: onCallback, onPinch, onSwipe, onScrollDidReachEnd and
      * onScrollDidReachBegin. An event without a handler is dropped.
@@ -68,7 +66,6 @@ public final class KGLChartControllerJson {
      * other in a GLChartSurfaceView.
      */
     public View getChartView(Context context) {
-        this.context = context;
         if (nativeLib.isTransparentGLSurfaceNeeded() > 0) {
             renderTarget = new TextureChartView(context, this);
         } else {
@@ -78,7 +75,7 @@ public final class KGLChartControllerJson {
     }
 
     public Context getContext() {
-        return context;
+        return ((View) renderTarget).getContext();
     }
 
     /** Draws frames until the native chart calls stopContinuousPaint. */
