@@ -31,8 +31,8 @@ public final class KGLChartControllerJson {
 
     /**
      * The parameters are loaded into the native chart at once, because the view asks it for its
-     * layers when it is built. Properties and data are applied again by the first frame. No render
-     * thread exists yet, so the events are applied here.
+     * layers when it is built. The first frame applies the data and, again, the properties. No
+     * render thread exists yet, so the events are applied here.
      */
     public KGLChartControllerJson(String properties, String dataValues, String events) {
         nativeLib = new KLChartLib();
