@@ -49,6 +49,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The start: the activity the host launches. It sets the runtime going and shows the form, a
@@ -290,14 +291,28 @@ public class KonyMain extends FragmentActivity {
         form.addView(web, LinearLayout.LayoutParams.MATCH_PARENT, 200);
     }
 
-    /** The chart, made from its properties, data and events in assets/chart.json. */
+    /**
+     * The chart, made from its properties, data and events in assets/chart.json, with the line
+     * below it that shows the last event the chart sent.
+     */
     private void addChart() throws IOException, JSONException {
         JSONObject json = new JSONObject(readAsset("chart.json"));
-        ChartContainer chart = new ChartContainer(this, new KGLChartInterfaceJson(
-                json.getJSONObject("properties").toString(), json.getJSONObject("data").toString(),
-                json.getJSONObject("events").toString()), json.getString("id"));
-        chart.attachChart();
-        form.addView(chart);
+        KGLChartInterfaceJson chart = new KGLChartInterfaceJson(json.getJSONObject("properties").toString(),
+                json.getJSONObject("data").toString(), json.getJSONObject("events").toString());
+        TextView chartStatus = new TextView(this);
+        for (String event : new String[] {"onCallback", "onPinch", "onSwipe", "onScrollDidReachEnd", "onScrollDidReachBegin"}) {
+            chart.setEventHandler(event, new Function() {
+                @Override
+                public Object[] execute(Object[] args) {
+                    chartStatus.setText(event + " " + Arrays.toString(args));
+                    return null;
+                }
+            });
+        }
+        ChartContainer container = new ChartContainer(this, chart, json.getString("id"));
+        container.attachChart();
+        form.addView(container);
+        form.addView(chartStatus);
     }
 
     /** While a callback function is set (a page's full-screen view), the back key goes to it. */

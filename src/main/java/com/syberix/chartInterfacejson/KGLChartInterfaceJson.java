@@ -3,6 +3,7 @@ package com.syberix.chartInterfacejson;
 import android.content.Context;
 import android.view.View;
 
+import com.solvavo.vm.Function;
 import com.syberix.chartwidgetjson.KGLChartControllerJson;
 
 /**
@@ -19,6 +20,14 @@ public final class KGLChartInterfaceJson {
 
     public void SetWidgetID(String id) {
         controller.SetWidgetID(id);
+    }
+
+    /**
+     * Sets the app's handler of one of the chart's events: onCallback, onPinch, onSwipe,
+     * onScrollDidReachEnd or onScrollDidReachBegin.
+     */
+    public void setEventHandler(String event, Function handler) {
+        controller.setEventHandler(event, handler);
     }
 
     public View getChartView(Context context) {

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.ChartContainer;
@@ -42,11 +43,15 @@ public class ChartWidgetTest {
 
     /** The chart view of the start's ChartContainer, with a recorder for each of its events. */
     private View startChart() {
+        return record(findChart());
+    }
+
+    private View findChart() {
         main = Robolectric.buildActivity(KonyMain.class).setup().get();
         form = (ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         for (int i = 0; ; i++) {
             if (form.getChildAt(i) instanceof ChartContainer) {
-                return record(((ChartContainer) form.getChildAt(i)).getChildAt(0));
+                return ((ChartContainer) form.getChildAt(i)).getChildAt(0);
             }
         }
     }
@@ -183,6 +188,18 @@ public class ChartWidgetTest {
         touch(chart, t, MotionEvent.ACTION_UP, 30, 20);
         await(3);
         assertEquals("[onCallback[0, touch, 0, 10, 20.0], onCallback[1, touch, 0, 30, 20.0], onCallback[2, touch, 0, 30, 20.0]]", only("touch"));
+    }
+
+    @Test
+    public void theStartShowsTheLastEventItsChartSent() throws Exception {
+        View chart = findChart();
+        TextView status = (TextView) form.getChildAt(form.indexOfChild((View) chart.getParent()) + 1);
+        touch(chart, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 20);
+        for (int i = 0; i < 300 && status.length() == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("onCallback [salesChart, 0, touch, 0, 10, 20.0]", status.getText().toString());
     }
 
     @Test
