@@ -779,8 +779,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
                 break;
             }
             case 11: {
-                // The variant is stored for applyInputType, which checks for 11.
-                inputVariant = variant;
+                // applyInputType checks the stored variant for 11.
                 break;
             }
             case 12: {
