@@ -123,13 +123,11 @@ public final class KonyJSVM {
         }
     }
 
-    /** Sets a script value at a dotted path, e.g. "constants". */
-    public static void setGlobal(String path, Object value) {
+    /** Sets a global script value, e.g. "constants". */
+    public static void setGlobal(String name, Object value) {
         Context.enter();
         try {
-            int dot = path.lastIndexOf('.');
-            Scriptable parent = dot < 0 ? scope : namespace(path.substring(0, dot));
-            parent.put(path.substring(dot + 1), parent, toJS(value));
+            scope.put(name, scope, toJS(value));
         } finally {
             Context.exit();
         }
