@@ -15,7 +15,6 @@ import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
-import org.mozilla.javascript.Wrapper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -175,8 +174,6 @@ public final class KonyJSVM {
             return value.toString();
         } else if (value instanceof Peer) {
             return ((Peer) value).javaObject;
-        } else if (value instanceof Wrapper) {
-            return ((Wrapper) value).unwrap();
         } else if (value instanceof org.mozilla.javascript.Function) {
             return new ScriptFunction((org.mozilla.javascript.Function) value);
         } else if (value instanceof NativeArray) {
