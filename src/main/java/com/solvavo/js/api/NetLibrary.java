@@ -16,7 +16,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Scanner;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Native library for namespace kony.net: invokeServiceAsync(url, input, callback) and
@@ -58,9 +58,8 @@ public final class NetLibrary implements Library {
             final StringBuilder form = new StringBuilder();
             for (Object key : input.map.keySet()) {
                 if (!"httpconfig".equals(key)) {
-                    final Object value = input.map.get(key);
                     form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode((String) key, "UTF-8")).append('=')
-                            .append(URLEncoder.encode(String.valueOf(value instanceof LuaTable ? LuaValueUtil.toJson(value) : value), "UTF-8"));
+                            .append(URLEncoder.encode(String.valueOf(LuaValueUtil.toJson(input.map.get(key))), "UTF-8"));
                 }
             }
             final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -70,7 +69,7 @@ public final class NetLibrary implements Library {
                 out.write(form.toString().getBytes("UTF-8"));
             }
             try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-                return (LuaTable) LuaValueUtil.fromJson(new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
+                return (LuaTable) LuaValueUtil.fromJson(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
             }
         } catch (Exception e) {
             final LuaTable failed = new LuaTable();
