@@ -15,7 +15,6 @@ import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
-import org.mozilla.javascript.Wrapper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -123,13 +122,11 @@ public final class KonyJSVM {
         }
     }
 
-    /** Sets a script value at a dotted path, e.g. "constants". */
-    public static void setGlobal(String path, Object value) {
+    /** Sets a global script value, e.g. "constants". */
+    public static void setGlobal(String name, Object value) {
         Context.enter();
         try {
-            int dot = path.lastIndexOf('.');
-            Scriptable parent = dot < 0 ? scope : namespace(path.substring(0, dot));
-            parent.put(path.substring(dot + 1), parent, toJS(value));
+            scope.put(name, scope, toJS(value));
         } finally {
             Context.exit();
         }
@@ -177,8 +174,6 @@ public final class KonyJSVM {
             return value.toString();
         } else if (value instanceof Peer) {
             return ((Peer) value).javaObject;
-        } else if (value instanceof Wrapper) {
-            return ((Wrapper) value).unwrap();
         } else if (value instanceof org.mozilla.javascript.Function) {
             return new ScriptFunction((org.mozilla.javascript.Function) value);
         } else if (value instanceof NativeArray) {
