@@ -753,6 +753,10 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
 
     public final void setInputVariant(int variant) {
         dialerMode = false;
+        if (inputVariant == 11) {
+            // 11's mask goes with it: the editor shows its text on one line or many again.
+            editor.setTransformationMethod(multiLine ? null : SingleLineTransformationMethod.getInstance());
+        }
         inputVariant = variant;
         // dialerMode is cleared on every call and set only by variant 12. The variant is stored on
         // every call, so any other variant leaves 11's mode. Variants 5 to 8 leave inputType

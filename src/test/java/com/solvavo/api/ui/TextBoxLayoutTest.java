@@ -103,6 +103,7 @@ public class TextBoxLayoutTest {
         // any other variant leaves the masked number mode
         plain.setInputVariant(9);
         assertEquals(TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, editor.getInputType());
+        assertFalse(editor.getTransformationMethod() instanceof PasswordTransformationMethod);
         // capitalization: one flag at a time, and a flag dropped by setInputType stays off
         plain.setCapitalization(1);
         plain.setInputType(2);
