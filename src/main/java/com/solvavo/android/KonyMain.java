@@ -95,6 +95,8 @@ public class KonyMain extends FragmentActivity {
     };
     /** The app's life-cycle callbacks and initialization events, set by its scripts. */
     ApplicationLibrary application;
+    /** Whether the activity has been resumed before. */
+    private boolean resumed;
 
     public static Context getAppContext() {
         return appContext;
@@ -174,7 +176,11 @@ public class KonyMain extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        application.fire("onforeground");
+        // onforeground is for a return to the foreground, not for the launch itself
+        if (resumed) {
+            application.fire("onforeground");
+        }
+        resumed = true;
     }
 
     @Override

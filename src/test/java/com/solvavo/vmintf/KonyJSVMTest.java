@@ -64,6 +64,20 @@ public class KonyJSVMTest {
     }
 
     @Test
+    public void launchSendsOneSessionAndAReturnToTheForegroundTheNext() throws Exception {
+        // each refused session adds one to the sessions kept offline
+        await("kony.ds.read('konyOfflineSessionsCount') != undefined");
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Boolean.TRUE, js("kony.ds.read('konyOfflineSessionsCount')[0] == 1"));
+        start.pause();
+        // back after more than the 30 minutes that make a new session
+        js("kony.ds.save([new Date(Date.now() - 1900000).toString()], 'konyLastAccessTime')");
+        start.resume();
+        await("kony.ds.read('konyOfflineSessionsCount')[0] == 2");
+    }
+
+    @Test
     public void listenersGetTheSessionIdAndTheUserId() {
         js("var seen = []; kony.license.registerChangeListener(function(c) { seen.push(c.sessionId + '/' + c.userId); });"
                 + "kony.setUserID('ann');");
