@@ -10,6 +10,10 @@
  *    each only when the events name it (onTouch, onTap, onDoubleTap, onLongPress, onSwipe,
  *    onPinch, onScroll set to true);
  *  - after a frame with no touch or pinch in progress it calls stopContinuousPaint.
+ * UpdateChartParams and setPropertiesValue replace the properties as the first ones were read;
+ * AddDataValues joins its data to the kept data. willCreateGLContext drops the context as a lost
+ * one; didLoadImageResources has nothing to keep. GetCallbackValue answers the value of the last sendCallBack, GetCallbackScrollDidReachEnd
+ * 1 when the last OnScrollDidReach* sent was the end.
  * isCGLDrawEntitiesCreated answers the number of font atlases once a frame was painted with
  * fonts and data; getLayerRect answers the surface size.
  * Properties read: chartHeight, layers, scrollingLayers, contentWidth, fonts, images,
@@ -25,6 +29,7 @@ typedef struct {
     jobject data;            /* the KGLChartDataJson, for the widget id */
     char *props, *values, *events, *fonts;
     int width, height, context, fontsLoaded, atlases, dataSet, frames, touching, pinching;
+    int callbackValue, reachedEnd;  /* of the last callback sent */
     float scrollX;
 } Chart;
 
@@ -85,20 +90,26 @@ static void callHandle(JNIEnv *env, jlong handle, const char *name) {
 static void sendCallBack(JNIEnv *env, jlong handle, int code, const char *name, int x, int y) {
     jclass m = manager(env);
     jmethodID id = (*env)->GetStaticMethodID(env, m, "sendCallBack", "(JILjava/lang/String;IID)V");
+    CHART->callbackValue = y;
     (*env)->CallStaticVoidMethod(env, m, id, handle, code, (*env)->NewStringUTF(env, name), 0, x, (jdouble) y);
+}
+
+/* Keeps new properties (JSON text); returns 1 when the fonts changed. */
+static int keepProperties(Chart *c, char *props) {
+    free(c->props);
+    c->props = props;
+    char *fonts = list(c->props, "fonts");
+    int changed = c->fonts != NULL && strcmp(fonts, c->fonts) != 0;
+    free(c->fonts);
+    c->fonts = fonts;
+    return changed;
 }
 
 /* Reads the properties from the chart's data object; returns 1 when the fonts changed. */
 static int readProperties(JNIEnv *env, Chart *c, jobject data) {
     jclass cls = (*env)->GetObjectClass(env, data);
     jstring s = (*env)->GetObjectField(env, data, (*env)->GetFieldID(env, cls, "jsonProperties", "Ljava/lang/String;"));
-    free(c->props);
-    c->props = copy(env, s);
-    char *fonts = list(c->props, "fonts");
-    int changed = c->fonts != NULL && strcmp(fonts, c->fonts) != 0;
-    free(c->fonts);
-    c->fonts = fonts;
-    return changed;
+    return keepProperties(c, copy(env, s));
 }
 
 JNIEXPORT jlong JNICALL FN(nativeInit)(JNIEnv *env, jobject self) {
@@ -120,15 +131,40 @@ JNIEXPORT void JNICALL FN(ReinitChartParamsWithObject)(JNIEnv *env, jobject self
     if (readProperties(env, CHART, data)) callHandle(env, handle, "reLoadFonts");
 }
 
+JNIEXPORT void JNICALL FN(UpdateChartParams)(JNIEnv *env, jobject self, jlong handle, jstring params) {
+    if (keepProperties(CHART, copy(env, params))) callHandle(env, handle, "reLoadFonts");
+}
+
+JNIEXPORT void JNICALL FN(setPropertiesValue)(JNIEnv *env, jobject self, jlong handle, jobject data) {
+    FN(ReinitChartParamsWithObject)(env, self, handle, data);
+}
+
 JNIEXPORT void JNICALL FN(SetDataValues)(JNIEnv *env, jobject self, jlong handle, jstring values) {
     free(CHART->values);
     CHART->values = copy(env, values);
     CHART->dataSet = 1;
 }
 
+JNIEXPORT void JNICALL FN(AddDataValues)(JNIEnv *env, jobject self, jlong handle, jstring values) {
+    char *added = copy(env, values), *kept = CHART->values;
+    CHART->values = malloc((kept ? strlen(kept) + 1 : 0) + strlen(added) + 1);
+    sprintf(CHART->values, "%s%s%s", kept ? kept : "", kept ? "," : "", added);
+    free(kept);
+    free(added);
+    CHART->dataSet = 1;
+}
+
 JNIEXPORT void JNICALL FN(SetChartEventsValue)(JNIEnv *env, jobject self, jlong handle, jstring events) {
     free(CHART->events);
     CHART->events = copy(env, events);
+}
+
+JNIEXPORT jint JNICALL FN(GetCallbackValue)(JNIEnv *env, jobject self, jlong handle) {
+    return CHART->callbackValue;
+}
+
+JNIEXPORT jint JNICALL FN(GetCallbackScrollDidReachEnd)(JNIEnv *env, jobject self, jlong handle) {
+    return CHART->reachedEnd;
 }
 
 JNIEXPORT jint JNICALL FN(GetChartHeight)(JNIEnv *env, jobject self, jlong handle) {
@@ -189,6 +225,9 @@ JNIEXPORT void JNICALL FN(didLoadFontResources)(JNIEnv *env, jobject self, jlong
     CHART->fontsLoaded = 1;
 }
 
+JNIEXPORT void JNICALL FN(didLoadImageResources)(JNIEnv *env, jobject self, jlong handle) {
+}
+
 JNIEXPORT void JNICALL FN(reBindFontResources)(JNIEnv *env, jobject self, jlong handle) {
     CHART->fontsLoaded = 1;
 }
@@ -200,6 +239,10 @@ JNIEXPORT void JNICALL FN(didCreateGLContext)(JNIEnv *env, jobject self, jlong h
 
 JNIEXPORT void JNICALL FN(notifyContextLost)(JNIEnv *env, jobject self, jlong handle) {
     CHART->context = 0;
+}
+
+JNIEXPORT void JNICALL FN(willCreateGLContext)(JNIEnv *env, jobject self, jlong handle) {
+    FN(notifyContextLost)(env, self, handle);
 }
 
 JNIEXPORT void JNICALL FN(OnSizeChanged)(JNIEnv *env, jobject self, jlong handle, jint w, jint h) {
@@ -280,6 +323,7 @@ JNIEXPORT void JNICALL FN(setScrollViewOffsetForLayer)(JNIEnv *env, jobject self
                      : x >= end && CHART->scrollX < end ? "OnScrollDidReachEnd" : NULL;
     CHART->scrollX = x;
     if (edge == NULL || !flag(CHART->events, "onScroll")) return;
+    CHART->reachedEnd = strcmp(edge, "OnScrollDidReachEnd") == 0;
     jclass m = manager(env);
     (*env)->CallStaticVoidMethod(env, m, (*env)->GetStaticMethodID(env, m, edge, "(JLjava/lang/String;)V"),
                                  handle, widgetId(env, CHART));

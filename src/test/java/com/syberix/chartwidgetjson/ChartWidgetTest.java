@@ -202,6 +202,17 @@ public class ChartWidgetTest {
         assertEquals("onCallback [salesChart, 0, touch, 0, 10, 20.0]", status.getText().toString());
     }
 
+    /** Waits until the GL thread has run what was queued on it. */
+    private static void runQueued(GLSurfaceView chart) {
+        CountDownLatch queued = new CountDownLatch(1);
+        chart.queueEvent(queued::countDown);
+        try {
+            queued.await();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void callbacksReachTheAppAndStopPaintAndFontReloadWork() throws Exception {
         final GLChartSurfaceView chart = (GLChartSurfaceView) startChart();
@@ -209,13 +220,7 @@ public class ChartWidgetTest {
         chart.renderer.onSurfaceChanged(null, 320, 185);
         // the host runs the queued events before it draws a frame
         Runnable frame = () -> {
-            CountDownLatch queued = new CountDownLatch(1);
-            chart.queueEvent(queued::countDown);
-            try {
-                queued.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            runQueued(chart);
             chart.renderer.onDrawFrame(null);
         };
         gestures(chart, frame);
@@ -232,6 +237,38 @@ public class ChartWidgetTest {
         frame.run();
         frame.run();
         assertEquals(5, chart.controller.nativeLib.isCGLDrawEntitiesCreated());
+    }
+
+    @Test
+    public void newParamsPropertiesAndDataChangeWhatTheChartAnswers() {
+        GLChartSurfaceView chart = (GLChartSurfaceView) startChart();
+        KLChartLib lib = chart.controller.nativeLib;
+        KGLChartDataJson data = chart.controller.getdata();
+        lib.willCreateGLContext();
+        chart.renderer.onSurfaceCreated(null, null);
+        lib.didLoadImageResources();
+        chart.renderer.onSurfaceChanged(null, 320, 185);
+        // a first frame without data, then data added
+        data.setData = false;
+        chart.renderer.onDrawFrame(null);
+        assertEquals(0, lib.isCGLDrawEntitiesCreated());
+        lib.AddDataValues(data.jsonDatalayer);
+        assertEquals(2, lib.isCGLDrawEntitiesCreated());
+        lib.UpdateChartParams(data.jsonProperties.replace("\"chartHeight\":50", "\"chartHeight\":30").replace("\"layers\":2", "\"layers\":3"));
+        assertEquals(30, lib.GetChartHeight());
+        assertEquals(3, lib.GetNoOfLayers());
+        // a third font: all three are built again
+        data.jsonProperties = data.jsonProperties.replace("\"fonts\":[", "\"fonts\":[\"serif-ITALIC-12\",");
+        lib.SetChartPropertiesValues(data);
+        touch(chart, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 20);
+        runQueued(chart);
+        assertEquals(50, lib.GetChartHeight());
+        assertEquals(5, lib.isCGLDrawEntitiesCreated());
+        assertEquals(20, lib.GetCallbackValue());
+        lib.setScrollViewOffsetForLayer(1, 5000, 0);
+        assertEquals(1, lib.GetCallbackScrollDidReachEnd());
+        lib.setScrollViewOffsetForLayer(1, 0, 0);
+        assertEquals(0, lib.GetCallbackScrollDidReachEnd());
     }
 
     @Test
