@@ -338,6 +338,11 @@ public class KonyMain extends FragmentActivity {
         if (recorder != null) {
             recorder.cleanup();
         }
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i) instanceof ChartContainer) {
+                ((ChartContainer) form.getChildAt(i)).cleanUp();
+            }
+        }
         if (current == this) {
             current = null;
         }

@@ -34,6 +34,10 @@ public final class KGLChartInterfaceJson {
         return controller.getChartView(context);
     }
 
+    public void cleanUp() {
+        controller.cleanUp();
+    }
+
     /** The chart's height as a percentage of the screen. */
     public int GetChartHeight() {
         return controller.getNativeHandile().GetChartHeight();

@@ -74,6 +74,12 @@ public final class KGLChartControllerJson {
         return (View) renderTarget;
     }
 
+    /** Stops the view's rendering, then frees the native chart. */
+    public void cleanUp() {
+        renderTarget.stopRender();
+        nativeLib.cleanUp();
+    }
+
     public Context getContext() {
         return ((View) renderTarget).getContext();
     }

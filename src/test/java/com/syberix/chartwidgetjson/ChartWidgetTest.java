@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.ByteBuffer;
@@ -38,6 +39,7 @@ import java.util.concurrent.locks.LockSupport;
 public class ChartWidgetTest {
 
     private final List<String> calls = new ArrayList<>();
+    private ActivityController<KonyMain> activity;
     private KonyMain main;
     private ViewGroup form;
 
@@ -47,7 +49,7 @@ public class ChartWidgetTest {
     }
 
     private View findChart() {
-        main = Robolectric.buildActivity(KonyMain.class).setup().get();
+        main = (activity = Robolectric.buildActivity(KonyMain.class).setup()).get();
         form = (ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         for (int i = 0; ; i++) {
             if (form.getChildAt(i) instanceof ChartContainer) {
@@ -271,9 +273,8 @@ public class ChartWidgetTest {
         assertEquals(0, lib.GetCallbackScrollDidReachEnd());
     }
 
-    @Test
-    public void theTextureViewDrawsThroughItsRenderThread() throws Exception {
-        startChart();
+    /** A second chart on the start's form, a transparent one, so drawn by a TextureChartView on its thread. */
+    private TextureChartView textureChart() throws Exception {
         JSONObject json = new JSONObject(new String(main.getAssets().open("chart.json").readAllBytes(), "UTF-8"));
         json.getJSONObject("properties").put("transparent", true);
         ChartContainer container = new ChartContainer(main, new KGLChartInterfaceJson(json.getJSONObject("properties").toString(),
@@ -282,6 +283,13 @@ public class ChartWidgetTest {
         form.addView(container);
         TextureChartView chart = (TextureChartView) record(container.getChildAt(0));
         chart.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 185);
+        return chart;
+    }
+
+    @Test
+    public void theTextureViewDrawsThroughItsRenderThread() throws Exception {
+        startChart();
+        TextureChartView chart = textureChart();
         for (int i = 0; i < 300 && chart.controller.nativeLib.isCGLDrawEntitiesCreated() == 0; i++) {
             Thread.sleep(10);
         }
@@ -305,6 +313,17 @@ public class ChartWidgetTest {
         chart.stopRender();
         assertFalse(thread.isAlive());
         assertEquals(0, lib.isCGLDrawEntitiesCreated());
+    }
+
+    @Test
+    public void destroyingTheActivityStopsAndFreesItsCharts() throws Exception {
+        KLChartLib gl = controller(startChart()).nativeLib;
+        TextureChartView chart = textureChart();
+        KLChartLib texture = chart.controller.nativeLib;
+        Thread thread = chart.renderThread;
+        activity.destroy();
+        assertFalse(Nativemanager.table.containsValue(gl) || Nativemanager.table.containsValue(texture));
+        assertFalse(thread.isAlive());
     }
 
     @Test

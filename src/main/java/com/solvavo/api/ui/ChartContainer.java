@@ -72,6 +72,10 @@ public final class ChartContainer extends LinearLayout implements Flaggable{
 		}
 	}
 
+	public void cleanUp(){
+		chart.cleanUp();
+	}
+
 	public void setWeight(float weight){
 		this.layoutParams.weight=weight;
 	}
