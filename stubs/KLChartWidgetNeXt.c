@@ -12,8 +12,8 @@
  *  - after a frame with no touch or pinch in progress it calls stopContinuousPaint.
  * UpdateChartParams and setPropertiesValue replace the properties as the first ones were read;
  * AddDataValues joins its data to the kept data. willCreateGLContext drops the context as a lost
- * one; didLoadImageResources has nothing to keep. GetCallbackValue answers the value of the last sendCallBack, GetCallbackScrollDidReachEnd
- * 1 when the last OnScrollDidReach* sent was the end.
+ * one; didLoadImageResources has nothing to keep. GetCallbackValue answers the value of the last
+ * sendCallBack, GetCallbackScrollDidReachEnd 1 when the last OnScrollDidReach* sent was the end.
  * isCGLDrawEntitiesCreated answers the number of font atlases once a frame was painted with
  * fonts and data; getLayerRect answers the surface size.
  * Properties read: chartHeight, layers, scrollingLayers, contentWidth, fonts, images,
