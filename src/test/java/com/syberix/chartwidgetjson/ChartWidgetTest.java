@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.ByteBuffer;
@@ -38,6 +39,7 @@ import java.util.concurrent.locks.LockSupport;
 public class ChartWidgetTest {
 
     private final List<String> calls = new ArrayList<>();
+    private ActivityController<KonyMain> activity;
     private KonyMain main;
     private ViewGroup form;
 
@@ -47,7 +49,7 @@ public class ChartWidgetTest {
     }
 
     private View findChart() {
-        main = Robolectric.buildActivity(KonyMain.class).setup().get();
+        main = (activity = Robolectric.buildActivity(KonyMain.class).setup()).get();
         form = (ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         for (int i = 0; ; i++) {
             if (form.getChildAt(i) instanceof ChartContainer) {
@@ -202,6 +204,17 @@ public class ChartWidgetTest {
         assertEquals("onCallback [salesChart, 0, touch, 0, 10, 20.0]", status.getText().toString());
     }
 
+    /** Waits until the GL thread has run what was queued on it. */
+    private static void runQueued(GLSurfaceView chart) {
+        CountDownLatch queued = new CountDownLatch(1);
+        chart.queueEvent(queued::countDown);
+        try {
+            queued.await();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void callbacksReachTheAppAndStopPaintAndFontReloadWork() throws Exception {
         final GLChartSurfaceView chart = (GLChartSurfaceView) startChart();
@@ -209,13 +222,7 @@ public class ChartWidgetTest {
         chart.renderer.onSurfaceChanged(null, 320, 185);
         // the host runs the queued events before it draws a frame
         Runnable frame = () -> {
-            CountDownLatch queued = new CountDownLatch(1);
-            chart.queueEvent(queued::countDown);
-            try {
-                queued.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            runQueued(chart);
             chart.renderer.onDrawFrame(null);
         };
         gestures(chart, frame);
@@ -235,8 +242,39 @@ public class ChartWidgetTest {
     }
 
     @Test
-    public void theTextureViewDrawsThroughItsRenderThread() throws Exception {
-        startChart();
+    public void newParamsPropertiesAndDataChangeWhatTheChartAnswers() {
+        GLChartSurfaceView chart = (GLChartSurfaceView) startChart();
+        KLChartLib lib = chart.controller.nativeLib;
+        KGLChartDataJson data = chart.controller.getdata();
+        lib.willCreateGLContext();
+        chart.renderer.onSurfaceCreated(null, null);
+        lib.didLoadImageResources();
+        chart.renderer.onSurfaceChanged(null, 320, 185);
+        // a first frame without data, then data added
+        data.setData = false;
+        chart.renderer.onDrawFrame(null);
+        assertEquals(0, lib.isCGLDrawEntitiesCreated());
+        lib.AddDataValues(data.jsonDatalayer);
+        assertEquals(2, lib.isCGLDrawEntitiesCreated());
+        lib.UpdateChartParams(data.jsonProperties.replace("\"chartHeight\":50", "\"chartHeight\":30").replace("\"layers\":2", "\"layers\":3"));
+        assertEquals(30, lib.GetChartHeight());
+        assertEquals(3, lib.GetNoOfLayers());
+        // a third font: all three are built again
+        data.jsonProperties = data.jsonProperties.replace("\"fonts\":[", "\"fonts\":[\"serif-ITALIC-12\",");
+        lib.SetChartPropertiesValues(data);
+        touch(chart, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 20);
+        runQueued(chart);
+        assertEquals(50, lib.GetChartHeight());
+        assertEquals(5, lib.isCGLDrawEntitiesCreated());
+        assertEquals(20, lib.GetCallbackValue());
+        lib.setScrollViewOffsetForLayer(1, 5000, 0);
+        assertEquals(1, lib.GetCallbackScrollDidReachEnd());
+        lib.setScrollViewOffsetForLayer(1, 0, 0);
+        assertEquals(0, lib.GetCallbackScrollDidReachEnd());
+    }
+
+    /** A second chart on the start's form, a transparent one, so drawn by a TextureChartView on its thread. */
+    private TextureChartView textureChart() throws Exception {
         JSONObject json = new JSONObject(new String(main.getAssets().open("chart.json").readAllBytes(), "UTF-8"));
         json.getJSONObject("properties").put("transparent", true);
         ChartContainer container = new ChartContainer(main, new KGLChartInterfaceJson(json.getJSONObject("properties").toString(),
@@ -245,6 +283,13 @@ public class ChartWidgetTest {
         form.addView(container);
         TextureChartView chart = (TextureChartView) record(container.getChildAt(0));
         chart.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 185);
+        return chart;
+    }
+
+    @Test
+    public void theTextureViewDrawsThroughItsRenderThread() throws Exception {
+        startChart();
+        TextureChartView chart = textureChart();
         for (int i = 0; i < 300 && chart.controller.nativeLib.isCGLDrawEntitiesCreated() == 0; i++) {
             Thread.sleep(10);
         }
@@ -268,6 +313,17 @@ public class ChartWidgetTest {
         chart.stopRender();
         assertFalse(thread.isAlive());
         assertEquals(0, lib.isCGLDrawEntitiesCreated());
+    }
+
+    @Test
+    public void destroyingTheActivityStopsAndFreesItsCharts() throws Exception {
+        KLChartLib gl = controller(startChart()).nativeLib;
+        TextureChartView chart = textureChart();
+        KLChartLib texture = chart.controller.nativeLib;
+        Thread thread = chart.renderThread;
+        activity.destroy();
+        assertFalse(Nativemanager.table.containsValue(gl) || Nativemanager.table.containsValue(texture));
+        assertFalse(thread.isAlive());
     }
 
     @Test
