@@ -90,19 +90,21 @@ public class DeviceRecorder extends ShadowMediaRecorder {
         }
     }
 
-    /** The device's cameras: 0 faces back and 1 front, with sensors at 90 and 270 degrees. */
+    /**
+     * The device's cameras: 0 faces back and 1 front, with sensors at 90 and 270 degrees. A sensor's
+     * orientation is fixed, but ShadowCamera.setDisplayOrientation writes into the info it keeps, so
+     * each call registers the infos anew.
+     */
     @Implements(Camera.class)
     public static class Cameras extends ShadowCamera {
 
         @Implementation
         protected static void getCameraInfo(int cameraId, Camera.CameraInfo info) {
-            if (ShadowCamera.getNumberOfCameras() == 0) {
-                for (int id = 0; id < 2; id++) {
-                    Camera.CameraInfo camera = new Camera.CameraInfo();
-                    camera.facing = id;
-                    camera.orientation = id == 0 ? 90 : 270;
-                    ShadowCamera.addCameraInfo(id, camera);
-                }
+            for (int id = 0; id < 2; id++) {
+                Camera.CameraInfo camera = new Camera.CameraInfo();
+                camera.facing = id;
+                camera.orientation = id == 0 ? 90 : 270;
+                ShadowCamera.addCameraInfo(id, camera);
             }
             ShadowCamera.getCameraInfo(cameraId, info);
         }

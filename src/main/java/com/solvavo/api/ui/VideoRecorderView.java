@@ -109,11 +109,9 @@ public final class VideoRecorderView extends WidgetBase
                 if (KonyMain.loggingEnabled) {
                     Log.d("KonyVideoCamera", "Quality = " + this.quality + "fileFormat = " + this.profile.fileFormat + " width x height =" + this.profile.videoFrameWidth + " x " + this.profile.videoFrameHeight + " videoCodec =" + this.profile.videoCodec + " videoBitRate = " + this.profile.videoBitRate + " videoFrameRate = " + this.profile.videoFrameRate + " audioCodec =" + this.profile.audioCodec + " audioBitRate =" + this.profile.audioBitRate + " audioSampleRate =" + this.profile.audioSampleRate + " no of audioChannels =" + this.profile.audioChannels);
                 }
-                // A profile file format of 1 (3GPP) changes the MIME type that is later stored
-                // with the MediaStore entry.
-                if (this.profile.fileFormat == 1) {
-                    this.outputMimeType = "video/3gp";
-                }
+                // The MIME type later stored with the MediaStore entry follows this profile's file
+                // format: 1 is 3GPP, otherwise MPEG-4.
+                this.outputMimeType = this.profile.fileFormat == 1 ? "video/3gpp" : "video/mp4";
                 this.outputFile = MediaFiles.createOutputFile(this.profile.fileFormat, this.outputType);
                 this.mediaRecorder.setOutputFile(this.outputFile.toString());
                 this.mediaRecorder.setPreviewDisplay(this.getHolder().getSurface());
@@ -514,7 +512,7 @@ public final class VideoRecorderView extends WidgetBase
             if (KonyMain.apiLevel >= 9) {
                 final KonyMain actContext = KonyMain.getActContext();
                 // Display orientation is recomputed only when the current display rotation differs
-                // from the stored displayRotation.
+                // from the stored displayRotation, which is -1 for a camera opened anew.
                 if (actContext != null && actContext.getWindowManager().getDefaultDisplay().getRotation() != this.displayRotation) {
                     final int displayOrientation = this.computeDisplayOrientation();
                     if (displayOrientation != -1) {

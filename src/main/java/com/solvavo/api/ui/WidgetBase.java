@@ -117,7 +117,11 @@ public abstract class WidgetBase extends SurfaceView implements SurfaceHolder.Ca
     /** Opens the camera of cameraId on the surface; a failure goes to the error listener. */
     private void openCamera() {
         try {
+            // A device opens no camera over one still held, and a camera opened anew has no
+            // display orientation yet.
+            this.releaseCamera();
             this.camera = Camera.open(this.cameraId);
+            this.displayRotation = -1;
             this.camera.setPreviewDisplay(this.getHolder());
         }
         catch (Exception ex) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.view.SurfaceHolder;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -56,8 +58,16 @@ public class VideoRecorderViewTest {
         label = (TextView) row.getChildAt(1);
         ViewGroup form = (ViewGroup) view.root.getParent();
         status = (TextView) form.getChildAt(form.indexOfChild(view.root) + 1);
+        showSurface(false);
+    }
+
+    /** The surface created and sized; again: first destroyed, as when the app leaves and comes back. */
+    private void showSurface(boolean again) {
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            if (again) {
+                callback.surfaceDestroyed(holder);
+            }
             callback.surfaceCreated(holder);
         }
         holder.emitSurfaceChanged(PixelFormat.RGBX_8888, 320, 480);
@@ -158,6 +168,37 @@ public class VideoRecorderViewTest {
         assertEquals("Recorder error 6", status.getText().toString());
         assertFalse(view.isRecording());
         assertTrue(record(500).length() > 0);
+    }
+
+    @Test
+    public void aCameraOpenedAnewGetsItsDisplayOrientation() {
+        view.selectCamera(1);
+        // the front sensor at 270 degrees, mirrored
+        assertEquals(90, shadowOf(view.camera).getDisplayOrientation());
+        showSurface(true);
+        assertEquals(90, shadowOf(view.camera).getDisplayOrientation());
+    }
+
+    @Test
+    public void leavingAndComingBackLeavesOneOpenCamera() {
+        Camera first = view.camera;
+        showSurface(true);
+        assertTrue(shadowOf(first).isReleased());
+        assertTrue(shadowOf(view.camera).isPreviewing());
+    }
+
+    @Test
+    public void eachMediaStoreRecordingCarriesItsProfilesType() {
+        ShadowContentResolver store = shadowOf(view.getContext().getContentResolver());
+        view.outputType = 1;
+        view.setQuality(CamcorderProfile.QUALITY_LOW);
+        showSurface(true);
+        record(500);
+        assertEquals("video/3gpp", store.getInsertStatements().get(0).getContentValues().get("mime_type"));
+        view.setQuality(CamcorderProfile.QUALITY_HIGH);
+        showSurface(true);
+        record(500);
+        assertEquals("video/mp4", store.getInsertStatements().get(1).getContentValues().get("mime_type"));
     }
 
     @Test
