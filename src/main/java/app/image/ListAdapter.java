@@ -110,19 +110,23 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * If either flat position does not resolve to a section and row, nothing is swapped or
-     * notified, so the model and the view stay in step.
+     * Moves the item through each neighbouring position in turn, so the model and the view stay
+     * in step. If a flat position does not resolve to a section and row, nothing more is swapped
+     * or notified.
      */
     public final void moveItem(int fromPosition, int toPosition) {
-        int[] fromIndices = model.locateItem(fromPosition);
-        int[] toIndices = model.locateItem(toPosition);
+        int step = fromPosition < toPosition ? 1 : -1;
+        for(int position = fromPosition; position != toPosition; position += step) {
+            int[] fromIndices = model.locateItem(position);
+            int[] toIndices = model.locateItem(position + step);
 
-        if(fromIndices == null || toIndices == null) {
-            return;
+            if(fromIndices == null || toIndices == null) {
+                return;
+            }
+
+            model.swapItems(fromIndices, toIndices);
+            notifyItemMoved(position, position + step);
         }
-
-        model.swapItems(fromIndices, toIndices);
-        notifyItemMoved(fromPosition, toPosition);
     }
 
     protected final void notifyRangeChangedAt(int sectionIndex, int rowIndex, int count) {
@@ -271,6 +275,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
             } else {
                 ItemStyle itemStyle = item.style;
                 holder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, item.accessibilityConfig);
+                itemView.setContentDescription(formatDescription(item.accessibilityConfig, null));
 
                 LuaTable luaTable = (LuaTable) item.data;
                 applyTable(holder, luaTable.map, item.template);

@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.solvavo.api.ui.LuaWidget;
@@ -69,6 +70,18 @@ public final class PullEvent extends LuaWidget implements PullEventListener, Sti
     private final gx headerTemplate;
     /** The properties changed on row widgets, by widget kind. */
     private final Hashtable<ks, Vector<String>> changedProperties = new Hashtable<>();
+    /** Starts the drag of the pressed row, unless the list began to scroll meanwhile. */
+    private final Runnable startDrag = new Runnable() {
+        @Override
+        public void run() {
+            if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                dragController.to = dragController.from;
+                selectionHandler.setPendingSelection(-1, -1, -1);
+                selectionHandler.setState(0, dragController.from, -1);
+                recyclerView.setLayoutFrozen(true);
+            }
+        }
+    };
 
     public PullEvent(Context context, LuaTable properties) {
         map.putAll(properties.map);
@@ -200,6 +213,14 @@ public final class PullEvent extends LuaWidget implements PullEventListener, Sti
         super.setTable(key, value);
         if (rowMovedKey.equals(key)) {
             rowMovedCallback = value == LuaNil.nil ? null : value;
+        } else if ("data".equals(key)) {
+            // New rows: the old rows' widgets are let go, with the holders that show them (set
+            // again, the adapter gets new holders), and no row stays selected.
+            adapter.cleanupWidgets();
+            segmentModel.selectedSection = segmentModel.selectedRow = -1;
+            segmentModel.pendingItem = null;
+            recyclerView.setAdapter(adapter);
+            restore();
         }
     }
 
@@ -338,8 +359,9 @@ public final class PullEvent extends LuaWidget implements PullEventListener, Sti
     }
 
     /**
-     * Drag to reorder, while an onRowMoved handler is set: a row pressed, moved onto another row
-     * and let go moves there, and the handler gets both locations. The list holds still meanwhile.
+     * Drag to reorder, while an onRowMoved handler is set: a row held for the platform's
+     * long-press timeout, moved onto another row and let go moves there, and the handler gets both
+     * locations. The list holds still meanwhile; any other touch scrolls it.
      */
     void handleDragEvent(MotionEvent event) {
         if (rowMovedCallback == null) {
@@ -349,10 +371,8 @@ public final class PullEvent extends LuaWidget implements PullEventListener, Sti
             case MotionEvent.ACTION_DOWN:
                 int position = dragController.rowAt(event.getX(), event.getY());
                 if (selectionHandler.getState() == 2 && position != -1) {
-                    dragController.from = dragController.to = position;
-                    selectionHandler.setPendingSelection(-1, -1, -1);
-                    selectionHandler.setState(0, position, -1);
-                    recyclerView.setLayoutFrozen(true);
+                    dragController.from = position;
+                    recyclerView.postDelayed(startDrag, ViewConfiguration.getLongPressTimeout());
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -362,6 +382,7 @@ public final class PullEvent extends LuaWidget implements PullEventListener, Sti
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                recyclerView.removeCallbacks(startDrag);
                 if (selectionHandler.getState() != 2) {
                     recyclerView.setLayoutFrozen(false);
                     if (dragController.to != dragController.from) {

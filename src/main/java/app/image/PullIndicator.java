@@ -67,6 +67,9 @@ final class PullIndicator {
                     }
                     host.adjustBottomMargin(Math.min(0, -distance - bottomHeight));
                     moveBottom(-distance >= bottomHeight ? 6 : 5);
+                } else {
+                    // The list scrolls: a pull or push counts from where it reaches its edge.
+                    downY = event.getY();
                 }
                 break;
             case MotionEvent.ACTION_UP:

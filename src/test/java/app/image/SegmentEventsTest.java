@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewCompat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.solvavo.api.ui.gx;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
+import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SegmentEventsTest {
@@ -36,6 +39,8 @@ public class SegmentEventsTest {
     private final LuaTable events = new LuaTable();
     private PullEvent segment;
     private long time;
+    /** How long drag holds its first touch, in milliseconds. */
+    private long hold;
 
     private Function handler(final String name) {
         return new Function() {
@@ -68,6 +73,9 @@ public class SegmentEventsTest {
 
     private String drag(float from, float to) {
         touch(MotionEvent.ACTION_DOWN, from);
+        if (hold > 0) {
+            ShadowLooper.idleMainLooper(hold, TimeUnit.MILLISECONDS);
+        }
         for (int i = 1; i <= 4; i++) {
             touch(MotionEvent.ACTION_MOVE, from + (to - from) * i / 4);
         }
@@ -170,6 +178,7 @@ public class SegmentEventsTest {
     @Test
     public void draggingARowOntoAnotherMovesItAndReportsBothPlaces() {
         segment.setTable(PullEvent.rowMovedKey, handler("rowMoved"));
+        hold = ViewConfiguration.getLongPressTimeout();
         View banana = row(3);
         drag(banana.getTop() + banana.getHeight() / 2f, row(2).getTop() + 2);
         ShadowLooper.idleMainLooper();
@@ -202,6 +211,72 @@ public class SegmentEventsTest {
         assertTrue(ViewCompat.hasAccessibilityDelegate(row(11)));
         row(11).createAccessibilityNodeInfo();
         assertFalse(segment.segmentModel.itemAt(11).selected);
+    }
+
+    // Wrong results of issue 14, each driven from the start's form.
+
+    private String texts(int from, int to) {
+        StringBuilder texts = new StringBuilder();
+        for (int position = from; position <= to; position++) {
+            texts.append(text(position)).append(' ');
+        }
+        return texts.toString().trim();
+    }
+
+    @Test
+    public void aScrollBackToTheTopWithAShortOvershootIsNoPull() {
+        int top = height(segment.recyclerView.getTopView());
+        int slop = ViewConfiguration.get(segment.recyclerView.getContext()).getScaledTouchSlop();
+        segment.recyclerView.scrollBy(0, top);
+        touch(MotionEvent.ACTION_DOWN, 60);
+        for (int y = 65; y < 60 + slop + top * 3 / 2; y += 5) {
+            touch(MotionEvent.ACTION_MOVE, y);
+        }
+        touch(MotionEvent.ACTION_UP, 60 + slop + top * 3 / 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, count("onPull"));
+    }
+
+    @Test
+    public void withOnRowMovedASwipeScrollsTheListAndMovesNoRow() {
+        segment.setTable(PullEvent.rowMovedKey, handler("rowMoved"));
+        drag(250, 60);
+        assertEquals(1, count("onScrollStart"));
+        assertEquals(0, count("rowMoved"));
+    }
+
+    @Test
+    public void draggingTheFirstRowOntoTheFourthMovesItThroughTheRowsBetween() {
+        segment.setTable(PullEvent.rowMovedKey, handler("rowMoved"));
+        hold = ViewConfiguration.getLongPressTimeout();
+        drag(row(2).getTop() + 5, row(5).getTop() + 2);
+        assertEquals("Banana Cherry Grape Apple", texts(2, 5));
+        segment.adapter.notifyDataSetChanged();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Banana Cherry Grape Apple", texts(2, 5));
+        assertEquals(3.0, ((LuaTable) args.get(calls.indexOf("rowMoved"))[2]).getTable("rowIndex"));
+    }
+
+    @Test
+    public void newDataShowsItsRowsWithNoneSelected() throws Exception {
+        row(3).performClick();
+        ShadowLooper.idleMainLooper();
+        segment.setTable("data", LuaValueUtil.fromJson(new JSONTokener(
+                "[{header: 'Nuts', rows: [{lblName: {text: 'Almond'}}, {lblName: {text: 'Pecan'}}]}]").nextValue()));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Almond Pecan", texts(2, 3));
+        assertEquals(-1, segment.segmentModel.selectedRow);
+        ((ItemViewHolder) row(2).getTag()).widget.getChild("lblName").setTable("text", "Fig");
+        LuaTable almond = (LuaTable) ((LuaTable) segment.segmentModel.itemAt(2).data).getTable("lblName");
+        assertEquals("Fig", almond.getTable("text"));
+    }
+
+    @Test
+    public void aRowsA11yLabelIsItsViewsContentDescription() throws Exception {
+        segment.setRowData(0, 0, (LuaTable) LuaValueUtil.fromJson(new JSONTokener(
+                "{lblName: 'Apple', accessibilityConfig: {a11yLabel: 'Red apple'}}").nextValue()));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Red apple", row(2).getContentDescription());
     }
 
     private static Vector rows(String... names) {
