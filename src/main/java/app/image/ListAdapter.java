@@ -112,10 +112,12 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
     /**
      * Moves the item through each neighbouring position in turn, so the model and the view stay
      * in step. If a flat position does not resolve to a section and row, nothing more is swapped
-     * or notified.
+     * or notified. Then each row whose index in its section changed is notified as changed, so it
+     * is bound again with the alternating skin of its new index.
      */
     public final void moveItem(int fromPosition, int toPosition) {
         int step = fromPosition < toPosition ? 1 : -1;
+        int[] start = model.locateItem(fromPosition);
         for(int position = fromPosition; position != toPosition; position += step) {
             int[] fromIndices = model.locateItem(position);
             int[] toIndices = model.locateItem(position + step);
@@ -127,6 +129,17 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
             model.swapItems(fromIndices, toIndices);
             notifyItemMoved(position, position + step);
         }
+
+        // The rows between the two places; when the item went to another section, the later
+        // section also gained or lost a row, so its rows after them changed index too.
+        int first = Math.min(fromPosition, toPosition), last = Math.max(fromPosition, toPosition);
+        int section = model.locateItem(last)[0];
+        if(model.locateItem(toPosition)[0] != start[0]) {
+            while(model.locateItem(last + 1) != null && model.locateItem(last + 1)[0] == section) {
+                last++;
+            }
+        }
+        notifyItemRangeChanged(first, last - first + 1);
     }
 
     protected final void notifyRangeChangedAt(int sectionIndex, int rowIndex, int count) {

@@ -247,15 +247,22 @@ public final class PullEvent extends LuaWidget implements PullEventListener, Sti
     /** Inserts the rows (a table of row tables) before the row of the section. */
     public void addRows(int section, int row, LuaTable rows) {
         Vector entries = newRows(rows);
-        ((SectionData) sections.get(section)).rows.addAll(row, entries);
+        Vector sectionRows = ((SectionData) sections.get(section)).rows;
+        sectionRows.addAll(row, entries);
         adapter.notifyInsertedAt(section, row, entries.size());
+        // The rows after them move down, and each is bound again with the skin of its new index.
+        adapter.notifyItemRangeChanged(segmentModel.getFlatIndex(section, row) + entries.size(),
+                sectionRows.size() - row - entries.size());
         dispatcher.fireRowsAdded();
     }
 
     public void removeRows(int section, int row, int count) {
         int position = segmentModel.getFlatIndex(section, row);
-        ((SectionData) sections.get(section)).rows.subList(row, row + count).clear();
+        Vector sectionRows = ((SectionData) sections.get(section)).rows;
+        sectionRows.subList(row, row + count).clear();
         adapter.notifyRangeRemoved(position, count);
+        // The rows after them move up, and each is bound again with the skin of its new index.
+        adapter.notifyItemRangeChanged(position, sectionRows.size() - row);
         dispatcher.fireRowsRemoved();
     }
 

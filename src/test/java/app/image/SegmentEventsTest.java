@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -277,6 +279,44 @@ public class SegmentEventsTest {
                 "{lblName: 'Apple', accessibilityConfig: {a11yLabel: 'Red apple'}}").nextValue()));
         ShadowLooper.idleMainLooper();
         assertEquals("Red apple", row(2).getContentDescription());
+    }
+
+    // Issue 20: a row's skin follows its index in its section after each edit.
+
+    /** Each row's text and the colour its background shows, from position from to position to. */
+    private String skins(int from, int to) {
+        StringBuilder skins = new StringBuilder();
+        for (int position = from; position <= to; position++) {
+            int color = ((ColorDrawable) row(position).getBackground().getCurrent()).getColor();
+            skins.append(String.format("%s #%06X ", text(position), color & 0xFFFFFF));
+        }
+        return skins.toString().trim();
+    }
+
+    @Test
+    public void rowsShiftedByAnEditTakeTheSkinOfTheirNewIndex() throws Exception {
+        segment.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                calls.add("whole list");
+            }
+        });
+        segment.removeRows(0, 0, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Banana #FFFFFF Cherry #E8F0F8 Grape #FFFFFF Mango #E8F0F8", skins(2, 5));
+        segment.addRows(0, 1, (LuaTable) LuaValueUtil.fromJson(new JSONTokener("[{lblName: 'Kiwi'}]").nextValue()));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Banana #FFFFFF Kiwi #E8F0F8 Cherry #FFFFFF Grape #E8F0F8 Mango #FFFFFF", skins(2, 6));
+        segment.setTable(PullEvent.rowMovedKey, handler("rowMoved"));
+        hold = ViewConfiguration.getLongPressTimeout();
+        drag(row(5).getTop() + 5, row(3).getTop() + 2);
+        // the moved row is the selected one
+        assertEquals("Banana #FFFFFF Grape #FFCC80 Kiwi #FFFFFF Cherry #E8F0F8 Mango #FFFFFF", skins(2, 6));
+        // onto the next section: the rows after it in that section shift too
+        segment.recyclerView.scrollBy(0, row(5).getTop());
+        drag(row(6).getTop() + 5, row(9).getTop() + 2);
+        assertEquals("Carrot #FFFFFF Leek #E8F0F8 Mango #FFCC80 Onion #E8F0F8", skins(7, 10));
+        assertEquals(0, count("whole list"));
     }
 
     private static Vector rows(String... names) {
