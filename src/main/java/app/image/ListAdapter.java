@@ -133,9 +133,10 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
         // The rows between the two places; when the item went to another section, the later
         // section also gained or lost a row, so its rows after them changed index too.
         int first = Math.min(fromPosition, toPosition), last = Math.max(fromPosition, toPosition);
-        int section = model.locateItem(last)[0];
         if(model.locateItem(toPosition)[0] != start[0]) {
-            while(model.locateItem(last + 1) != null && model.locateItem(last + 1)[0] == section) {
+            int section = model.locateItem(last)[0];
+            int[] next;
+            while((next = model.locateItem(last + 1)) != null && next[0] == section) {
                 last++;
             }
         }
