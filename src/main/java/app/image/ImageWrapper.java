@@ -180,22 +180,29 @@ public final class ImageWrapper extends KonyJSObject {
 		
 		final int length = rects.length;
 		final Bitmap[] bitmaps = new Bitmap[length];
-		for(int i=0; i<length; i++) {
-			final Rect rect = rects[i];
-			Bitmap bmp = null;
-			if(bitmap != null) {
-				// Getting from bitmap
-				bmp = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.right, rect.bottom);
-			}else if(bmpRegionDecoder != null) {
-				// Getting from BitmapRegionDecoder
-				bmp = bmpRegionDecoder.decodeRegion(new Rect(rect.left, rect.top, rect.left + rect.right, rect.top + rect.bottom), null);
-			}
-			// One failed region aborts the whole call, so callers never get a partly filled array.
-			if(bmp == null) {
-				throw new LuaError(1000, "Error", "Failed to crop iamge");	
-			}
+		// The decoder's native memory is freed on every way out, a failed region too.
+		try {
+			for(int i=0; i<length; i++) {
+				final Rect rect = rects[i];
+				Bitmap bmp = null;
+				if(bitmap != null) {
+					// Getting from bitmap
+					bmp = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.right, rect.bottom);
+				}else if(bmpRegionDecoder != null) {
+					// Getting from BitmapRegionDecoder
+					bmp = bmpRegionDecoder.decodeRegion(new Rect(rect.left, rect.top, rect.left + rect.right, rect.top + rect.bottom), null);
+				}
+				// One failed region aborts the whole call, so callers never get a partly filled array.
+				if(bmp == null) {
+					throw new LuaError(1000, "Error", "Failed to crop iamge");	
+				}
 			
-			bitmaps[i] = bmp;
+				bitmaps[i] = bmp;
+			}
+		} finally {
+			if(bmpRegionDecoder != null) {
+				bmpRegionDecoder.recycle();
+			}
 		}
 		
 		return bitmaps;

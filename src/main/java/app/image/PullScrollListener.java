@@ -42,6 +42,11 @@ final class PullScrollListener extends RecyclerView.OnScrollListener {
 	public final void onScrolled(final RecyclerView recyclerView,
 			final int dx, final int dy) {
 		super.onScrolled(recyclerView, dx, dy);
+
+		// As in onScrollStateChanged, nothing is reported while the owner has no pull listener.
+		if (owner.pullListener == null) {
+			return;
+		}
 		
 		// First vertical scroll after the touch went down.
 		if (0 != dy && owner.touchDown && !owner.scrolling) {

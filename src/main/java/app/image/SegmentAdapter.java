@@ -172,8 +172,11 @@ final class SegmentAdapter extends ListAdapter {
     public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         ItemViewHolder viewHolder = (ItemViewHolder) holder;
         super.onViewDetachedFromWindow(viewHolder);
-        // Detached and recycled holders are both reset, so a holder is cleared on either path.
-        resetHolder(viewHolder);
+        // A detached holder can come back from the view cache without a new bind, so it keeps its
+        // row's tables and only its animations are cleaned; a recycled holder is reset.
+        if (viewHolder.widget != null && viewHolder.widget.w()) {
+            viewHolder.widget.cleanAnimations(true);
+        }
     }
 
     @Override

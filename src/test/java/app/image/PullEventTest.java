@@ -166,5 +166,6 @@ public class PullEventTest {
         assertSame(item(1, 1), model.itemAt(4));
         assertEquals(4, model.indexOf(item(1, 1)));
         assertNull(model.locateItem(6));
+        assertEquals(-1, model(false).indexOf(new ListItem()));
     }
 }

@@ -155,6 +155,20 @@ public class SegmentEventsTest {
     }
 
     @Test
+    public void aRowScrolledOffAndBackFromTheCacheKeepsItsTableWithNoPullListener() {
+        segment.recyclerView.setPullListener(null);
+        ItemViewHolder apple = (ItemViewHolder) segment.recyclerView.findViewHolderForAdapterPosition(2);
+        assertSame(segment.segmentModel.itemAt(2).data, apple.table);
+        int off = apple.itemView.getBottom() + 1;
+        segment.recyclerView.scrollBy(0, off);
+        assertFalse(apple.itemView.isAttachedToWindow());
+        segment.recyclerView.scrollBy(0, -off);
+        assertSame(apple, segment.recyclerView.findViewHolderForAdapterPosition(2));
+        assertSame(segment.segmentModel.itemAt(2).data, apple.table);
+        assertTrue(calls.isEmpty());
+    }
+
+    @Test
     public void rowEditsShowAndReportTheirRows() {
         LuaTable rows = new LuaTable();
         for (String name : new String[] {"Kiwi", "Lime"}) {
