@@ -2,6 +2,7 @@ package com.solvavo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -83,6 +84,20 @@ public class KonyWebTest {
         assertEquals(1, hidden);
         assertNull(main.callbackFunction);
         controller.destroy();
+        assertEquals(1, hidden);
+    }
+
+    @Test
+    public void aRecreatedActivityRestoresTheFragmentEmptyShowsItsFormAndStops() {
+        web.getWebChromeClient().onShowCustomView(new View(main), callback);
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        assertEquals(1, hidden);
+        KonyMain recreated = controller.get();
+        assertNotSame(main, recreated);
+        assertNull(recreated.callbackFunction);
+        assertSame(recreated.form, recreated.web.getParent());
+        controller.pause().stop().destroy();
         assertEquals(1, hidden);
     }
 

@@ -171,6 +171,10 @@ public class ChartWidgetTest {
         GLChartSurfaceView chart = (GLChartSurfaceView) startChart();
         int side = Math.max(main.getResources().getDisplayMetrics().heightPixels, main.getResources().getDisplayMetrics().widthPixels);
         assertEquals((int) ((side - 100) * 0.5f), chart.getLayoutParams().height);
+        ChartContainer container = (ChartContainer) chart.getParent();
+        container.setPadding(new int[] {1, 2, 3, 4});
+        assertArrayEquals(new int[] {1, 2, 3, 4}, new int[] {container.getPaddingLeft(),
+                container.getPaddingTop(), container.getPaddingRight(), container.getPaddingBottom()});
         chart.renderer.onSurfaceCreated(null, null);
         chart.renderer.onSurfaceChanged(null, 320, 185);
         assertEquals(0, chart.controller.nativeLib.isCGLDrawEntitiesCreated());

@@ -12,8 +12,8 @@ import app.image.Flaggable;
 import com.syberix.chartInterfacejson.KGLChartInterfaceJson;
 
 /**
- * Hosts one chart view and holds its layout params; the setters below only edit those params,
- * which reach the view when attachChart applies them.
+ * Hosts one chart view and holds its layout params; the setters below edit those params, which
+ * reach the view when attachChart applies them. Only the padding goes to this view at once.
  */
 public final class ChartContainer extends LinearLayout implements Flaggable{
 
@@ -116,6 +116,7 @@ public final class ChartContainer extends LinearLayout implements Flaggable{
 		this.padding.top=padding[1];
 		this.padding.right=padding[2];
 		this.padding.bottom=padding[3];
+		setPadding(this.padding.left,this.padding.top,this.padding.right,this.padding.bottom);
 	}
 
 	private View chartView;

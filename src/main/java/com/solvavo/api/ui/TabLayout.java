@@ -183,9 +183,10 @@ public final class TabLayout extends LinearLayout implements  TabContainer, Flag
 	@Override
 	public void setTabHeight(int tabHeight) {
 		this.tabHeight=tabHeight;
-		// Before the scroll wrapper exists, the height is only stored, and applyLayoutParams
-		// applies it later. The posted request makes the relayout run after this change.
-		if(this.tabContent!=null){
+		// Before applyLayoutParams has given the scroll wrapper its params, the height is only
+		// stored, and applyLayoutParams applies it later. The posted request makes the relayout
+		// run after this change.
+		if(this.tabContent!=null && contentParams!=null){
 			contentParams.height=this.tabHeight;
 			tabContent.setLayoutParams(contentParams);
 			post(new LayoutRequester(this));

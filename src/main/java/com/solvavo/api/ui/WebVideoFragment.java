@@ -16,13 +16,20 @@ public final class WebVideoFragment extends Fragment
 {
     private KonyWeb web;
     
+    /**
+     * The host makes the fragment with this when it restores it on a recreated activity. It has no
+     * web view then, and shows and tells nothing.
+     */
+    public WebVideoFragment() {
+    }
+    
     public WebVideoFragment(final KonyWeb web) {
         this.web = web;
     }
     
     @Override
     public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        return this.web.customView;
+        return this.web == null ? null : this.web.customView;
     }
     
     @Override
@@ -31,7 +38,7 @@ public final class WebVideoFragment extends Fragment
         // Both onStop and onDestroy notify that the custom view is hidden. Clearing the callback
         // ensures this happens only once, and the activity callback function is cleared along with
         // it.
-        if (this.web.customViewCallback != null) {
+        if (this.web != null && this.web.customViewCallback != null) {
             this.web.customViewCallback.onCustomViewHidden();
             this.web.customViewCallback = null;
             KonyMain.getActivityContext().setCallbackFunction((Function)null);
@@ -51,7 +58,7 @@ public final class WebVideoFragment extends Fragment
     @Override
     public final void onStop() {
         super.onStop();
-        if (this.web.customViewCallback != null) {
+        if (this.web != null && this.web.customViewCallback != null) {
             this.web.customViewCallback.onCustomViewHidden();
             this.web.customViewCallback = null;
             KonyMain.getActivityContext().setCallbackFunction((Function)null);

@@ -124,6 +124,14 @@ public class TabLayoutTest {
 		params = (LinearLayout.LayoutParams) group.getLayoutParams();
 		assertEquals(0, params.width);
 		assertEquals(2f, params.weight, 0f);
+
+		// a height set after the wrapper is made, before its params are, comes with them
+		TabLayout fresh = new TabLayout(main);
+		fresh.setTabHeight(100);
+		View freshWrapper = fresh.getTabView();
+		fresh.setTabHeight(120);
+		fresh.applyLayoutParams();
+		assertEquals(120, freshWrapper.getLayoutParams().height);
 	}
 
 	@Test
