@@ -43,9 +43,9 @@ final class ItemClickListener implements View.OnClickListener {
             // Set the background
             adapter.selectedHolder = holder;
             if(adapter.model.emptyTemplate != null) {
-                holder.itemView.setBackgroundDrawable(adapter.model.emptyTemplate.u());
+                holder.itemView.setBackgroundDrawable(adapter.model.emptyTemplate.getDrawable());
             } else if(adapter.model.sectionTemplate != null) {
-                holder.itemView.setBackgroundDrawable(adapter.model.sectionTemplate.u());
+                holder.itemView.setBackgroundDrawable(adapter.model.sectionTemplate.getDrawable());
             }
         }
     }

@@ -2,11 +2,11 @@ package app.image;
 
 import android.view.View;
 
-import com.solvavo.api.ui.gx;
-import com.solvavo.api.ui.kL;
+import com.solvavo.api.ui.TemplateWidget;
+import com.solvavo.api.ui.RowInfoProvider;
 import com.solvavo.vm.LuaTable;
 
-final class ItemInfoProvider implements kL {
+final class ItemInfoProvider implements RowInfoProvider {
     private PullEvent pullEvent;
 
     ItemInfoProvider(PullEvent pullEvent) {
@@ -42,11 +42,11 @@ final class ItemInfoProvider implements kL {
     }
 
     @Override
-    public final LuaTable a(gx widgetDataMapForUpdate, boolean updateSelection) {
+    public final LuaTable getRowInfo(TemplateWidget widgetDataMapForUpdate, boolean updateSelection) {
         LuaTable table = null;
-        if (widgetDataMapForUpdate.u()) {
+        if (widgetDataMapForUpdate.isClone()) {
             table = this.buildItemInfo(widgetDataMapForUpdate.getWidget(), updateSelection);
-        } else if (widgetDataMapForUpdate.t()) {
+        } else if (widgetDataMapForUpdate.isTemplate()) {
             // This branch never updates the selection, whatever updateSelection says.
             table = this.buildItemInfo(widgetDataMapForUpdate.getWidget(), false);
         }

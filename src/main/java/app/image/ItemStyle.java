@@ -3,7 +3,7 @@ package app.image;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.solvavo.api.ui.ep;
+import com.solvavo.api.ui.SegmentSkin;
 
 /**
  * A row's own look: its skin (null for the segment's alternating skins), whether it can be tapped,
@@ -11,7 +11,7 @@ import com.solvavo.api.ui.ep;
  */
 final class ItemStyle {
 
-    ep skin;
+    SegmentSkin skin;
     boolean enabled = true;
     ImageView selectionImage;
     Drawable uncheckedImage;

@@ -5,8 +5,8 @@ import android.graphics.drawable.StateListDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.solvavo.api.ui.ep;
-import com.solvavo.api.ui.gx;
+import com.solvavo.api.ui.SegmentSkin;
+import com.solvavo.api.ui.TemplateWidget;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -15,7 +15,7 @@ import com.solvavo.vm.LuaTable;
  */
 public final class ItemViewHolder extends RecyclerView.ViewHolder {
 
-    public final gx widget;
+    public final TemplateWidget widget;
     public LuaTable labelTable;
     public LuaTable imageTable;
     public LuaTable table;
@@ -23,7 +23,7 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public LuaTable hiddenTable;
 
     protected Drawable backgroundCache;
-    protected ep lastWidgetStyle;
+    protected SegmentSkin lastWidgetStyle;
 
     protected StateListDrawable activeBackground;
     protected StateListDrawable selectedBackground;
@@ -32,7 +32,7 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
     protected StateListDrawable selectedState;
 
 
-    public ItemViewHolder(ListAdapter adapter, View itemView, gx workingWidget) {
+    public ItemViewHolder(ListAdapter adapter, View itemView, TemplateWidget workingWidget) {
         super(itemView);
         // Null for header, footer and untemplated section rows.
         this.widget = workingWidget;

@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.bO;
-import com.solvavo.api.ui.bR;
-import com.solvavo.api.ui.ep;
-import com.solvavo.api.ui.gx;
+import com.solvavo.api.ui.RadioImage;
+import com.solvavo.api.ui.CheckBoxImage;
+import com.solvavo.api.ui.SegmentSkin;
+import com.solvavo.api.ui.TemplateWidget;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -40,7 +40,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
 
     SegmentModel model;
 
-    private ArrayList<gx> widgets = new ArrayList<gx>();
+    private ArrayList<TemplateWidget> widgets = new ArrayList<TemplateWidget>();
 
     ItemViewHolder selectedHolder = null;
     private LuaWidget widget;
@@ -71,7 +71,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
     public final void initSecondaryBackground() {
         Drawable enabledBackground = null;
         if(model.rowTemplate != null) {
-            enabledBackground = model.rowTemplate.u();
+            enabledBackground = model.rowTemplate.getDrawable();
         }
 
         Drawable pressedBackground = resolveBackground();
@@ -88,9 +88,9 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
     private Drawable resolveBackground() {
         Drawable pressedBackground = null;
         if(model.emptyTemplate != null) {
-            pressedBackground = model.emptyTemplate.u();
+            pressedBackground = model.emptyTemplate.getDrawable();
         } else if(model.sectionTemplate != null) {
-            pressedBackground = model.sectionTemplate.u();
+            pressedBackground = model.sectionTemplate.getDrawable();
         }
         return pressedBackground;
     }
@@ -98,7 +98,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
     public final void initPrimaryBackground() {
         Drawable enabledBackground = null;
         if(model.footerTemplate != null) {
-            enabledBackground = model.footerTemplate.u();
+            enabledBackground = model.footerTemplate.getDrawable();
         }
 
         Drawable pressedBackground = resolveBackground();
@@ -177,7 +177,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
      * widgets, so the holder's widget is null for the first three kinds.
      */
     public ItemViewHolder buildViewHolder(ViewGroup parent, int viewType) {
-        gx targetWidget = null;
+        TemplateWidget targetWidget = null;
         ListItem item = model.getItemById(viewType);
 
         View itemView;
@@ -194,7 +194,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
             } else {
                 // Each row holder gets its own widget. CachedWidget clones are registered with the
                 // owning LuaWidget so cleanupWidgets can release them.
-                targetWidget = (gx) item.template.a(widget);
+                targetWidget = (TemplateWidget) item.template.createClone(widget);
                 if(targetWidget instanceof CachedWidget) {
                     LuaValueUtil.registerClone(targetWidget, widget);
                 }
@@ -212,11 +212,11 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
     protected abstract View createHeaderView();
     protected abstract View createFooterView();
     protected abstract String formatDescription(Object section, String row);
-    protected abstract void applyTable(ItemViewHolder viewHolder, Hashtable table, gx lastWidget);
+    protected abstract void applyTable(ItemViewHolder viewHolder, Hashtable table, TemplateWidget lastWidget);
     protected abstract void onItemActivated(int section, int row, boolean selected);
 
     public final void stopAnimations() {
-        for(gx w : widgets) {
+        for(TemplateWidget w : widgets) {
             w.cleanAnimations(true);
         }
     }
@@ -248,7 +248,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
                 // holder's last skin. Otherwise the cache is reused if it was built for the
                 // current headerTemplate, or for the default when there is none (lastWidgetStyle
                 // null). Otherwise it is rebuilt.
-                ep skin = item.style != null ? item.style.skin : null;
+                SegmentSkin skin = item.style != null ? item.style.skin : null;
                 Drawable headerDrawable = null;
 
                 if(skin != null) {
@@ -256,7 +256,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
                         headerDrawable = holder.backgroundCache;
                     }
                     else {
-                        Drawable drawable = skin.a();
+                        Drawable drawable = skin.getSectionDrawable();
                         holder.backgroundCache =  drawable;
                         holder.lastWidgetStyle = skin;
                         headerDrawable = drawable;
@@ -269,7 +269,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
                     if(model.headerTemplate != null) {
                         // Only a GradientBackground result is used. Any other type leaves the
                         // section without a background, and that null is cached.
-                        Drawable headerCell = model.headerTemplate.b(true);
+                        Drawable headerCell = model.headerTemplate.getHeaderDrawable(true);
                         if(headerCell instanceof GradientBackground) {
                             headerDrawable = (GradientBackground) headerCell;
                         }
@@ -297,17 +297,17 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
                 // Extract the local style first, indicating if we need to create a
                 // new composite. If not, we reuse what we had before
                 ItemStyle itemStyle1 = item.style;
-                ep skin = itemStyle1 != null ? itemStyle1.skin : null;
+                SegmentSkin skin = itemStyle1 != null ? itemStyle1.skin : null;
                 Drawable selectedDrawable = null;
 
                 if(skin != null && skin != holder.lastWidgetStyle) {
-                    selectedDrawable = skin.u();
+                    selectedDrawable = skin.getDrawable();
                 }
 
                 Drawable primaryDrawable = null;
                 if(model.footerTemplate != null || holder.primaryBg == null) {
-                    ep backgroundSkin = model.footerTemplate;
-                    primaryDrawable = backgroundSkin != null ? backgroundSkin.u() : null;
+                    SegmentSkin backgroundSkin = model.footerTemplate;
+                    primaryDrawable = backgroundSkin != null ? backgroundSkin.getDrawable() : null;
                     // Clearing the cache forces the even-row list below to be rebuilt from
                     // footerTemplate.
                     holder.primaryBg = null;
@@ -317,8 +317,8 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
 
                 if(model.rowTemplate != null &&
                         (model.rowTemplate != null || holder.selectedState == null)) {
-                    ep backgroundSkin = model.rowTemplate;
-                    selectedEffectDrawable = backgroundSkin != null ? backgroundSkin.u() : null;
+                    SegmentSkin backgroundSkin = model.rowTemplate;
+                    selectedEffectDrawable = backgroundSkin != null ? backgroundSkin.getDrawable() : null;
                     // Clearing the cache forces the odd-row list below to be rebuilt from
                     // rowTemplate.
                     holder.selectedState = null;
@@ -329,9 +329,9 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
                 // Same precedence as resolveBackground: emptyTemplate first, then sectionTemplate.
                 if(model.emptyTemplate != null || model.sectionTemplate != null) {
                     if( model.emptyTemplate != null) {
-                        disabledDrawable = model.emptyTemplate.u();
+                        disabledDrawable = model.emptyTemplate.getDrawable();
                     } else if(model.sectionTemplate != null) {
-                        disabledDrawable = model.sectionTemplate.u();
+                        disabledDrawable = model.sectionTemplate.getDrawable();
                     }
                 }
 
@@ -458,12 +458,12 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
      * one batch. Finally the list is cleared and every model row is reported as removed.
      */
     public final void cleanupWidgets() {
-        ArrayList<gx> jsObjectClones = null;
-        for(gx w : widgets) {
+        ArrayList<TemplateWidget> jsObjectClones = null;
+        for(TemplateWidget w : widgets) {
             w.cleanup();
             if(w.isJsObjectCloneCreated()) {
                 if(jsObjectClones == null) {
-                    jsObjectClones = new ArrayList<gx>();
+                    jsObjectClones = new ArrayList<TemplateWidget>();
                 }
                 jsObjectClones.add(w);
             }
@@ -511,10 +511,10 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
                 if(model.pendingItem != null) {
                     model.pendingItem.selected = false;
                     ImageView imageView = (ImageView) model.pendingItem.style.selectionImage;
-                    if (imageView instanceof bR) {
-                        ((bR) imageView).c(model.pendingItem.style.uncheckedImage);
-                    } else if (imageView instanceof bO) {
-                        ((bO) imageView).c(model.pendingItem.style.uncheckedImage);
+                    if (imageView instanceof CheckBoxImage) {
+                        ((CheckBoxImage) imageView).setStateImage(model.pendingItem.style.uncheckedImage);
+                    } else if (imageView instanceof RadioImage) {
+                        ((RadioImage) imageView).setStateImage(model.pendingItem.style.uncheckedImage);
                     }
                     // position is reused here to hold the previous item's position.
                     position = model.indexOf(model.pendingItem);

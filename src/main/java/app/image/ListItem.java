@@ -2,7 +2,7 @@ package app.image;
 
 import android.view.View;
 
-import com.solvavo.api.ui.gx;
+import com.solvavo.api.ui.TemplateWidget;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -15,7 +15,7 @@ final class ListItem {
     boolean isFooter;
     boolean isSection;
     /** Null for an untemplated item. */
-    gx template;
+    TemplateWidget template;
     /** A String for an untemplated section header, otherwise a LuaTable. */
     Object data;
     /** Null when absent. */

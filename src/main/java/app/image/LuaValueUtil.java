@@ -1,7 +1,7 @@
 package app.image;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gx;
+import com.solvavo.api.ui.TemplateWidget;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -21,7 +21,8 @@ import java.util.WeakHashMap;
 public final class LuaValueUtil {
 
     /** The row clones each widget owns, released with it. */
-    private static final WeakHashMap<LuaWidget, ArrayList<gx>> CLONES = new WeakHashMap<>();
+    private static final WeakHashMap<LuaWidget, ArrayList<TemplateWidget>> CLONES =
+            new WeakHashMap<>();
 
     private LuaValueUtil() {
     }
@@ -84,8 +85,8 @@ public final class LuaValueUtil {
         return table;
     }
 
-    public static void registerClone(gx clone, LuaWidget owner) {
-        ArrayList<gx> clones = CLONES.get(owner);
+    public static void registerClone(TemplateWidget clone, LuaWidget owner) {
+        ArrayList<TemplateWidget> clones = CLONES.get(owner);
         if (clones == null) {
             clones = new ArrayList<>();
             CLONES.put(owner, clones);
@@ -94,9 +95,9 @@ public final class LuaValueUtil {
     }
 
     /** Lets go of the owner's clones whose script objects were made. */
-    public static void releaseClones(LuaWidget owner, ArrayList<gx> released) {
-        ArrayList<gx> clones = CLONES.get(owner);
-        for (gx clone : released) {
+    public static void releaseClones(LuaWidget owner, ArrayList<TemplateWidget> released) {
+        ArrayList<TemplateWidget> clones = CLONES.get(owner);
+        for (TemplateWidget clone : released) {
             clone.setJsObjectCloneCreated(false);
             if (clones != null) {
                 clones.remove(clone);
@@ -105,8 +106,8 @@ public final class LuaValueUtil {
     }
 
     /** Makes the script object of a row's clone, once: the clone is kept with its owner. */
-    public static void createJsObjectClone(gx clone, LuaWidget owner) {
-        ArrayList<gx> clones = CLONES.get(owner);
+    public static void createJsObjectClone(TemplateWidget clone, LuaWidget owner) {
+        ArrayList<TemplateWidget> clones = CLONES.get(owner);
         if (clones == null || !clones.contains(clone)) {
             registerClone(clone, owner);
         }

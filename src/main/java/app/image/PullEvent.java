@@ -11,9 +11,9 @@ import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.ep;
-import com.solvavo.api.ui.gx;
-import com.solvavo.api.ui.ks;
+import com.solvavo.api.ui.SegmentSkin;
+import com.solvavo.api.ui.TemplateWidget;
+import com.solvavo.api.ui.SegUIWidgetType;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -24,9 +24,9 @@ import java.util.Vector;
 /**
  * The segment widget: sections of a header and rows, shown by a SegRecyclerView. Its properties
  * are its table's entries: "data" (sections, each a table of "header" and "rows", or plain rows),
- * each row a table keyed by the ids of the "rowTemplate" widgets (see gx), a header a string or a
- * table bound to "sectionHeaderTemplate"; "selectionBehavior" (0 none, 1 single select, 2 multi
- * select); the colours "rowSkin", "alternateRowSkin", "selectedRowSkin", "sectionHeaderSkin";
+ * each row a table keyed by the ids of the "rowTemplate" widgets (see TemplateWidget), a header a
+ * string or a table bound to "sectionHeaderTemplate"; "selectionBehavior" (0 none, 1 single select,
+ * 2 multi select); the colours "rowSkin", "alternateRowSkin", "selectedRowSkin", "sectionHeaderSkin";
  * "pullToRefresh", "pushToRefresh" and the texts "pullText", "releaseText", "pushText",
  * "pushReleaseText"; "height" in pixels; the handlers "onRowClick" and "onRowMoved", and the
  * "events" table of the row, pull, edge and scroll handlers.
@@ -66,10 +66,10 @@ public final class PullEvent extends LuaWidget implements PullEventListener, Sti
     boolean paging;
     /** The onRowMoved handler; null when there is none. */
     Object rowMovedCallback;
-    private final gx rowTemplate;
-    private final gx headerTemplate;
+    private final TemplateWidget rowTemplate;
+    private final TemplateWidget headerTemplate;
     /** The properties changed on row widgets, by widget kind. */
-    private final Hashtable<ks, Vector<String>> changedProperties = new Hashtable<>();
+    private final Hashtable<SegUIWidgetType, Vector<String>> changedProperties = new Hashtable<>();
     /** Starts the drag of the pressed row, unless the list began to scroll meanwhile. */
     private final Runnable startDrag = new Runnable() {
         @Override
@@ -140,14 +140,15 @@ public final class PullEvent extends LuaWidget implements PullEventListener, Sti
         }
     }
 
-    private ep skin(String key) {
+    private SegmentSkin skin(String key) {
         Object color = getTable(key);
-        return color instanceof String ? new ep(Color.parseColor((String) color)) : null;
+        return color instanceof String ? new SegmentSkin(Color.parseColor((String) color)) : null;
     }
 
-    private gx template(Context context, String key) {
+    private TemplateWidget template(Context context, String key) {
         Object description = getTable(key);
-        return description instanceof LuaTable ? new gx(context, (LuaTable) description) : null;
+        return description instanceof LuaTable
+                ? new TemplateWidget(context, (LuaTable) description) : null;
     }
 
     private String text(String key) {
@@ -155,7 +156,7 @@ public final class PullEvent extends LuaWidget implements PullEventListener, Sti
         return text instanceof String ? (String) text : null;
     }
 
-    private ListItem newItem(int viewType, gx template, Object data) {
+    private ListItem newItem(int viewType, TemplateWidget template, Object data) {
         ListItem item = new ListItem();
         item.viewType = viewType;
         item.template = template;
@@ -295,12 +296,12 @@ public final class PullEvent extends LuaWidget implements PullEventListener, Sti
             view = createItemView(header);
             ((TextView) view).setText((String) header.data);
         } else {
-            gx clone = header.template.a(this);
+            TemplateWidget clone = header.template.createClone(this);
             bindRow(clone, ((LuaTable) header.data).map);
             view = clone.getWidget();
         }
         view.setBackgroundDrawable(segmentModel.headerTemplate != null
-                ? segmentModel.headerTemplate.b(true)
+                ? segmentModel.headerTemplate.getHeaderDrawable(true)
                 : new GradientBackground(180, new int[] {Color.BLUE, Color.WHITE}, new float[] {0, 1}));
         return view;
     }
@@ -326,7 +327,7 @@ public final class PullEvent extends LuaWidget implements PullEventListener, Sti
         holder.table = holder.rowIndex == 0 ? holder.labelTable : holder.imageTable;
     }
 
-    void applyRowTable(ItemViewHolder holder, Hashtable rowData, gx template) {
+    void applyRowTable(ItemViewHolder holder, Hashtable rowData, TemplateWidget template) {
         bindRow(holder.widget, rowData);
     }
 
@@ -334,9 +335,9 @@ public final class PullEvent extends LuaWidget implements PullEventListener, Sti
      * Puts each value of the row's data into the clone's widget of that id: a table's properties,
      * or a plain value as the widget's text or image.
      */
-    private static void bindRow(gx clone, Hashtable rowData) {
+    private static void bindRow(TemplateWidget clone, Hashtable rowData) {
         for (Object entry : rowData.entrySet()) {
-            gx child = clone.getChild(((Map.Entry) entry).getKey());
+            TemplateWidget child = clone.getChild(((Map.Entry) entry).getKey());
             Object value = ((Map.Entry) entry).getValue();
             if (child != null && value instanceof LuaTable) {
                 child.showAll((LuaTable) value);
@@ -350,11 +351,11 @@ public final class PullEvent extends LuaWidget implements PullEventListener, Sti
         dest.map.putAll(src.map);
     }
 
-    void updateWidgetData(gx widgetData, Hashtable rowData) {
+    void updateWidgetData(TemplateWidget widgetData, Hashtable rowData) {
         bindRow(widgetData, rowData);
     }
 
-    void registerChangedProperty(ks widgetType, String property) {
+    void registerChangedProperty(SegUIWidgetType widgetType, String property) {
         Vector<String> properties = changedProperties.get(widgetType);
         if (properties == null) {
             properties = new Vector<>();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gx;
+import com.solvavo.api.ui.TemplateWidget;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -30,7 +30,7 @@ final class SegmentAdapter extends ListAdapter {
      */
     private static void resetHolder(ItemViewHolder holder) {
         if (holder != null && holder.widget != null &&
-                holder.widget.w()) {
+                holder.widget.hasAnimation()) {
 
             holder.widget.cleanAnimations(true);
 
@@ -118,7 +118,7 @@ final class SegmentAdapter extends ListAdapter {
     @Override
     protected final void applyTable(ItemViewHolder viewHolder,
                                     Hashtable table,
-                                    gx widgetDataMapForUpdate) {
+                                    TemplateWidget widgetDataMapForUpdate) {
         this.pullEvent.applyRowTable(viewHolder, table, widgetDataMapForUpdate);
     }
 
@@ -155,10 +155,10 @@ final class SegmentAdapter extends ListAdapter {
         // Binds state with a null item here, unlike bindItem, which passes the row item.
         this.pullEvent.bindItemState(viewHolder, null);
         // Animates on attach only while scrolling, with an animation handler and a widget whose
-        // w() check is false.
+        // hasAnimation() check is false.
         if (this.pullEvent.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE
                 && this.pullEvent.animationHandler != null && viewHolder.widget != null
-                && !viewHolder.widget.w()) {
+                && !viewHolder.widget.hasAnimation()) {
             Log.d("LuaRecyclerSegUI",
                     "Animating in onViewAttachedToWindow is:holder clonebox is :" + viewHolder.itemView);
             final AnimationHandler helper = this.pullEvent.animationHandler;
@@ -174,7 +174,7 @@ final class SegmentAdapter extends ListAdapter {
         super.onViewDetachedFromWindow(viewHolder);
         // A detached holder can come back from the view cache without a new bind, so it keeps its
         // row's tables and only its animations are cleaned; a recycled holder is reset.
-        if (viewHolder.widget != null && viewHolder.widget.w()) {
+        if (viewHolder.widget != null && viewHolder.widget.hasAnimation()) {
             viewHolder.widget.cleanAnimations(true);
         }
     }

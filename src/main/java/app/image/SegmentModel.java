@@ -1,6 +1,6 @@
 package app.image;
 
-import com.solvavo.api.ui.ep;
+import com.solvavo.api.ui.SegmentSkin;
 import com.solvavo.vm.LuaTable;
 
 import java.util.Iterator;
@@ -19,11 +19,11 @@ public final class SegmentModel {
     /**
      * Template for building the item
      **/
-    protected ep sectionTemplate;
-    protected ep rowTemplate;
-    protected ep emptyTemplate;
-    protected ep footerTemplate;
-    protected ep headerTemplate;
+    protected SegmentSkin sectionTemplate;
+    protected SegmentSkin rowTemplate;
+    protected SegmentSkin emptyTemplate;
+    protected SegmentSkin footerTemplate;
+    protected SegmentSkin headerTemplate;
 
 
 

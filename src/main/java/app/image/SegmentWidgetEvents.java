@@ -1,8 +1,8 @@
 package app.image;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gx;
-import com.solvavo.api.ui.ks;
+import com.solvavo.api.ui.TemplateWidget;
+import com.solvavo.api.ui.SegUIWidgetType;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -46,7 +46,7 @@ final class SegmentWidgetEvents implements WidgetEventListener {
                         pullEvent.mergeTable((LuaTable) dataMap, data);
                         args.apply(widget, dataMap);
                         rowDataMap.setTable(args.key, dataMap);
-                        gx updateTable = (gx) args.widgetData;
+                        TemplateWidget updateTable = (TemplateWidget) args.widgetData;
                         pullEvent.updateWidgetData(updateTable, rowDataMap.map);
                     } else {
                         // Otherwise, for an input widget, only its default property value is
@@ -76,11 +76,11 @@ final class SegmentWidgetEvents implements WidgetEventListener {
     /**
      * Called when a widget property is changed.
      *
-     * @param widgetType ks Object
+     * @param widgetType SegUIWidgetType Object
      * @param type       String
      */
     @Override
-    public final void onWidgetPropertyChanged(ks widgetType, String type) {
+    public final void onWidgetPropertyChanged(SegUIWidgetType widgetType, String type) {
         this.pullEvent.registerChangedProperty(widgetType, type);
     }
 }

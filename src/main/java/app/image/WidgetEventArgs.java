@@ -3,7 +3,7 @@ package app.image;
 import android.view.View;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gx;
+import com.solvavo.api.ui.TemplateWidget;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -16,7 +16,7 @@ public final class WidgetEventArgs {
     public final Object key;
     public final Object widgetData;
 
-    public WidgetEventArgs(View view, Object key, gx widgetData) {
+    public WidgetEventArgs(View view, Object key, TemplateWidget widgetData) {
         this.view = view;
         this.key = key;
         this.widgetData = widgetData;
@@ -24,6 +24,6 @@ public final class WidgetEventArgs {
 
     /** Shows each property of the table on the widget. */
     void apply(LuaWidget widget, Object data) {
-        ((gx) widget).showAll((LuaTable) data);
+        ((TemplateWidget) widget).showAll((LuaTable) data);
     }
 }

@@ -1,7 +1,7 @@
 package app.image;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.ks;
+import com.solvavo.api.ui.SegUIWidgetType;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -12,5 +12,5 @@ public interface WidgetEventListener {
 
     void onItemUpdate(LuaWidget widget, WidgetEventArgs args, LuaTable data);
 
-    void onWidgetPropertyChanged(ks widgetType, String property);
+    void onWidgetPropertyChanged(SegUIWidgetType widgetType, String property);
 }

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.gx;
+import com.solvavo.api.ui.TemplateWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
@@ -208,7 +208,7 @@ public class SegmentEventsTest {
 
     @Test
     public void aLabelChangedInARowIsKeptInTheRowData() {
-        gx clone = ((ItemViewHolder) row(2).getTag()).widget;
+        TemplateWidget clone = ((ItemViewHolder) row(2).getTag()).widget;
         clone.getChild("lblName").setTable("text", "Changed");
         assertEquals("Changed", text(2));
         LuaTable data = (LuaTable) segment.segmentModel.itemAt(2).data;

@@ -52,7 +52,7 @@ public class LuaWidget extends LuaTable {
     }
 
     /** The widget's kind, as a segment's row widgets are told apart; null outside a segment. */
-    public ks getSegUIWidgetType() {
+    public SegUIWidgetType getSegUIWidgetType() {
         return null;
     }
 }

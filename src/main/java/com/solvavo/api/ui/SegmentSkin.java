@@ -8,26 +8,26 @@ import app.image.GradientBackground;
 /**
  * A segment skin of one colour, giving a fresh drawable on every call.
  */
-public class ep {
+public class SegmentSkin {
 
     private final int color;
 
-    public ep(int color) {
+    public SegmentSkin(int color) {
         this.color = color;
     }
 
     /** The row background. */
-    public Drawable u() {
+    public Drawable getDrawable() {
         return new ColorDrawable(color);
     }
 
     /** A section's own background. */
-    public Drawable a() {
+    public Drawable getSectionDrawable() {
         return new ColorDrawable(color);
     }
 
     /** The section header background, as a gradient when asked. */
-    public Drawable b(boolean gradient) {
-        return gradient ? new GradientBackground(270, new int[] {color, color}, null) : u();
+    public Drawable getHeaderDrawable(boolean gradient) {
+        return gradient ? new GradientBackground(270, new int[] {color, color}, null) : getDrawable();
     }
 }

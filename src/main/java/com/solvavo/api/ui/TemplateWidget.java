@@ -18,20 +18,21 @@ import app.image.WidgetEventArgs;
 import app.image.WidgetEventListener;
 
 /**
- * A segment's template widget: a box of labels and images, each a gx too, built from a description
- * (its "type", its "id", and the children's descriptions in the array part). The template's
- * a(owner) makes a row's clone with its own views; a property set on a child of a clone is reported
- * to the row's WidgetEventListener, one set on the template's child is reported as a changed
- * property of its widget kind.
+ * A segment's template widget: a box of labels and images, each a TemplateWidget too, built from a
+ * description (its "type", its "id", and the children's descriptions in the array part). The
+ * template's createClone(owner) makes a row's clone with its own views; a property set on a child
+ * of a clone is reported to the row's WidgetEventListener, one set on the template's child is
+ * reported as a changed property of its widget kind.
  */
-public class gx extends LuaWidget {
+public class TemplateWidget extends LuaWidget {
 
-    private static final ks BOX = new ks(), LABEL = new ks(), IMAGE = new ks();
+    private static final SegUIWidgetType BOX = new SegUIWidgetType(), LABEL = new SegUIWidgetType(),
+            IMAGE = new SegUIWidgetType();
 
     private final LuaTable description;
     private final View view;
-    private final ks type;
-    private final Hashtable<Object, gx> children = new Hashtable<>();
+    private final SegUIWidgetType type;
+    private final Hashtable<Object, TemplateWidget> children = new Hashtable<>();
     /** The owning widget of a clone; null on a template. */
     private LuaWidget owner;
     /** Set on a child: where its changes are reported. */
@@ -39,10 +40,10 @@ public class gx extends LuaWidget {
     private WidgetEventArgs args;
     /** Set on a box: the listener its children and its clones' children report to. */
     private WidgetEventListener childListener;
-    private kL infoProvider;
+    private RowInfoProvider infoProvider;
     private boolean jsObjectCloneCreated;
 
-    public gx(Context context, LuaTable description) {
+    public TemplateWidget(Context context, LuaTable description) {
         this.description = description;
         Object kind = description.getTable("type");
         if ("label".equals(kind)) {
@@ -57,7 +58,7 @@ public class gx extends LuaWidget {
             box.setGravity(Gravity.CENTER_VERTICAL);
             box.setPadding(16, 8, 16, 8);
             for (Object childDescription : description.list) {
-                gx child = new gx(context, (LuaTable) childDescription);
+                TemplateWidget child = new TemplateWidget(context, (LuaTable) childDescription);
                 children.put(((LuaTable) childDescription).getTable("id"), child);
                 box.addView(child.view, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT, child.type == LABEL ? 1 : 0));
@@ -74,8 +75,8 @@ public class gx extends LuaWidget {
     }
 
     /** A new clone of this template, with its own views, for one row of the owner. */
-    public gx a(LuaWidget owner) {
-        gx clone = new CachedWidget(view.getContext(), description);
+    public TemplateWidget createClone(LuaWidget owner) {
+        TemplateWidget clone = new CachedWidget(view.getContext(), description);
         clone.owner = owner;
         clone.infoProvider = infoProvider;
         if (childListener != null) {
@@ -85,7 +86,7 @@ public class gx extends LuaWidget {
     }
 
     /** The child widget of that id, or null. */
-    public gx getChild(Object id) {
+    public TemplateWidget getChild(Object id) {
         return children.get(id);
     }
 
@@ -93,19 +94,19 @@ public class gx extends LuaWidget {
     public void setWidgetEventListener(WidgetEventListener listener) {
         this.childListener = listener;
         for (Object id : children.keySet()) {
-            gx child = children.get(id);
+            TemplateWidget child = children.get(id);
             child.listener = listener;
             child.args = owner != null ? new WidgetEventArgs(view, id, this) : null;
         }
     }
 
-    public void setInfoProvider(kL infoProvider) {
+    public void setInfoProvider(RowInfoProvider infoProvider) {
         this.infoProvider = infoProvider;
     }
 
     /** The info table of this clone's row (section, row and segment), as its row widgets get it. */
     public LuaTable getInfo() {
-        return infoProvider.a(this, u());
+        return infoProvider.getRowInfo(this, isClone());
     }
 
     /** Keeps the property and shows it, without reporting it. */
@@ -145,14 +146,14 @@ public class gx extends LuaWidget {
     }
 
     @Override
-    public ks getSegUIWidgetType() {
+    public SegUIWidgetType getSegUIWidgetType() {
         return type;
     }
 
     public void cleanAnimations(boolean withChildren) {
         view.clearAnimation();
         if (withChildren) {
-            for (gx child : children.values()) {
+            for (TemplateWidget child : children.values()) {
                 child.cleanAnimations(true);
             }
         }
@@ -163,7 +164,7 @@ public class gx extends LuaWidget {
         listener = null;
         childListener = null;
         infoProvider = null;
-        for (gx child : children.values()) {
+        for (TemplateWidget child : children.values()) {
             child.cleanup();
         }
     }
@@ -177,17 +178,17 @@ public class gx extends LuaWidget {
     }
 
     /** True while an animation runs on the view, which must be cleaned when the row is reset. */
-    public boolean w() {
+    public boolean hasAnimation() {
         return view.getAnimation() != null;
     }
 
     /** True for a row's clone: building its info may update the selection. */
-    public boolean u() {
+    public boolean isClone() {
         return owner != null;
     }
 
     /** True for a template: building its info never updates the selection. */
-    public boolean t() {
+    public boolean isTemplate() {
         return owner == null;
     }
 }

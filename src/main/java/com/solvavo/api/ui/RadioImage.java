@@ -7,14 +7,14 @@ import android.widget.ImageView;
 /**
  * A row's radio image in a single-select segment.
  */
-public class bO extends ImageView {
+public class RadioImage extends ImageView {
 
-    public bO(Context context) {
+    public RadioImage(Context context) {
         super(context);
     }
 
     /** Shows the given image: the unchecked one when another row is selected. */
-    public void c(Drawable image) {
+    public void setStateImage(Drawable image) {
         setImageDrawable(image);
     }
 }

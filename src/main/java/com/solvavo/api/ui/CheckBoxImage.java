@@ -7,14 +7,14 @@ import android.widget.ImageView;
 /**
  * A row's check-box image in a multi-select segment.
  */
-public class bR extends ImageView {
+public class CheckBoxImage extends ImageView {
 
-    public bR(Context context) {
+    public CheckBoxImage(Context context) {
         super(context);
     }
 
     /** Shows the given image: the unchecked one when the row is cleared. */
-    public void c(Drawable image) {
+    public void setStateImage(Drawable image) {
         setImageDrawable(image);
     }
 }

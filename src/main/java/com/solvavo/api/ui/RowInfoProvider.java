@@ -5,7 +5,7 @@ import com.solvavo.vm.LuaTable;
 /**
  * Builds the info table of the row a row widget belongs to.
  */
-public interface kL {
+public interface RowInfoProvider {
 
-    LuaTable a(gx widgetData, boolean updateSelection);
+    LuaTable getRowInfo(TemplateWidget widgetData, boolean updateSelection);
 }
