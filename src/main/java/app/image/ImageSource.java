@@ -18,22 +18,22 @@ public final class ImageSource extends KonyJSObject {
 	private final int type;
 	private final Object data;
 
-	public ImageSource(Bitmap bitmap, long auid) {
-		this(1004, bitmap, auid);
+	public ImageSource(Bitmap bitmap, long instanceId) {
+		this(1004, bitmap, instanceId);
 	}
 
-	public ImageSource(byte[] bytes, long auid) {
-		this(1005, bytes, auid);
+	public ImageSource(byte[] bytes, long instanceId) {
+		this(1005, bytes, instanceId);
 	}
 
-	public ImageSource(Uri uri, long auid) {
-		this(1006, uri, auid);
+	public ImageSource(Uri uri, long instanceId) {
+		this(1006, uri, instanceId);
 	}
 
-	private ImageSource(int type, Object data, long auid) {
+	private ImageSource(int type, Object data, long instanceId) {
 		this.type = type;
 		this.data = data;
-		super.au = auid;
+		super.instanceId = instanceId;
 	}
 
 	public int getType() {

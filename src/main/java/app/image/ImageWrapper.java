@@ -33,13 +33,13 @@ public final class ImageWrapper extends KonyJSObject {
 	/**
 	 * Constructors
 	 */
-	public ImageWrapper(Bitmap bitmap, long auid) {
+	public ImageWrapper(Bitmap bitmap, long instanceId) {
 		source = new ImageSource(bitmap, 0L);
-		super.au = auid;
+		super.instanceId = instanceId;
 		validateSource();
 	}
 	
-	public ImageWrapper(LuaWidget widget, long auid) {
+	public ImageWrapper(LuaWidget widget, long instanceId) {
 		if(widget.getWidgetState() == LuaWidget.KONY_WIDGET_BACKUP){
 			throw new LuaError(1001, "Error", "Cannot create image from widget that is not rendered already");
 		}
@@ -51,10 +51,10 @@ public final class ImageWrapper extends KonyJSObject {
 		final Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
 		view.setDrawingCacheEnabled(false);
 		source = new ImageSource(bitmap, 0L);
-		super.au = auid;
+		super.instanceId = instanceId;
 	}
 	
-	public ImageWrapper(String resourceName, long auid) {
+	public ImageWrapper(String resourceName, long instanceId) {
 		Context context = KonyMain.getAppContext();
 		// The name up to the first dot is looked up as a drawable in the app package, e.g.
 		// "logo.png" and "logo" both resolve "logo".
@@ -70,21 +70,21 @@ public final class ImageWrapper extends KonyJSObject {
 		resID = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
 		residURI = Uri.parse("android.resource://" + context.getPackageName() + "/" + resID);
 		source = new ImageSource(residURI, 0L);
-		super.au = auid;
+		super.instanceId = instanceId;
 		validateSource();
 	}
 	
-	public ImageWrapper(ImageWrapper imageWrapper, long auid){
+	public ImageWrapper(ImageWrapper imageWrapper, long instanceId){
 		// Both wrappers share one ImageSource. scale, compress and cropToRect assign a new source
 		// rather than altering it, so the other wrapper keeps its image.
 		source = imageWrapper.source;
-		super.au = auid;
+		super.instanceId = instanceId;
 		validateSource();
 	}
 
-	public ImageWrapper(ImageSource original, long auid){
+	public ImageWrapper(ImageSource original, long instanceId){
 		source = original;
-		super.au = auid;
+		super.instanceId = instanceId;
 		validateSource();
 	}
 
@@ -130,7 +130,7 @@ public final class ImageWrapper extends KonyJSObject {
 				dims[1] = optionsURI.outHeight;
 				mime = optionsURI.outMimeType;
 			} catch (IOException e) {
-				if (KonyMain.g_2) Log.d("Image", "Unable to decode bitmap bounds: " + e);
+				if (KonyMain.imageDebugEnabled) Log.d("Image", "Unable to decode bitmap bounds: " + e);
 			} finally {
 				LuaValueUtil.closeQuietly(is);
 			}
@@ -159,7 +159,7 @@ public final class ImageWrapper extends KonyJSObject {
 			try {
 				bmpRegionDecoder = BitmapRegionDecoder.newInstance(data, 0, data.length, true);
 			} catch (IOException e) {
-				if(KonyMain.g_2) Log.d("Image", "Failed to crop Image: " + e);
+				if(KonyMain.imageDebugEnabled) Log.d("Image", "Failed to crop Image: " + e);
 				throw new LuaError(1000, "Error", "Failed to crop iamge");
 			}
 		}else {
@@ -167,7 +167,7 @@ public final class ImageWrapper extends KonyJSObject {
 				is = imageSource.openStream();
 				bmpRegionDecoder = BitmapRegionDecoder.newInstance(is, true);
 			} catch (IOException e) {
-				if(KonyMain.g_2) Log.d("Image", "Failed to crop Image: " + e);
+				if(KonyMain.imageDebugEnabled) Log.d("Image", "Failed to crop Image: " + e);
 				throw new LuaError(1000, "Error", "Failed to crop iamge");
 			}finally {
 				LuaValueUtil.closeQuietly(is);

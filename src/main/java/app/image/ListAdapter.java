@@ -441,13 +441,13 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
             if(hiddenTable != LuaNil.nil && ((Boolean) hiddenTable)) {
                 // From JELLY_BEAN on, the row and its descendants are hidden from accessibility
                 // services. Below that, only an empty description is available.
-                if(KonyMain.e_2 >= Build.VERSION_CODES.JELLY_BEAN) {
+                if(KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                     itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                     itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                 } else {
                     itemView.setContentDescription("");
                 }
-            } else if(KonyMain.e_2 >= Build.VERSION_CODES.JELLY_BEAN) {
+            } else if(KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
         }

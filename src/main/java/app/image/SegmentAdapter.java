@@ -76,7 +76,7 @@ final class SegmentAdapter extends ListAdapter {
         bundle.putSerializable("key3", isSelected);
         bundle.putSerializable("DropMultipleTaps", true);
         message.setData(bundle);
-        KonyMain.f().sendMessage(message);
+        KonyMain.getCallbackHandler().sendMessage(message);
     }
 
     @Override

@@ -38,7 +38,7 @@ final class SegmentEventDispatcher implements PullController {
                 bundle.putSerializable("key0", this.pullEvent);
                 dataAdapterObject.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.f().sendMessage(dataAdapterObject);
+                KonyMain.getCallbackHandler().sendMessage(dataAdapterObject);
             }
         }
     }
@@ -59,7 +59,7 @@ final class SegmentEventDispatcher implements PullController {
                 bundle.putSerializable("key0", this.pullEvent);
                 dataAdapterObject.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.f().sendMessage(dataAdapterObject);
+                KonyMain.getCallbackHandler().sendMessage(dataAdapterObject);
             }
         }
     }
@@ -80,7 +80,7 @@ final class SegmentEventDispatcher implements PullController {
                 bundle.putSerializable("key0", this.pullEvent);
                 dataAdapterObject.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.f().sendMessage(dataAdapterObject);
+                KonyMain.getCallbackHandler().sendMessage(dataAdapterObject);
             }
         }
     }
@@ -101,7 +101,7 @@ final class SegmentEventDispatcher implements PullController {
                 bundle.putSerializable("key0", this.pullEvent);
                 dataAdapterObject.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.f().sendMessage(dataAdapterObject);
+                KonyMain.getCallbackHandler().sendMessage(dataAdapterObject);
             }
         }
     }
@@ -187,7 +187,7 @@ final class SegmentEventDispatcher implements PullController {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.pullEvent);
                 message.setData(bundle);
-                KonyMain.f().sendMessage(message);
+                KonyMain.getCallbackHandler().sendMessage(message);
             }
         }
     }

@@ -104,7 +104,7 @@ final class SegmentSelectionHandler implements PullStateListener {
                         bundle.putSerializable("key2", endLoc);
                         message.setData(bundle);
                         KonyMain.getActContext();
-                        KonyMain.f().sendMessage(message);
+                        KonyMain.getCallbackHandler().sendMessage(message);
                     }
                     break;
                 }

@@ -60,9 +60,9 @@ public class KonyMain extends FragmentActivity {
     private static final String TAG = "KonyMain";
 
     // Logging switches read by the widgets.
-    public static boolean debugEnabled = true, loggingEnabled = true, g_2 = true;
+    public static boolean debugEnabled = true, loggingEnabled = true, imageDebugEnabled = true;
     // The device's API level, under the names the widgets read it by.
-    public static final int e_2 = Build.VERSION.SDK_INT, sdkVersion = e_2, apiLevel = e_2;
+    public static final int sdkVersion = Build.VERSION.SDK_INT, apiLevel = sdkVersion;
 
     private static Context appContext;
     private static KonyMain current;
@@ -116,7 +116,7 @@ public class KonyMain extends FragmentActivity {
     }
 
     /** The handler that runs every callback message (what == 1) on the main thread. */
-    public static Handler f() {
+    public static Handler getCallbackHandler() {
         return handler;
     }
 

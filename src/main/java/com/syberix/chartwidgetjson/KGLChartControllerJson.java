@@ -13,7 +13,7 @@ import java.util.Hashtable;
 
 /**
  * Owns one native chart and the view that draws it. The native chart's requests go on to the view,
- * and its events go to the app's handlers through KonyMain.f(), one message each.
+ * and its events go to the app's handlers through KonyMain.getCallbackHandler(), one message each.
  */
 public final class KGLChartControllerJson {
 
@@ -151,6 +151,6 @@ public final class KGLChartControllerJson {
             bundle.putSerializable("key" + i, values[i]);
         }
         message.setData(bundle);
-        KonyMain.f().sendMessage(message);
+        KonyMain.getCallbackHandler().sendMessage(message);
     }
 }

@@ -58,14 +58,14 @@ public class KonyMainTest {
     public void callbackMessagesReachTheFunctionInKeyOrderAndSecondQueuedTapIsDropped() {
         Robolectric.buildActivity(KonyMain.class).setup();
         LuaTable widget = new LuaTable();
-        KonyMain.f().sendMessage(tap(recorder, widget, 2, 5, Boolean.TRUE));
-        KonyMain.f().sendMessage(tap(recorder, widget, 3, 6, Boolean.FALSE));
+        KonyMain.getCallbackHandler().sendMessage(tap(recorder, widget, 2, 5, Boolean.TRUE));
+        KonyMain.getCallbackHandler().sendMessage(tap(recorder, widget, 3, 6, Boolean.FALSE));
         assertEquals(0, calls.size());
         ShadowLooper.idleMainLooper();
         assertEquals(1, calls.size());
         assertArrayEquals(new Object[] {widget, 2, 5, Boolean.TRUE}, calls.get(0));
         // once the first tap has run, the next one goes through
-        KonyMain.f().sendMessage(tap(recorder, widget, 3, 6, Boolean.FALSE));
+        KonyMain.getCallbackHandler().sendMessage(tap(recorder, widget, 3, 6, Boolean.FALSE));
         ShadowLooper.idleMainLooper();
         assertEquals(2, calls.size());
     }

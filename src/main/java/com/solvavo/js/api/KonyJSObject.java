@@ -3,10 +3,10 @@ package com.solvavo.js.api;
 import com.solvavo.vm.LuaTable;
 
 /**
- * The Java side of an instance of a JS class. au is the VM's instance id; 0 means the object was
- * made inside the runtime and not through the VM.
+ * The Java side of an instance of a JS class, with the VM's id of the instance; 0 means the object
+ * was made inside the runtime and not through the VM.
  */
 public class KonyJSObject extends LuaTable {
 
-    public long au;
+    public long instanceId;
 }
