@@ -20,19 +20,19 @@ public final class ImageJSLibrary extends JSLibrary {
 		if(args==null||args.length==0){
 			throw new LuaError(100, "Error", "Empty parameters passed to kony.image.createImage()");
 		}
-		Object obj=args[0];
+		Object source=args[0];
 		ImageWrapper ret = null;
-		 if (obj instanceof ImageSource) {
-				ret = new ImageWrapper((ImageSource) obj, instanceId);
-			} else if (obj instanceof String) {
-					ret = new ImageWrapper((String) obj, instanceId);
-			} else if (obj instanceof ImageWrapper) {
-					ret = new ImageWrapper((ImageWrapper) obj, instanceId);
+		 if (source instanceof ImageSource) {
+				ret = new ImageWrapper((ImageSource) source, instanceId);
+			} else if (source instanceof String) {
+					ret = new ImageWrapper((String) source, instanceId);
+			} else if (source instanceof ImageWrapper) {
+					ret = new ImageWrapper((ImageWrapper) source, instanceId);
 			}
-			else if(obj instanceof LuaWidget) {
-				ret = new ImageWrapper((LuaWidget)obj, instanceId);
-			}else if (obj instanceof Bitmap){
-		    	  ret = new ImageWrapper((Bitmap)obj, instanceId);
+			else if(source instanceof LuaWidget) {
+				ret = new ImageWrapper((LuaWidget)source, instanceId);
+			}else if (source instanceof Bitmap){
+		    	  ret = new ImageWrapper((Bitmap)source, instanceId);
 		           }
 			 else{ 
 				throw new LuaError(101, "Error", "Invalid types of parameters passed to kony.image.createImage()");
@@ -78,9 +78,9 @@ public final class ImageJSLibrary extends JSLibrary {
 			// The table holds {x, y, width, height}.
 			LuaTable rectData = (LuaTable)args[1];
 			@SuppressWarnings("unchecked")
-			final Vector<Double> rects = rectData.list;
-			imgWrapper.cropToRect(((Double)rects.get(0)).intValue(), ((Double)rects.get(1)).intValue(),
-					((Double)rects.get(2)).intValue(), ((Double)rects.get(3)).intValue());
+			final Vector<Double> coordinates = rectData.list;
+			imgWrapper.cropToRect(coordinates.get(0).intValue(), coordinates.get(1).intValue(),
+					coordinates.get(2).intValue(), coordinates.get(3).intValue());
 			break;
 		
 		case 4: // scale

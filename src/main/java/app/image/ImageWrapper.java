@@ -151,10 +151,10 @@ public final class ImageWrapper extends KonyJSObject {
 		Bitmap bitmap = null;
 		BitmapRegionDecoder bmpRegionDecoder = null;
 		
-		final int matType = imageSource.getType();
-		if(matType == 1004) {
+		final int sourceType = imageSource.getType();
+		if(sourceType == 1004) {
 			bitmap = (Bitmap) imageSource.getData();
-		}else if(matType == 1005) {
+		}else if(sourceType == 1005) {
 			final byte[] data = (byte[]) imageSource.getData();
 			try {
 				bmpRegionDecoder = BitmapRegionDecoder.newInstance(data, 0, data.length, true);
@@ -214,8 +214,6 @@ public final class ImageWrapper extends KonyJSObject {
 	 * 
 	 */
 	public static ImageWrapper[] cropInTiles(final ImageWrapper image, int rows, int cols) {
-		ImageWrapper[] cropped = null;
-		
 		rows = (rows > 0) ? rows : 1;
 		cols = (cols > 0) ? cols : 1;
 		
@@ -239,9 +237,7 @@ public final class ImageWrapper extends KonyJSObject {
 			}
 		}
 		
-		cropped = cropRects(image, rects);
-		
-		return cropped;
+		return cropRects(image, rects);
 	}
 	
 	/**
@@ -255,8 +251,7 @@ public final class ImageWrapper extends KonyJSObject {
 			final Bitmap[] cropped = cropRegions(image.source, rects);
 			rawCropped = new ImageWrapper[cropped.length];
 			for(int i=0; i<cropped.length; i++) {
-				final ImageWrapper croppedImage = (ImageWrapper)KonyJSVM.createJSObject("kony.image.Image", new Object[]{(ImageSource)KonyJSVM.createJSObject("kony.types.RawBytes", new Object[]{cropped[i]})});
-				rawCropped[i] = croppedImage;
+				rawCropped[i] = (ImageWrapper)KonyJSVM.createJSObject("kony.image.Image", new Object[]{KonyJSVM.createJSObject("kony.types.RawBytes", new Object[]{cropped[i]})});
 			}
 		}
 		
@@ -269,9 +264,9 @@ public final class ImageWrapper extends KonyJSObject {
 	 */
 	private void validateSource() {
 		boolean success = (source != null);
-		int format = source.getType();
+		int sourceType = source.getType();
 		// Sources of this type are decoded into a bitmap right away
-		if(format == 1006) {
+		if(sourceType == 1006) {
 			final Bitmap bitmap = decodeBitmap(false);
 			
 			if(bitmap != null) {
@@ -296,8 +291,7 @@ public final class ImageWrapper extends KonyJSObject {
 	 * 
 	 */
 	public final Bitmap getBitmap() {
-		final Bitmap bitmap = decodeBitmap(false);
-		return (bitmap == null) ? null : bitmap;
+		return decodeBitmap(false);
 	}
 	
 	/**
@@ -324,8 +318,7 @@ public final class ImageWrapper extends KonyJSObject {
 			compress(format, 1.0f);
 		}
 		
-		final ImageSource imageSource = (ImageSource)KonyJSVM.createJSObject("kony.types.RawBytes", new Object[]{source.getData()});
-		return imageSource;
+		return (ImageSource)KonyJSVM.createJSObject("kony.types.RawBytes", new Object[]{source.getData()});
 	}
 	
 	public final int getWidth() {
@@ -407,14 +400,14 @@ public final class ImageWrapper extends KonyJSObject {
 	 * 
 	 * @param left
 	 * @param top
-	 * @param right
-	 * @param bottom
+	 * @param cropWidth
+	 * @param cropHeight
 	 */
-	public final void cropToRect(final int left, final int top, final int right, final int bottom) {
+	public final void cropToRect(final int left, final int top, final int cropWidth, final int cropHeight) {
 		
-		// right and bottom are passed through unchanged, so cropRegions reads them as width and
-		// height.
-		final Bitmap[] cropped = cropRegions(source, new Rect[]{new Rect(left, top, right, bottom)});
+		// cropWidth and cropHeight go into the Rect's right and bottom unchanged, and cropRegions
+		// reads those as width and height.
+		final Bitmap[] cropped = cropRegions(source, new Rect[]{new Rect(left, top, cropWidth, cropHeight)});
 		final Bitmap bmp = cropped[0];
 		
 		if(bmp == null) {

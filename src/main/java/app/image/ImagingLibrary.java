@@ -27,13 +27,13 @@ public final class ImagingLibrary implements Library {
 			if(params == null || params.length == 0) {
 				throw new LuaError(100, "Error", "Empty parameters passed to kony.image.createImage()");
 			}
-			Object obj = params[0];
-			LuaTable rt = null;
-			if ((obj instanceof ImageSource) || (obj instanceof String) || (obj instanceof ImageWrapper)) {
+			Object source = params[0];
+			LuaTable image = null;
+			if ((source instanceof ImageSource) || (source instanceof String) || (source instanceof ImageWrapper)) {
 				// The image is built through the JS VM rather than by a constructor. A Bitmap is
 				// not accepted here.
-				rt = (ImageWrapper) KonyJSVM.createJSObject("kony.image.Image", params);
-				return (rt == null) ? null : new Object[]{rt};
+				image = (ImageWrapper) KonyJSVM.createJSObject("kony.image.Image", params);
+				return (image == null) ? null : new Object[]{image};
 			} else {
 				throw new LuaError(101, "Error", "Invalid types of parameters passed to kony.image.createImage()");
 			}
@@ -44,8 +44,8 @@ public final class ImagingLibrary implements Library {
 				throw new LuaError(100, "Error", "Empty parameters passed to kony.image.createImageFromSnapshot()");
 			}
 			if(params[0] instanceof LuaWidget) {
-				LuaTable rt = (ImageWrapper) KonyJSVM.createJSObject("kony.image.Image", params);
-				return (rt == null) ? null : new Object[]{rt};
+				LuaTable image = (ImageWrapper) KonyJSVM.createJSObject("kony.image.Image", params);
+				return (image == null) ? null : new Object[]{image};
 			}else {
 				throw new LuaError(101, "Error", "Invalid types of parameters passed to kony.image.createImageFromSnapshot()");
 			}
@@ -59,16 +59,16 @@ public final class ImagingLibrary implements Library {
 			final double rows = (Double)params[1];
 			final double cols = (Double)params[2];
 			
-			LuaTable rt = null;
+			LuaTable tiles = null;
 			final ImageWrapper[] images = ImageWrapper.cropInTiles(imageWrapper, (int)rows, (int)cols);
 			if(images != null && images.length > 0) {
-				rt = new LuaTable(images.length, 0);
+				tiles = new LuaTable(images.length, 0);
 				for(ImageWrapper image : images) {
-					rt.list.add(image);
+					tiles.list.add(image);
 				}
 			}
 			// Returns null when no tiles were produced.
-			return (rt == null) ? null : new Object[]{rt};
+			return (tiles == null) ? null : new Object[]{tiles};
 		}
 		
 		case 3: // cropImageInTilesForRects
@@ -88,23 +88,21 @@ public final class ImagingLibrary implements Library {
 				final Vector<Double> rectCoordinate = rectTable.list;
 				// Each entry is {x, y, width, height}, matching how cropRegions reads Rect fields.
 				// Fractions are truncated.
-				final Rect rect = new Rect(rectCoordinate.get(0).intValue(),
+				rects[i] = new Rect(rectCoordinate.get(0).intValue(),
 											rectCoordinate.get(1).intValue(),
 											rectCoordinate.get(2).intValue(),
 											rectCoordinate.get(3).intValue());
-				
-				rects[i] = rect;
 			}
 			
-			LuaTable rt = null;
+			LuaTable tiles = null;
 			final ImageWrapper[] images = ImageWrapper.cropRects(imageWrapper, rects);
 			if(images != null && images.length > 0) {
-				rt = new LuaTable(images.length, 0);
+				tiles = new LuaTable(images.length, 0);
 				for(ImageWrapper image : images) {
-					rt.list.add(image);
+					tiles.list.add(image);
 				}
 			}
-			return (rt == null) ? null : new Object[]{rt};
+			return (tiles == null) ? null : new Object[]{tiles};
 		}
 		default:
 		}
