@@ -84,9 +84,13 @@ public class DeviceRecorder extends ShadowMediaRecorder {
         @Implementation
         protected static CamcorderProfile get(int cameraId, int quality) {
             if (quality == CamcorderProfile.QUALITY_LOW) {
-                return createProfile(30, quality, 1, 1, 192000, 15, 176, 144, 1, 12200, 8000, 1);
+                return createProfile(30, quality, MediaRecorder.OutputFormat.THREE_GPP,
+                        MediaRecorder.VideoEncoder.H263, 192000, 15, 176, 144,
+                        MediaRecorder.AudioEncoder.AMR_NB, 12200, 8000, 1);
             }
-            return createProfile(30, quality, 2, 2, 12000000, 30, 1280, 720, 3, 128000, 48000, 2);
+            return createProfile(30, quality, MediaRecorder.OutputFormat.MPEG_4,
+                    MediaRecorder.VideoEncoder.H264, 12000000, 30, 1280, 720,
+                    MediaRecorder.AudioEncoder.AAC, 128000, 48000, 2);
         }
     }
 

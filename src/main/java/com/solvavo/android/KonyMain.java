@@ -286,7 +286,8 @@ public class KonyMain extends FragmentActivity {
             recorder.setButtonSkin(skin);
             recorderStatus.setText("Recorder error " + code);
         };
-        form.addView(recorder.root, new LinearLayout.LayoutParams(-1, data.getInt("height")));
+        form.addView(recorder.root, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, data.getInt("height")));
         form.addView(recorderStatus);
     }
 

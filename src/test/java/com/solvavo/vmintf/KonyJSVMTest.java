@@ -18,13 +18,13 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class KonyJSVMTest {
 
-    private ActivityController<KonyMain> start;
+    private ActivityController<KonyMain> controller;
 
     @Before
     public void setUp() throws Exception {
         LicenseServer.start();
         LicenseServer.requests.clear();
-        start = Robolectric.buildActivity(KonyMain.class).setup();
+        controller = Robolectric.buildActivity(KonyMain.class).setup();
     }
 
     private static Object js(String source) {
@@ -70,10 +70,10 @@ public class KonyJSVMTest {
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         assertEquals(Boolean.TRUE, js("kony.ds.read('konyOfflineSessionsCount')[0] == 1"));
-        start.pause();
+        controller.pause();
         // back after more than the 30 minutes that make a new session
         js("kony.ds.save([new Date(Date.now() - 1900000).toString()], 'konyLastAccessTime')");
-        start.resume();
+        controller.resume();
         await("kony.ds.read('konyOfflineSessionsCount')[0] == 2");
     }
 
@@ -97,10 +97,10 @@ public class KonyJSVMTest {
 
     @Test
     public void lifeCycleCallbacksKeepTheLastAccessTime() {
-        start.pause();
+        controller.pause();
         assertTrue(js("kony.ds.read('konyLastAccessTime')[0]") instanceof String);
-        start.get().finish();
-        start.destroy();
+        controller.get().finish();
+        controller.destroy();
         assertEquals(LuaNil.nil, js("kony.ds.read('konyLastAccessTime')"));
     }
 

@@ -68,7 +68,7 @@ public final class NetLibrary implements Library {
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(form.toString().getBytes("UTF-8"));
             }
-            try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            try (InputStream in = connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream()) {
                 return (LuaTable) LuaValueUtil.fromJson(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
             }
         } catch (Exception e) {
