@@ -217,8 +217,8 @@ JNIEXPORT jstring JNICALL FN(imageResourcesToLoad)(JNIEnv *env, jobject self, jl
 }
 
 JNIEXPORT void JNICALL FN(CreateFTFont)(JNIEnv *env, jobject self, jstring name, jlong handle,
-                                        jbyteArray data, jint x, jint y) {
-    if ((*env)->GetArrayLength(env, data) == x * y * 4) CHART->atlases++;
+                                        jbyteArray data, jint width, jint height) {
+    if ((*env)->GetArrayLength(env, data) == width * height * 4) CHART->atlases++;
 }
 
 JNIEXPORT void JNICALL FN(didLoadFontResources)(JNIEnv *env, jobject self, jlong handle) {

@@ -40,6 +40,6 @@ public final class KGLChartInterfaceJson {
 
     /** The chart's height as a percentage of the screen. */
     public int GetChartHeight() {
-        return controller.getNativeHandile().GetChartHeight();
+        return controller.getNativeLib().GetChartHeight();
     }
 }

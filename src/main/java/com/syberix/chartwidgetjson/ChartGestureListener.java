@@ -20,7 +20,7 @@ class ChartGestureListener extends GestureDetector.SimpleOnGestureListener {
 	@Override
 	public boolean onDoubleTap(MotionEvent e) {
 		final int x = (int) e.getX(), y = (int) e.getY();
-		view.enqueue(() -> view.controller.getNativeHandile().handleDoubleTap(x, y));
+		view.enqueue(() -> view.controller.getNativeLib().handleDoubleTap(x, y));
 		return true;
 	}
 
@@ -28,7 +28,7 @@ class ChartGestureListener extends GestureDetector.SimpleOnGestureListener {
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		int swipe = GlGestureListener.swipeDirection(e1, e2, velocityX, velocityY);
 		if (swipe != 0) {
-			view.controller.getNativeHandile().onSwipe(swipe, (int) e2.getX(), (int) e2.getY());
+			view.controller.getNativeLib().onSwipe(swipe, (int) e2.getX(), (int) e2.getY());
 		}
 		return true;
 	}
@@ -36,13 +36,13 @@ class ChartGestureListener extends GestureDetector.SimpleOnGestureListener {
 	@Override
 	public void onLongPress(MotionEvent e) {
 		final int x = (int) e.getX(), y = (int) e.getY();
-		view.enqueue(() -> view.controller.getNativeHandile().handleLongPress(x, y));
+		view.enqueue(() -> view.controller.getNativeLib().handleLongPress(x, y));
 	}
 
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent e) {
 		final int x = (int) e.getX(), y = (int) e.getY();
-		view.enqueue(() -> view.controller.getNativeHandile().handleTap(x, y));
+		view.enqueue(() -> view.controller.getNativeLib().handleTap(x, y));
 		return true;
 	}
 

@@ -37,7 +37,7 @@ final class ChartRenderer implements GLSurfaceView.Renderer {
      */
     public final void loadFontResources() {
         // load fonts
-        String fName = controller.getNativeHandile().fontResourcesToLoad();
+        String fName = controller.getNativeLib().fontResourcesToLoad();
         fName = fName.replace("[", "");
         fName = fName.replace("]", "");
         fName = fName.replace("\"", "");
@@ -50,24 +50,24 @@ final class ChartRenderer implements GLSurfaceView.Renderer {
         for (int i = 0; i < fontNames.length; i++) {
             FontAtlasBuilder f1 = new FontAtlasBuilder();
             try {
-                f1.buildFontTexture(fontNames[i], controller.getNativeHandile());
+                f1.buildFontTexture(fontNames[i], controller.getNativeLib());
             } catch (Exception exp) {
                 exp.printStackTrace();
             }
         }
         // query image resources; the result is not used
-        controller.getNativeHandile().imageResourcesToLoad();
+        controller.getNativeLib().imageResourcesToLoad();
 
-        controller.getNativeHandile().didLoadFontResources();
+        controller.getNativeLib().didLoadFontResources();
 
     }
 
     public final void onLongPress(float x, float y) {
-        controller.getNativeHandile().handleLongPress((int) x, (int) y);
+        controller.getNativeLib().handleLongPress((int) x, (int) y);
     }
 
-    public final void onTouch(float x, float y, int action) {
-        controller.getNativeHandile().OnChartTouch((int) x, (int) y, action);
+    public final void onTouch(float x, float y, int phase) {
+        controller.getNativeLib().OnChartTouch((int) x, (int) y, phase);
     }
 
     // Stores the pinch so it is delivered on the GL thread in onDrawFrame
@@ -83,7 +83,7 @@ final class ChartRenderer implements GLSurfaceView.Renderer {
      * Same parsing as loadFontResources, but finishes with reBindFontResources instead.
      */
     public final void reloadFontResources() {
-        String fName = controller.getNativeHandile().fontResourcesToReLoad();
+        String fName = controller.getNativeLib().fontResourcesToReLoad();
         fName = fName.replace("[", "");
         fName = fName.replace("]", "");
         fName = fName.replace("\"", "");
@@ -96,59 +96,59 @@ final class ChartRenderer implements GLSurfaceView.Renderer {
         for (int i = 0; i < fontNames.length; i++) {
             FontAtlasBuilder f1 = new FontAtlasBuilder();
             try {
-                f1.buildFontTexture(fontNames[i], controller.getNativeHandile());
+                f1.buildFontTexture(fontNames[i], controller.getNativeLib());
 
             } catch (Exception exp) {
                 exp.printStackTrace();
             }
         }
 
-        controller.getNativeHandile().reBindFontResources();
+        controller.getNativeLib().reBindFontResources();
     }
 
     public final void onTap(float x, float y) {
-        controller.getNativeHandile().handleTap((int) x, (int) y);
+        controller.getNativeLib().handleTap((int) x, (int) y);
     }
 
     public final void onDoubleTap(float x, float y) {
-        controller.getNativeHandile().handleDoubleTap((int) x, (int) y);
+        controller.getNativeLib().handleDoubleTap((int) x, (int) y);
     }
 
     @Override
     public final void onDrawFrame(GL10 gl) {
 
         // Each flag is consumed once per frame. Properties are applied before data values.
-        if (controller.getdata().setProperties == true) {
-            controller.getNativeHandile().ReinitChartParamsWithObject(
-                    controller.getdata());
-            controller.getdata().setProperties = false;
+        if (controller.getData().setProperties == true) {
+            controller.getNativeLib().ReinitChartParamsWithObject(
+                    controller.getData());
+            controller.getData().setProperties = false;
         }
 
         // The SetDataValues wrapper also requests another render.
-        if (controller.getdata().setData == true) {
-            controller.getNativeHandile().SetDataValues(
-                    controller.getdata().jsonDatalayer);
-            controller.getdata().setData = false;
+        if (controller.getData().setData == true) {
+            controller.getNativeLib().SetDataValues(
+                    controller.getData().jsonDatalayer);
+            controller.getData().setData = false;
         }
 
         if (pinchPending) {
             // The factor argument is always 0 from here.
-            controller.getNativeHandile().OnEventOnPinch(pinchState, pinchScale, 0, pinchX, pinchY);
+            controller.getNativeLib().OnEventOnPinch(pinchState, pinchScale, 0, pinchX, pinchY);
             pinchPending = false;
         }
 
-        controller.getNativeHandile().Paint();
+        controller.getNativeLib().Paint();
     }
 
     @Override
     public final void onSurfaceChanged(GL10 gl, int width, int height) {
-        controller.getNativeHandile().OnSizeChanged(width, height);
+        controller.getNativeLib().OnSizeChanged(width, height);
     }
 
     @Override
     public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
         // Runs on every new surface, including each time the GL context is recreated.
-        controller.getNativeHandile().didCreateGLContext();
+        controller.getNativeLib().didCreateGLContext();
     }
 
 }

@@ -49,7 +49,7 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
         // the same RGBA8888 config with a 16-bit depth buffer and no stencil.
         final boolean useBackingSurface = Build.VERSION.SDK_INT < 5 ? false : true;
 
-        zOrderTop = this.controller.getNativeHandile().GetChartZordertop();
+        zOrderTop = this.controller.getNativeLib().GetChartZordertop();
 
 
         if (useBackingSurface) {
@@ -87,7 +87,7 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
      */
     private void createLayers() {
 
-        int nSurfaceViews = controller.getNativeHandile().GetNoOfLayers();
+        int nSurfaceViews = controller.getNativeLib().GetNoOfLayers();
 
         if(nSurfaceViews == 0)
             nSurfaceViews = 1;
@@ -101,8 +101,8 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
             layers.add(sth);
         }
 
-        if(controller.getNativeHandile().isScrollingNeeded() > 0) {
-            String scrollableLayers = controller.getNativeHandile().getScrollingLayersIndices();
+        if(controller.getNativeLib().isScrollingNeeded() > 0) {
+            String scrollableLayers = controller.getNativeLib().getScrollingLayersIndices();
             try {
                 // Scrollable layer indices arrive as a JSON array of ints. Malformed JSON is only
                 // logged, and the handlers built above stay as they are.
@@ -133,14 +133,14 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
     }
 
     @Override
-    public void setScrollviewSize(int layer, boolean scrollable, boolean visibility, float offsetx, float offsety, float highx, float highy, float startx,
-                                  float starty, float zomFacter) {
+    public void setScrollviewSize(int layer, boolean scrollableX, boolean scrollableY, float offsetX, float offsetY, float contentWidth, float contentHeight, float viewWidth,
+                                  float viewHeight, float zoomFactor) {
 
         // Indices at or beyond the handler count are ignored.
         if (layer < layers.size()) {
             ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(layer);
             if (sth != null)
-                sth.configure(offsetx, offsety, highx, highy, startx, starty, zomFacter);
+                sth.configure(offsetX, offsetY, contentWidth, contentHeight, viewWidth, viewHeight, zoomFactor);
         }
     }
 
@@ -162,7 +162,7 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
     }
 
     @Override
-    public void requestRender2() {
+    public void renderContinuously() {
         // Stays continuous until setRenderToDirty is called.
         setRenderMode(RENDERMODE_CONTINUOUSLY);
     }

@@ -38,7 +38,7 @@ class GlGestureListener extends
 
 		if(swipe != 0) {
 			// Reports the fling's end position, truncated to int.
-			this.chart.controller.getNativeHandile().onSwipe(swipe, (int) e2.getX(), (int) e2.getY());
+			this.chart.controller.getNativeLib().onSwipe(swipe, (int) e2.getX(), (int) e2.getY());
 		}
 
 		// The fling is consumed even when no swipe qualified.
@@ -99,10 +99,10 @@ class GlGestureListener extends
 	 * will only be called after the detector is confident that the user's first
 	 * tap is not followed by a second tap leading to a double-tap gesture.
 	 */
-	public boolean onSingleTapConfirmed(MotionEvent arg0) {
+	public boolean onSingleTapConfirmed(MotionEvent e) {
 
-		float x = arg0.getX();
-		float y = arg0.getY();
+		float x = e.getX();
+		float y = e.getY();
 
 		this.chart.queueEvent(new GlSingleTapTask(this,x,y));
 

@@ -5,14 +5,14 @@ package com.syberix.chartwidgetjson;
  */
 class GlPinchEndTask implements Runnable {
 
-	private GlScaleListener gestureListener;
+	private GlScaleListener scaleListener;
 
-	GlPinchEndTask(GlScaleListener gestureListener) {
-		this.gestureListener = gestureListener;
+	GlPinchEndTask(GlScaleListener scaleListener) {
+		this.scaleListener = scaleListener;
 	}
 
 	@Override
 	public void run() {
-		this.gestureListener.chart.renderer.onPinch(0, this.gestureListener.chart.scale, this.gestureListener.chart.focusX, this.gestureListener.chart.focusY);
+		this.scaleListener.chart.renderer.onPinch(0, this.scaleListener.chart.scale, this.scaleListener.chart.focusX, this.scaleListener.chart.focusY);
 	}
 }

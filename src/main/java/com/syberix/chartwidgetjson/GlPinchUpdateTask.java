@@ -6,18 +6,18 @@ package com.syberix.chartwidgetjson;
  */
 class GlPinchUpdateTask implements Runnable {
 
-	private GlScaleListener gestureListener;
+	private GlScaleListener scaleListener;
 	private final float scale, focusX, focusY;
 
-	GlPinchUpdateTask(GlScaleListener gestureListener) {
-		this.gestureListener = gestureListener;
-		this.scale = gestureListener.chart.scale;
-		this.focusX = gestureListener.chart.focusX;
-		this.focusY = gestureListener.chart.focusY;
+	GlPinchUpdateTask(GlScaleListener scaleListener) {
+		this.scaleListener = scaleListener;
+		this.scale = scaleListener.chart.scale;
+		this.focusX = scaleListener.chart.focusX;
+		this.focusY = scaleListener.chart.focusY;
 	}
 
 	@Override
 	public void run() {
-		this.gestureListener.chart.renderer.onPinch(2, this.scale, this.focusX, this.focusY);
+		this.scaleListener.chart.renderer.onPinch(2, this.scale, this.focusX, this.focusY);
 	}
 }

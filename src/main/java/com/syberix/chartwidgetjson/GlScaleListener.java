@@ -37,7 +37,7 @@ class GlScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener 
 		chart.pinchState = 1;
 		// Pinch start goes straight to the native handle on the UI thread, not through the GL
 		// queue.
-		chart.controller.getNativeHandile().OnEventOnPinch(chart.pinchState, chart.scale, 0, chart.focusX, chart.focusY);
+		chart.controller.getNativeLib().OnEventOnPinch(chart.pinchState, chart.scale, 0, chart.focusX, chart.focusY);
 		return true;
 	}
 
@@ -47,7 +47,7 @@ class GlScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener 
 		// Reset first, so both onPinchEnd and the queued end task see 1.0.
 		chart.scale = 1.0f;
 		chart.pinchState = 0;
-		chart.controller.getNativeHandile().onPinchEnd(chart.scale);
+		chart.controller.getNativeLib().onPinchEnd(chart.scale);
 
 			this.chart.queueEvent(new GlPinchEndTask(this));
 	}

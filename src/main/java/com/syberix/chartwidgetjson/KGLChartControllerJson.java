@@ -45,11 +45,11 @@ public final class KGLChartControllerJson {
         new ChartEventsRunnable(this, events).run();
     }
 
-    public KLChartLib getNativeHandile() {
+    public KLChartLib getNativeLib() {
         return nativeLib;
     }
 
-    KGLChartDataJson getdata() {
+    KGLChartDataJson getData() {
         return data;
     }
 
@@ -87,7 +87,7 @@ public final class KGLChartControllerJson {
     /** Draws frames until the native chart calls stopContinuousPaint. */
     public void RequestRender() {
         if (renderTarget != null) {
-            renderTarget.requestRender2();
+            renderTarget.renderContinuously();
         }
     }
 
@@ -103,15 +103,15 @@ public final class KGLChartControllerJson {
         renderTarget.reLoadFont();
     }
 
-    public void setScrollTo(int id, float x, float y, boolean animated) {
-        renderTarget.setScrollTo(id, x, y);
+    public void setScrollTo(int layer, float x, float y, boolean animated) {
+        renderTarget.setScrollTo(layer, x, y);
     }
 
     public void setScrollviewSize(int layer, boolean xAxis, boolean yAxis, float contentOffsetX,
-                                  float contentOffsetY, float contentSizeWidth, float contentSizewWidth,
-                                  float reflectionScrollWidth, float scrollViewSizeHeight, float zoomFactor) {
-        renderTarget.setScrollviewSize(layer, xAxis, yAxis, contentOffsetX, contentOffsetY, contentSizeWidth,
-                contentSizewWidth, reflectionScrollWidth, scrollViewSizeHeight, zoomFactor);
+                                  float contentOffsetY, float contentWidth, float contentHeight,
+                                  float viewWidth, float viewHeight, float zoomFactor) {
+        renderTarget.setScrollviewSize(layer, xAxis, yAxis, contentOffsetX, contentOffsetY, contentWidth,
+                contentHeight, viewWidth, viewHeight, zoomFactor);
     }
 
     public void CallbackMessage(int msgNumber, String message, int callbackDataLayer,
@@ -123,8 +123,8 @@ public final class KGLChartControllerJson {
         sendEvent("onPinch", id, state, scale);
     }
 
-    public void OnEventOnSwipe(String id, int state, int x, int y) {
-        sendEvent("onSwipe", id, state, x, y);
+    public void OnEventOnSwipe(String id, int direction, int x, int y) {
+        sendEvent("onSwipe", id, direction, x, y);
     }
 
     public void OnScrollDidReachEnd(String id) {

@@ -140,10 +140,10 @@ public class KLChartLib {
 
     // Events
     public native void OnChartTouch(long handle, int xCoord, int yCoord,
-                                    int action);
+                                    int phase);
 
-    public void OnChartTouch(int xCoord, int yCoord, int action) {
-        OnChartTouch(nativeHandle, xCoord, yCoord, action);
+    public void OnChartTouch(int xCoord, int yCoord, int phase) {
+        OnChartTouch(nativeHandle, xCoord, yCoord, phase);
     }
 
     public native void OnSizeChanged(long handle, int width, int height);
@@ -152,12 +152,12 @@ public class KLChartLib {
         OnSizeChanged(nativeHandle, width, height);
     }
 
-    public native void OnEventOnPinch(long handle, int type, float scale,
-                                      float factor, float midX, float midy);
+    public native void OnEventOnPinch(long handle, int state, float scale,
+                                      float factor, float midX, float midY);
 
-    public void OnEventOnPinch(int type, float scale, float factor,
-                               float midX, float midy) {
-        OnEventOnPinch(nativeHandle, type, scale, factor, midX, midy);
+    public void OnEventOnPinch(int state, float scale, float factor,
+                               float midX, float midY) {
+        OnEventOnPinch(nativeHandle, state, scale, factor, midX, midY);
     }
 
     public native void callbackdone(long handle);
@@ -222,17 +222,17 @@ public class KLChartLib {
      * The handle is the second argument here, not the first. FontAtlasBuilder passes the whole
      * atlas buffer, the texture width and the rounded texture height plus the rows of its glyph table.
      */
-    public native void CreateFTFont(String aligenbets, long handle, byte[] data, int x, int y);
+    public native void CreateFTFont(String fontName, long handle, byte[] data, int width, int height);
 
-    public void CreateFTFont(String aligenbets, byte[] data, int x, int y) {
-        CreateFTFont(aligenbets, nativeHandle, data, x, y);
+    public void CreateFTFont(String fontName, byte[] data, int width, int height) {
+        CreateFTFont(fontName, nativeHandle, data, width, height);
     }
 
     /**
      * Reached from Nativemanager.setScrollTo after a handle lookup.
      */
-    public void setScrollTo(int id, float x, float y, boolean animated) {
-        controller.setScrollTo(id, x, y, animated);
+    public void setScrollTo(int layer, float x, float y, boolean animated) {
+        controller.setScrollTo(layer, x, y, animated);
     }
 
     final void handleTap(int x, int y) {
@@ -243,8 +243,8 @@ public class KLChartLib {
      * The float is truncated toward zero before it is passed on, so 1.9 arrives as 1 and -0.5
      * arrives as 0.
      */
-    final void onPinchEnd(float t) {
-        OnEventOnPinch(nativeHandle, (int) t);
+    final void onPinchEnd(float scale) {
+        OnEventOnPinch(nativeHandle, (int) scale);
     }
 
     final void onSwipe(int dir, int x, int y) {
@@ -344,12 +344,12 @@ public class KLChartLib {
      * order.
      */
     public void setScrollviewSize(int layer, boolean xAxis, boolean yAxis,
-                                  float ContentOffsetX, float ContentOffsetY, float ContentSizeWidth,
-                                  float ContentSizewWidth, float ReflectionScrollWidth,
-                                  float ScrollViewSizeHeight, float zoomFactor) {
-        controller.setScrollviewSize(layer, xAxis, yAxis, ContentOffsetX, ContentOffsetY, ContentSizeWidth,
-                ContentSizewWidth, ReflectionScrollWidth,
-                ScrollViewSizeHeight, zoomFactor);
+                                  float contentOffsetX, float contentOffsetY, float contentWidth,
+                                  float contentHeight, float viewWidth,
+                                  float viewHeight, float zoomFactor) {
+        controller.setScrollviewSize(layer, xAxis, yAxis, contentOffsetX, contentOffsetY, contentWidth,
+                contentHeight, viewWidth,
+                viewHeight, zoomFactor);
 
     }
 

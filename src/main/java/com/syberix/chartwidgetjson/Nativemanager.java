@@ -34,26 +34,26 @@ public class Nativemanager {
      * The handle is boxed to a Long key. Registering the same handle again replaces the earlier
      * widget.
      */
-    public void addDVWidget(long handle, KLChartLib wid) {
-        table.put(handle, wid);
+    public void addDVWidget(long handle, KLChartLib chart) {
+        table.put(handle, chart);
 
     }
 
     public static void setScrollviewSize(long handle, int layer, boolean xAxis, boolean yAxis,
-                                         float ContentOffsetX, float ContentOffsetY, float ContentSizeWidth,
-                                         float ContentSizewWidth, float ReflectionScrollWidth,
-                                         float ScrollViewSizeHeight, float zoomFactor) {
+                                         float contentOffsetX, float contentOffsetY, float contentWidth,
+                                         float contentHeight, float viewWidth,
+                                         float viewHeight, float zoomFactor) {
         if (table.containsKey(handle)) {
-            ((KLChartLib) table.get(handle)).setScrollviewSize(layer, xAxis, yAxis, ContentOffsetX, ContentOffsetY, ContentSizeWidth,
-                    ContentSizewWidth, ReflectionScrollWidth,
-                    ScrollViewSizeHeight, zoomFactor);
+            ((KLChartLib) table.get(handle)).setScrollviewSize(layer, xAxis, yAxis, contentOffsetX, contentOffsetY, contentWidth,
+                    contentHeight, viewWidth,
+                    viewHeight, zoomFactor);
         }
 
     }
 
-    public static void setScrollTo(long handle, int id, float x, float y, boolean animated) {
+    public static void setScrollTo(long handle, int layer, float x, float y, boolean animated) {
         if (table.containsKey(handle)) {
-            ((KLChartLib) table.get(handle)).setScrollTo(id, x, y, animated);
+            ((KLChartLib) table.get(handle)).setScrollTo(layer, x, y, animated);
         }
     }
 
@@ -79,8 +79,8 @@ public class Nativemanager {
         }
     }
 
-    public boolean hasWidget(long id) {
-        return table.containsKey(id);
+    public boolean hasWidget(long handle) {
+        return table.containsKey(handle);
     }
 
     public static void OnPinch(long handle, String id, int state, int scale, int y) {
@@ -90,10 +90,10 @@ public class Nativemanager {
         }
     }
 
-    public static void OnSwipe(long handle, String id, int state, int x, int y) {
+    public static void OnSwipe(long handle, String id, int direction, int x, int y) {
         if (table.containsKey(handle)) {
             ((KLChartLib) table.get(handle)).controller.OnEventOnSwipe(
-                    id, state, x, y);
+                    id, direction, x, y);
         }
     }
 

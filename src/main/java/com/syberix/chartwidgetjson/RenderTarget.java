@@ -10,8 +10,9 @@ interface RenderTarget {
 
     void setScrollTo(int layer, float xoffset, float yoffset);
 
-    void setScrollviewSize(int layer, boolean scrollableX, boolean scrollableY, float offsetx, float offsety,
-                           float highx, float highy, float startx, float starty, float zoomFactor);
+    void setScrollviewSize(int layer, boolean scrollableX, boolean scrollableY, float offsetX, float offsetY,
+                           float contentWidth, float contentHeight, float viewWidth, float viewHeight,
+                           float zoomFactor);
 
     void postToRenderThread(Runnable r);
 
@@ -19,7 +20,7 @@ interface RenderTarget {
 
     void setRenderToDirty();
 
-    void requestRender2();
+    void renderContinuously();
 
     void stopRender();
 }

@@ -22,15 +22,14 @@ final class ScrollTouchHandler {
     }
 
     /**
-     * The content offset, the content size (highX, highY) and the view size (startX, startY), as
-     * the native chart sends them.
+     * The content offset, the content size and the view size, as the native chart sends them.
      */
-    void configure(float offsetX, float offsetY, float highX, float highY, float startX, float startY,
-                   float zoomFactor) {
+    void configure(float offsetX, float offsetY, float contentWidth, float contentHeight,
+                   float viewWidth, float viewHeight, float zoomFactor) {
         this.offsetX = offsetX;
         this.offsetY = offsetY;
-        this.maxX = Math.max(0, highX - startX);
-        this.maxY = Math.max(0, highY - startY);
+        this.maxX = Math.max(0, contentWidth - viewWidth);
+        this.maxY = Math.max(0, contentHeight - viewHeight);
     }
 
     /** Returns 1 while this layer pans, else 0. */
@@ -59,6 +58,6 @@ final class ScrollTouchHandler {
     private KLChartLib chart() {
         KGLChartControllerJson controller = owner instanceof TextureChartView
                 ? ((TextureChartView) owner).controller : ((GLChartSurfaceView) owner).controller;
-        return controller.getNativeHandile();
+        return controller.getNativeLib();
     }
 }

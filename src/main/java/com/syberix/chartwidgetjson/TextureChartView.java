@@ -78,7 +78,7 @@ public final class TextureChartView extends TextureView implements TextureView.S
 
             // These run in queue order on the render thread: resize, switch to continuous, then
             // startContinuousRender.
-            requestRender2();
+            renderContinuously();
             renderOnce();
         }
     }
@@ -97,7 +97,7 @@ public final class TextureChartView extends TextureView implements TextureView.S
         }
 
         // important to notify that context is lost
-        controller.getNativeHandile().notifyContextLost();
+        controller.getNativeLib().notifyContextLost();
 
         // true tells TextureView to release the SurfaceTexture itself.
         return true;
@@ -116,7 +116,7 @@ public final class TextureChartView extends TextureView implements TextureView.S
     private void createLayers() {
         // One handler per native layer, at least one even when the count is zero. Handler index
         // equals layer index.
-        int nSurfaceViews = controller.getNativeHandile().GetNoOfLayers();
+        int nSurfaceViews = controller.getNativeLib().GetNoOfLayers();
 
         if(nSurfaceViews == 0)
             nSurfaceViews = 1;
@@ -130,8 +130,8 @@ public final class TextureChartView extends TextureView implements TextureView.S
             layers.add(sth);
         }
 
-        if(controller.getNativeHandile().isScrollingNeeded() > 0) {
-            String scrollableLayers = controller.getNativeHandile().getScrollingLayersIndices();
+        if(controller.getNativeLib().isScrollingNeeded() > 0) {
+            String scrollableLayers = controller.getNativeLib().getScrollingLayersIndices();
             try {
                 // Malformed JSON is only logged, and the handlers built above stay as they are.
                 JSONArray jArr = new JSONArray(scrollableLayers);
@@ -164,13 +164,13 @@ public final class TextureChartView extends TextureView implements TextureView.S
     }
 
     @Override
-    public void setScrollviewSize (int layerIndex, boolean scrollableX, boolean scrollableY,float offsetx, float offsety, float highx, float highy, float startx,
-                                   float starty,float zomFacter) {
+    public void setScrollviewSize (int layerIndex, boolean scrollableX, boolean scrollableY,float offsetX, float offsetY, float contentWidth, float contentHeight, float viewWidth,
+                                   float viewHeight,float zoomFactor) {
         // Indices at or beyond the handler count are ignored.
         if (layerIndex < layers.size()) {
             ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(layerIndex);
             if (sth != null)
-                sth.configure(offsetx, offsety, highx, highy, startx, starty, zomFacter);
+                sth.configure(offsetX, offsetY, contentWidth, contentHeight, viewWidth, viewHeight, zoomFactor);
         }
     }
 
@@ -205,7 +205,7 @@ public final class TextureChartView extends TextureView implements TextureView.S
     }
 
     @Override
-    public void requestRender2() {
+    public void renderContinuously() {
         enqueue(new TextureSetRenderContinuousTask(this));
     }
 
@@ -231,7 +231,7 @@ public final class TextureChartView extends TextureView implements TextureView.S
     public boolean onTouchEvent(MotionEvent event) {
 
         // Queues the switch to continuous rendering. It is dropped while no render thread exists.
-        requestRender2();
+        renderContinuously();
 
         float touchX = event.getX();
         float touchY = event.getY();

@@ -6,17 +6,17 @@ package com.syberix.chartwidgetjson;
 class TextureResizeTask implements Runnable {
 
     private TextureChartView view;
-    private int x;
-    private int y;
+    private int width;
+    private int height;
 
-    TextureResizeTask(TextureChartView view, int x, int y) {
+    TextureResizeTask(TextureChartView view, int width, int height) {
         this.view = view;
-        this.x = x;
-        this.y = y;
+        this.width = width;
+        this.height = height;
     }
 
     @Override
     public void run() {
-        this.view.renderThread.sizeChanged(x, y);
+        this.view.renderThread.sizeChanged(width, height);
     }
 }

@@ -37,7 +37,7 @@ class TextureScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureList
         view.pinchState = 1;
         // Pinch start goes straight to the native handle on the UI thread, not through the render
         // queue.
-        view.controller.getNativeHandile().OnEventOnPinch(view.pinchState, view.scale, 0, view.focusX, view.focusY);
+        view.controller.getNativeLib().OnEventOnPinch(view.pinchState, view.scale, 0, view.focusX, view.focusY);
         return true;
     }
 
@@ -47,7 +47,7 @@ class TextureScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureList
         // Reset first, so onPinchEnd and anything queued after it see 1.0.
         view.scale = 1.0f;
         view.pinchState = 0;
-        view.controller.getNativeHandile().onPinchEnd(view.scale);
+        view.controller.getNativeLib().onPinchEnd(view.scale);
 
         view.enqueue(new ChartSetupTask(this));
     }

@@ -237,7 +237,7 @@ public class ChartWidgetTest {
         frame.run();
         assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, chart.getRenderMode());
         // new properties naming a third font: the renderer asks for the fonts again
-        KGLChartDataJson data = chart.controller.getdata();
+        KGLChartDataJson data = chart.controller.getData();
         data.jsonProperties = data.jsonProperties.replace("\"fonts\":[", "\"fonts\":[\"serif-ITALIC-12\",");
         data.setProperties = true;
         frame.run();
@@ -249,7 +249,7 @@ public class ChartWidgetTest {
     public void newParamsPropertiesAndDataChangeWhatTheChartAnswers() {
         GLChartSurfaceView chart = (GLChartSurfaceView) startChart();
         KLChartLib lib = chart.controller.nativeLib;
-        KGLChartDataJson data = chart.controller.getdata();
+        KGLChartDataJson data = chart.controller.getData();
         lib.willCreateGLContext();
         chart.renderer.onSurfaceCreated(null, null);
         lib.didLoadImageResources();
@@ -302,7 +302,7 @@ public class ChartWidgetTest {
         gestures(chart, () -> {
             int n = calls.size();
             for (int i = 0; i < 50 && calls.size() == n; i++) {
-                chart.requestRender2();
+                chart.renderContinuously();
                 LockSupport.parkNanos(20000000);
                 ShadowLooper.idleMainLooper();
             }
@@ -353,10 +353,10 @@ public class ChartWidgetTest {
                 }
 
                 @Override
-                public void CreateFTFont(String name, byte[] data, int x, int y) {
+                public void CreateFTFont(String fontName, byte[] data, int width, int height) {
                     atlas[0] = ByteBuffer.wrap(data);
-                    size[0] = x;
-                    size[1] = y;
+                    size[0] = width;
+                    size[1] = height;
                 }
             });
             ByteBuffer data = atlas[0];
