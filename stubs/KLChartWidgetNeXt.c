@@ -273,7 +273,7 @@ JNIEXPORT jint JNICALL FN(isCGLDrawEntitiesCreated)(JNIEnv *env, jobject self, j
 }
 
 JNIEXPORT jfloatArray JNICALL FN(getLayerRect)(JNIEnv *env, jobject self, jlong handle, jint layer) {
-    jfloat rect[4] = {0, 0, (jfloat) CHART->width, (jfloat) CHART->height};
+    jfloat rect[4] = {0, 0, CHART->width, CHART->height};
     jfloatArray a = (*env)->NewFloatArray(env, 4);
     (*env)->SetFloatArrayRegion(env, a, 0, 4, rect);
     return a;

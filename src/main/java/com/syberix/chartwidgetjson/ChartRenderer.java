@@ -37,20 +37,19 @@ final class ChartRenderer implements GLSurfaceView.Renderer {
      */
     public final void loadFontResources() {
         // load fonts
-        String fName = controller.getNativeLib().fontResourcesToLoad();
-        fName = fName.replace("[", "");
-        fName = fName.replace("]", "");
-        fName = fName.replace("\"", "");
-        fName = fName.replace(";", "");
-        String[] fontNames = fName.split(",");
+        String fontList = controller.getNativeLib().fontResourcesToLoad();
+        fontList = fontList.replace("[", "");
+        fontList = fontList.replace("]", "");
+        fontList = fontList.replace("\"", "");
+        fontList = fontList.replace(";", "");
+        String[] fontNames = fontList.split(",");
 
         Set<String> set = new HashSet<String>(Arrays.asList(fontNames));
         fontNames = set.toArray(new String[set.size()]);
 
         for (int i = 0; i < fontNames.length; i++) {
-            FontAtlasBuilder f1 = new FontAtlasBuilder();
             try {
-                f1.buildFontTexture(fontNames[i], controller.getNativeLib());
+                new FontAtlasBuilder().buildFontTexture(fontNames[i], controller.getNativeLib());
             } catch (Exception exp) {
                 exp.printStackTrace();
             }
@@ -83,20 +82,19 @@ final class ChartRenderer implements GLSurfaceView.Renderer {
      * Same parsing as loadFontResources, but finishes with reBindFontResources instead.
      */
     public final void reloadFontResources() {
-        String fName = controller.getNativeLib().fontResourcesToReLoad();
-        fName = fName.replace("[", "");
-        fName = fName.replace("]", "");
-        fName = fName.replace("\"", "");
-        fName = fName.replace(";", "");
-        String[] fontNames = fName.split(",");
+        String fontList = controller.getNativeLib().fontResourcesToReLoad();
+        fontList = fontList.replace("[", "");
+        fontList = fontList.replace("]", "");
+        fontList = fontList.replace("\"", "");
+        fontList = fontList.replace(";", "");
+        String[] fontNames = fontList.split(",");
 
         Set<String> set = new HashSet<String>(Arrays.asList(fontNames));
         fontNames = set.toArray(new String[set.size()]);
 
         for (int i = 0; i < fontNames.length; i++) {
-            FontAtlasBuilder f1 = new FontAtlasBuilder();
             try {
-                f1.buildFontTexture(fontNames[i], controller.getNativeLib());
+                new FontAtlasBuilder().buildFontTexture(fontNames[i], controller.getNativeLib());
 
             } catch (Exception exp) {
                 exp.printStackTrace();

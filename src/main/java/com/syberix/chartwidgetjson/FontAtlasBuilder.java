@@ -43,14 +43,14 @@ final class FontAtlasBuilder {
 	 * fewer than three '-' parts are ignored. A family name that itself contains '-' shifts the
 	 * style and size parts.
 	 */
-	public final void buildFontTexture(String fontName, KLChartLib nativeHandle) {
+	public final void buildFontTexture(String fontName, KLChartLib chart) {
 		// String param format : familyName-style-size (size is clamped to 0..80)
 		final int textureWidth = 512;
 
-		String[] str = fontName.split("-");
+		String[] parts = fontName.split("-");
 		Boolean isFont = true;
 
-		if (str.length < 3) {
+		if (parts.length < 3) {
 			return;
 		}
 
@@ -62,23 +62,23 @@ final class FontAtlasBuilder {
 
 		Typeface font = null;
 		String alphabets = " A B C D E F G H I J K L M N O P Q R S T U V W X Y Z a b c d e f g h i j k l m n o p q r s t u v w x y z 0 1 2 3 4 5 6 7 8 9 ~ ! @ # $ % ^ & * ( ) _ + { } | : \" < > ? ` - = [ ] \\ ; ' , . / ";
-		int id = 0;
-		Boolean bLatinAlphabets = nativeHandle.GetLatinaAlphabets();
+		int typefaceStyle = 0;
+		Boolean bLatinAlphabets = chart.GetLatinaAlphabets();
 		if (isFont) {
-			String familyName = str[0];
-			String style = str[1];
+			String familyName = parts[0];
+			String style = parts[1];
 
-			// An unrecognised style leaves id at 0. The values match the Typeface constants
-			// NORMAL, BOLD, ITALIC and BOLD_ITALIC.
+			// An unrecognised style leaves typefaceStyle at 0. The values match the Typeface
+			// constants NORMAL, BOLD, ITALIC and BOLD_ITALIC.
 			if (style.compareToIgnoreCase("NORMAL") == 0)
-				id = 0;
+				typefaceStyle = 0;
 			else if (style.compareToIgnoreCase("BOLD") == 0)
-				id = 1;
+				typefaceStyle = 1;
 			else if (style.compareToIgnoreCase("BOLD_ITALIC") == 0)
-				id = 3;
+				typefaceStyle = 3;
 			else if (style.compareToIgnoreCase("ITALIC") == 0)
-				id = 2;
-			font = Typeface.create(familyName, id);
+				typefaceStyle = 2;
+			font = Typeface.create(familyName, typefaceStyle);
 			// Adds codes 192..255, each followed by a space like the ASCII set.
 			if (bLatinAlphabets) {
 				for (int i = 192; i < 256; i++) {
@@ -91,54 +91,54 @@ final class FontAtlasBuilder {
 			alphabets += " ";
 		}
 
-		Paint mPaint = new Paint();
+		Paint paint = new Paint();
 		Paint mOutlinePaint = new Paint();
 		mOutlinePaint.setColor(0xFFFF0000);
 		mOutlinePaint.setStyle(Paint.Style.STROKE);
 
-		mPaint.setAntiAlias(true);
+		paint.setAntiAlias(true);
 
-		mPaint.setColor(0xFFFFFFFF);
-		mPaint.setTypeface(font);
+		paint.setColor(0xFFFFFFFF);
+		paint.setTypeface(font);
 		int fontHeight = 0;
 		// A size that does not parse leaves fontHeight at 0 and sets the text size to 0.
 		try {
-			fontHeight = Integer.parseInt(str[2]);
+			fontHeight = Integer.parseInt(parts[2]);
 			if (fontHeight <= 0) {
 				fontHeight = 0;
-				str[2] = "0";
+				parts[2] = "0";
 			} else if (fontHeight > 80) {
 				fontHeight = 80;
-				str[2] = "80";
+				parts[2] = "80";
 			}
 		} catch (Exception e) {
-			str[2] = "0";
+			parts[2] = "0";
 		}
-		mPaint.setTextSize(Integer.parseInt(str[2]));
+		paint.setTextSize(Integer.parseInt(parts[2]));
 
-		mPaint.getFontMetricsInt();
-		final float textWidth = mPaint.measureText(alphabets);
+		paint.getFontMetricsInt();
+		final float textWidth = paint.measureText(alphabets);
 		final float[] charWidthTable = new float[alphabets.length()];
-		mPaint.getTextWidths(alphabets, charWidthTable);
+		paint.getTextWidths(alphabets, charWidthTable);
 		// One extra pixel row per line on top of the font spacing.
-		final float textHeight = mPaint.getFontSpacing() + 1.0f;
+		final float textHeight = paint.getFontSpacing() + 1.0f;
 
 		final char[] chars = alphabets.toCharArray();
 		final List<String> lines = new ArrayList<String>();
-		final List<Integer> lengths = new ArrayList<Integer>();
+		final List<Integer> lineStarts = new ArrayList<Integer>();
 		// Each entry after the first is the character index where a new line starts. The last
 		// entry equals chars.length, so it never triggers a line break below.
-		lengths.add(0);
+		lineStarts.add(0);
 		// Wrapping happens only when the full string is wider than 512 pixels. breakText returns
 		// how many characters fit in that width.
 		if (textWidth > textureWidth) {
 			int start = 0;
 			while (start < chars.length) {
-				final int byteLength = mPaint.breakText(chars, start, chars.length
+				final int charCount = paint.breakText(chars, start, chars.length
 						- start, textureWidth, null);
-				lengths.add(start + byteLength);
-				lines.add(alphabets.substring(start, start + byteLength));
-				start += byteLength;
+				lineStarts.add(start + charCount);
+				lines.add(alphabets.substring(start, start + charCount));
+				start += charCount;
 			}
 		} else {
 			lines.add(alphabets);
@@ -154,7 +154,7 @@ final class FontAtlasBuilder {
 		Bitmap tempBitmap = Bitmap.createBitmap(textureWidth, roundUpPowerOfTwo((int) (tHeight)), Bitmap.Config.ARGB_8888);
 		tempCanvas.setBitmap(tempBitmap);
 		for (int i = 0; i < lines.size(); i++) {
-			tempCanvas.drawText((String) lines.get(i), 0, (-mPaint.ascent() + i * textHeight), mPaint);
+			tempCanvas.drawText(lines.get(i), 0, (-paint.ascent() + i * textHeight), paint);
 		}
 
         // 4 bytes per ARGB pixel, plus tableRows rows after the pixels for the header and glyph table.
@@ -172,8 +172,8 @@ final class FontAtlasBuilder {
 		// Replays the same line breaks to find each character's x and y in the atlas. x
 		// accumulates the glyph widths and resets at each break.
 		for (int i = 0; i < alphabets.length(); i++) {
-			for (int j = 1; j < lengths.size(); j++) {
-				if (lengths.get(j) == i) {
+			for (int j = 1; j < lineStarts.size(); j++) {
+				if (lineStarts.get(j) == i) {
 					tempX = 0;
 					tempY += textHeight;
 					break;
@@ -215,7 +215,7 @@ final class FontAtlasBuilder {
 
 				} else {
 					if (currentChar >= 192) {
-						pos = writeIntBigEndian(data, (int) (currentChar - 64),
+						pos = writeIntBigEndian(data, currentChar - 64,
 								pos); // Latin-1 letters are shifted down by 64
 					} else {
 						pos = writeIntBigEndian(data, currentChar, pos);
@@ -233,8 +233,7 @@ final class FontAtlasBuilder {
 
 			}
 		}
-		byte[] bt = data.array();
-		nativeHandle.CreateFTFont(fontName, bt, textureWidth, roundUpPowerOfTwo((int) (tHeight)) + tableRows);
+		chart.CreateFTFont(fontName, data.array(), textureWidth, roundUpPowerOfTwo((int) (tHeight)) + tableRows);
 
 		((Buffer) data).clear();
 	}

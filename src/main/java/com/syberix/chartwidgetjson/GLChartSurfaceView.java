@@ -87,18 +87,18 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
      */
     private void createLayers() {
 
-        int nSurfaceViews = controller.getNativeLib().GetNoOfLayers();
+        int layerCount = controller.getNativeLib().GetNoOfLayers();
 
-        if(nSurfaceViews == 0)
-            nSurfaceViews = 1;
+        if(layerCount == 0)
+            layerCount = 1;
 
         layers = new ArrayList();
 
-        for (int i = 0; i < nSurfaceViews; i++) {
+        for (int i = 0; i < layerCount; i++) {
 
-            ScrollTouchHandler sth = new ScrollTouchHandler(this, i);
+            ScrollTouchHandler handler = new ScrollTouchHandler(this, i);
 
-            layers.add(sth);
+            layers.add(handler);
         }
 
         if(controller.getNativeLib().isScrollingNeeded() > 0) {
@@ -109,7 +109,7 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
                 JSONArray jArr = new JSONArray(scrollableLayers);
                 for(int i = 0; i < jArr.length(); i++) {
                     int layerIndex = jArr.getInt(i);
-                    ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(layerIndex);
+                    ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(layerIndex);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -128,7 +128,7 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
     public void setScrollTo(int layer, float xoffset, float yoffset) {
 
         if (layer < layers.size()) {
-            ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(layer);
+            ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(layer);
         }
     }
 
@@ -138,9 +138,9 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
 
         // Indices at or beyond the handler count are ignored.
         if (layer < layers.size()) {
-            ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(layer);
-            if (sth != null)
-                sth.configure(offsetX, offsetY, contentWidth, contentHeight, viewWidth, viewHeight, zoomFactor);
+            ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(layer);
+            if (handler != null)
+                handler.configure(offsetX, offsetY, contentWidth, contentHeight, viewWidth, viewHeight, zoomFactor);
         }
     }
 
@@ -192,9 +192,9 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
         gestureDetector.onTouchEvent(event);
 
         // Pointer count is read only from API 5 on; older versions are treated as single-touch.
-        int p = Build.VERSION.SDK_INT >= 5 ? event.getPointerCount() : 1;
+        int pointerCount = Build.VERSION.SDK_INT >= 5 ? event.getPointerCount() : 1;
 
-        if (p <= 1) {
+        if (pointerCount <= 1) {
             // Dropping back to one pointer re-arms the one-shot multi-touch notice below.
             singleTouch = true;
 
@@ -205,8 +205,8 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
 
 
                 for (int i = 0; i < layers.size(); i++) {
-                    ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(i);
-                    sth.handleTouch(event);
+                    ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(i);
+                    handler.handleTouch(event);
                 }
 
                 // Starts the 300 ms window that the MOVE branch checks.
@@ -223,14 +223,12 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
                 if (System.nanoTime() - lastTouchTime < 300000000) {
                     lastTouchTime = System.nanoTime();
                     for (int i = 0; i < layers.size(); i++) {
-                        ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(i);
+                        ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(i);
 
                         // Layers are polled in order, and the first one returning 1 ends the loop,
                         // so later layers do not see that move.
-                        int h = sth.handleTouch(event);
-
                         /* If any layer handles the move, keep the touch in this view */
-                        if (h == 1) {
+                        if (handler.handleTouch(event) == 1) {
                             confirmPan = true;
                             break;
                         }
@@ -258,8 +256,8 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
                 queueEvent(new GlTouchUpTask(this, touchX, touchY));
 
                 for (int i = 0; i < layers.size(); i++) {
-                    ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(i);
-                    sth.handleTouch(event);
+                    ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(i);
+                    handler.handleTouch(event);
                 }
 
                 // Draws one more frame so the touch-up state appears even in when-dirty mode.

@@ -116,18 +116,18 @@ public final class TextureChartView extends TextureView implements TextureView.S
     private void createLayers() {
         // One handler per native layer, at least one even when the count is zero. Handler index
         // equals layer index.
-        int nSurfaceViews = controller.getNativeLib().GetNoOfLayers();
+        int layerCount = controller.getNativeLib().GetNoOfLayers();
 
-        if(nSurfaceViews == 0)
-            nSurfaceViews = 1;
+        if(layerCount == 0)
+            layerCount = 1;
 
         layers = new ArrayList();
 
-        for (int i = 0; i < nSurfaceViews; i++) {
+        for (int i = 0; i < layerCount; i++) {
 
-            ScrollTouchHandler sth = new ScrollTouchHandler(this, i);
+            ScrollTouchHandler handler = new ScrollTouchHandler(this, i);
 
-            layers.add(sth);
+            layers.add(handler);
         }
 
         if(controller.getNativeLib().isScrollingNeeded() > 0) {
@@ -137,7 +137,7 @@ public final class TextureChartView extends TextureView implements TextureView.S
                 JSONArray jArr = new JSONArray(scrollableLayers);
                 for(int i = 0; i < jArr.length(); i++) {
                     int layerIndex = jArr.getInt(i);
-                    ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(layerIndex);
+                    ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(layerIndex);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -159,7 +159,7 @@ public final class TextureChartView extends TextureView implements TextureView.S
     @Override
     public void setScrollTo (int layerIndex, float xoffset, float yoffset) {
         if (layerIndex < layers.size()) {
-            ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(layerIndex);
+            ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(layerIndex);
         }
     }
 
@@ -168,9 +168,9 @@ public final class TextureChartView extends TextureView implements TextureView.S
                                    float viewHeight,float zoomFactor) {
         // Indices at or beyond the handler count are ignored.
         if (layerIndex < layers.size()) {
-            ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(layerIndex);
-            if (sth != null)
-                sth.configure(offsetX, offsetY, contentWidth, contentHeight, viewWidth, viewHeight, zoomFactor);
+            ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(layerIndex);
+            if (handler != null)
+                handler.configure(offsetX, offsetY, contentWidth, contentHeight, viewWidth, viewHeight, zoomFactor);
         }
     }
 
@@ -242,9 +242,9 @@ public final class TextureChartView extends TextureView implements TextureView.S
         gestureDetector.onTouchEvent(event);
 
         // Pointer count is read only from API 5 on; older versions are treated as single-touch.
-        int p = Build.VERSION.SDK_INT >= 5 ? event.getPointerCount() : 1;
+        int pointerCount = Build.VERSION.SDK_INT >= 5 ? event.getPointerCount() : 1;
 
-        if (p <= 1) {
+        if (pointerCount <= 1) {
             singleTouch = true;
 
             /* Handle first touch properly */
@@ -253,8 +253,8 @@ public final class TextureChartView extends TextureView implements TextureView.S
                 enqueue(new TextureTouchDownTask(this, touchX,touchY));
 
                 for (int i = 0; i < layers.size(); i++) {
-                    ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(i);
-                    sth.handleTouch(event);
+                    ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(i);
+                    handler.handleTouch(event);
                 }
 
                 // Starts the 300 ms window that the MOVE branch checks.
@@ -271,14 +271,12 @@ public final class TextureChartView extends TextureView implements TextureView.S
                 if (System.nanoTime() - lastTouchTime < 300000000) {
                     lastTouchTime = System.nanoTime();
                     for (int i = 0; i < layers.size(); i++) {
-                        ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(i);
+                        ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(i);
 
                         // The first layer returning 1 ends the loop, so later layers miss that
                         // move.
-                        int h = sth.handleTouch(event);
-
                         /* If any layer handles the move, keep the touch in this view */
-                        if (h == 1) {
+                        if (handler.handleTouch(event) == 1) {
                             confirmPan = true;
                             break;
                         }
@@ -303,8 +301,8 @@ public final class TextureChartView extends TextureView implements TextureView.S
                 enqueue(new TextureTouchUpTask(this, touchX, touchY));
 
                 for (int i = 0; i < layers.size(); i++) {
-                    ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(i);
-                    sth.handleTouch(event);
+                    ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(i);
+                    handler.handleTouch(event);
                 }
 
                 // Queued after the touch-up task, so the up is delivered before rendering
