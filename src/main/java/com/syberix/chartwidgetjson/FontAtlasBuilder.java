@@ -2,6 +2,7 @@ package com.syberix.chartwidgetjson;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -62,22 +63,21 @@ final class FontAtlasBuilder {
 
 		Typeface font = null;
 		String alphabets = " A B C D E F G H I J K L M N O P Q R S T U V W X Y Z a b c d e f g h i j k l m n o p q r s t u v w x y z 0 1 2 3 4 5 6 7 8 9 ~ ! @ # $ % ^ & * ( ) _ + { } | : \" < > ? ` - = [ ] \\ ; ' , . / ";
-		int typefaceStyle = 0;
+		int typefaceStyle = Typeface.NORMAL;
 		Boolean bLatinAlphabets = chart.GetLatinaAlphabets();
 		if (isFont) {
 			String familyName = parts[0];
 			String style = parts[1];
 
-			// An unrecognised style leaves typefaceStyle at 0. The values match the Typeface
-			// constants NORMAL, BOLD, ITALIC and BOLD_ITALIC.
+			// An unrecognised style leaves typefaceStyle at NORMAL.
 			if (style.compareToIgnoreCase("NORMAL") == 0)
-				typefaceStyle = 0;
+				typefaceStyle = Typeface.NORMAL;
 			else if (style.compareToIgnoreCase("BOLD") == 0)
-				typefaceStyle = 1;
+				typefaceStyle = Typeface.BOLD;
 			else if (style.compareToIgnoreCase("BOLD_ITALIC") == 0)
-				typefaceStyle = 3;
+				typefaceStyle = Typeface.BOLD_ITALIC;
 			else if (style.compareToIgnoreCase("ITALIC") == 0)
-				typefaceStyle = 2;
+				typefaceStyle = Typeface.ITALIC;
 			font = Typeface.create(familyName, typefaceStyle);
 			// Adds codes 192..255, each followed by a space like the ASCII set.
 			if (bLatinAlphabets) {
@@ -93,12 +93,12 @@ final class FontAtlasBuilder {
 
 		Paint paint = new Paint();
 		Paint mOutlinePaint = new Paint();
-		mOutlinePaint.setColor(0xFFFF0000);
+		mOutlinePaint.setColor(Color.RED);
 		mOutlinePaint.setStyle(Paint.Style.STROKE);
 
 		paint.setAntiAlias(true);
 
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		paint.setTypeface(font);
 		int fontHeight = 0;
 		// A size that does not parse leaves fontHeight at 0 and sets the text size to 0.

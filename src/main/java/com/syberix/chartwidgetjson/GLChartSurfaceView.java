@@ -47,7 +47,7 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
 
         // SDK levels below 5 take the branch without a translucent surface. Both branches ask for
         // the same RGBA8888 config with a 16-bit depth buffer and no stencil.
-        final boolean useBackingSurface = Build.VERSION.SDK_INT < 5 ? false : true;
+        final boolean useBackingSurface = Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR ? false : true;
 
         zOrderTop = this.controller.getNativeLib().GetChartZordertop();
 
@@ -192,7 +192,7 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
         gestureDetector.onTouchEvent(event);
 
         // Pointer count is read only from API 5 on; older versions are treated as single-touch.
-        int pointerCount = Build.VERSION.SDK_INT >= 5 ? event.getPointerCount() : 1;
+        int pointerCount = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR ? event.getPointerCount() : 1;
 
         if (pointerCount <= 1) {
             // Dropping back to one pointer re-arms the one-shot multi-touch notice below.

@@ -6,13 +6,14 @@ import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
+import android.opengl.GLSurfaceView;
 
 import java.util.ArrayList;
 
 /**
  * What GLSurfaceView's GL thread does, for a SurfaceTexture: sets up EGL on it, runs the tasks
- * queued in eventQueue and draws frames through a ChartRenderer, continuously in render mode 1
- * and only when asked in mode 0, until stopRenderLoop.
+ * queued in eventQueue and draws frames through a ChartRenderer, continuously in
+ * RENDERMODE_CONTINUOUSLY and only when asked in RENDERMODE_WHEN_DIRTY, until stopRenderLoop.
  */
 class RenderThread extends Thread {
 
@@ -23,7 +24,7 @@ class RenderThread extends Thread {
     private final ChartRenderer renderer;
 
     private boolean running = true;
-    private int renderMode = 1;
+    private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 
     private EGLDisplay display;
     private EGLContext context;
@@ -53,7 +54,7 @@ class RenderThread extends Thread {
         while (true) {
             Runnable task = null;
             synchronized (this) {
-                while (running && eventQueue.isEmpty() && renderMode == 0) {
+                while (running && eventQueue.isEmpty() && renderMode == GLSurfaceView.RENDERMODE_WHEN_DIRTY) {
                     try {
                         wait();
                     } catch (InterruptedException e) {
@@ -97,14 +98,14 @@ class RenderThread extends Thread {
         renderer.onSurfaceChanged(null, w, h);
     }
 
-    /** 0 draws only when asked, 1 draws continuously. Runs on this thread, as a queued task. */
+    /** A GLSurfaceView render mode. Runs on this thread, as a queued task. */
     void setRenderMode(int mode) {
         renderMode = mode;
     }
 
     /** Draws until the native chart calls stopContinuousPaint. */
     void startContinuousRender() {
-        renderMode = 1;
+        renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
     }
 
     void touchChart(float x, float y, int phase) {

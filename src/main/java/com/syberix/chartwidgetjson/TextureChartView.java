@@ -242,7 +242,7 @@ public final class TextureChartView extends TextureView implements TextureView.S
         gestureDetector.onTouchEvent(event);
 
         // Pointer count is read only from API 5 on; older versions are treated as single-touch.
-        int pointerCount = Build.VERSION.SDK_INT >= 5 ? event.getPointerCount() : 1;
+        int pointerCount = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR ? event.getPointerCount() : 1;
 
         if (pointerCount <= 1) {
             singleTouch = true;

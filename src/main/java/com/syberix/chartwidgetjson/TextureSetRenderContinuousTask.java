@@ -1,8 +1,9 @@
 package com.syberix.chartwidgetjson;
 
+import android.opengl.GLSurfaceView;
+
 /**
- * Mode 1 has the same value as GLSurfaceView.RENDERMODE_CONTINUOUSLY, and is queued on every
- * touch.
+ * Queued on every touch.
  */
 class TextureSetRenderContinuousTask implements Runnable {
 
@@ -14,6 +15,6 @@ class TextureSetRenderContinuousTask implements Runnable {
 
 	@Override
 	public void run() {
-			this.view.renderThread.setRenderMode(1);
+			this.view.renderThread.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 	}
 }

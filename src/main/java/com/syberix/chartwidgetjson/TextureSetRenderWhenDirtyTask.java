@@ -1,8 +1,9 @@
 package com.syberix.chartwidgetjson;
 
+import android.opengl.GLSurfaceView;
+
 /**
- * Mode 0 has the same value as GLSurfaceView.RENDERMODE_WHEN_DIRTY, and is queued by
- * setRenderToDirty.
+ * Queued by setRenderToDirty.
  */
 class TextureSetRenderWhenDirtyTask implements Runnable {
 
@@ -14,6 +15,6 @@ class TextureSetRenderWhenDirtyTask implements Runnable {
 
 	@Override
 	public void run() {
-			this.view.renderThread.setRenderMode(0);
+			this.view.renderThread.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 	}
 }

@@ -152,14 +152,14 @@ public class ChartWidgetTest {
         await(7);
         assertEquals("[onScrollDidReachEnd[], onScrollDidReachBegin[]]", only("Reach"));
         touch(chart, t = SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 120, 90);
-        pinch(chart, t, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 40);
+        pinch(chart, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40);
         idle(20);
         pinch(chart, t, MotionEvent.ACTION_MOVE, 80);
         frame.run();
         idle(20);
         pinch(chart, t, MotionEvent.ACTION_MOVE, 120);
         frame.run();
-        pinch(chart, t, MotionEvent.ACTION_POINTER_UP | (1 << 8), 120);
+        pinch(chart, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 120);
         frame.run();
         touch(chart, t, MotionEvent.ACTION_UP, 40, 90);
         await(6);
@@ -333,12 +333,12 @@ public class ChartWidgetTest {
     @Test
     public void swipeDirectionFollowsThe120PxAnd200PxPerSecondRule() {
         MotionEvent start = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 400, 0);
-        assertEquals(1, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, 2, 250, 400, 0), 300, 0));
-        assertEquals(2, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, 2, 550, 400, 0), 300, 0));
-        assertEquals(3, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, 2, 250, 250, 0), 300, 300));
-        assertEquals(4, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, 2, 400, 550, 0), 0, 300));
-        assertEquals(0, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, 2, 300, 400, 0), 300, 0));
-        assertEquals(0, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, 2, 250, 400, 0), 150, 0));
+        assertEquals(1, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 250, 400, 0), 300, 0));
+        assertEquals(2, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 550, 400, 0), 300, 0));
+        assertEquals(3, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 250, 250, 0), 300, 300));
+        assertEquals(4, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 400, 550, 0), 0, 300));
+        assertEquals(0, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300, 400, 0), 300, 0));
+        assertEquals(0, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 250, 400, 0), 150, 0));
     }
 
     @Test
