@@ -217,8 +217,8 @@ JNIEXPORT jstring JNICALL FN(imageResourcesToLoad)(JNIEnv *env, jobject self, jl
 }
 
 JNIEXPORT void JNICALL FN(CreateFTFont)(JNIEnv *env, jobject self, jstring name, jlong handle,
-                                        jbyteArray data, jint x, jint y) {
-    if ((*env)->GetArrayLength(env, data) == x * y * 4) CHART->atlases++;
+                                        jbyteArray data, jint width, jint height) {
+    if ((*env)->GetArrayLength(env, data) == width * height * 4) CHART->atlases++;
 }
 
 JNIEXPORT void JNICALL FN(didLoadFontResources)(JNIEnv *env, jobject self, jlong handle) {
@@ -273,7 +273,7 @@ JNIEXPORT jint JNICALL FN(isCGLDrawEntitiesCreated)(JNIEnv *env, jobject self, j
 }
 
 JNIEXPORT jfloatArray JNICALL FN(getLayerRect)(JNIEnv *env, jobject self, jlong handle, jint layer) {
-    jfloat rect[4] = {0, 0, (jfloat) CHART->width, (jfloat) CHART->height};
+    jfloat rect[4] = {0, 0, CHART->width, CHART->height};
     jfloatArray a = (*env)->NewFloatArray(env, 4);
     (*env)->SetFloatArrayRegion(env, a, 0, 4, rect);
     return a;

@@ -47,9 +47,9 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
 
         // SDK levels below 5 take the branch without a translucent surface. Both branches ask for
         // the same RGBA8888 config with a 16-bit depth buffer and no stencil.
-        final boolean useBackingSurface = Build.VERSION.SDK_INT < 5 ? false : true;
+        final boolean useBackingSurface = Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR ? false : true;
 
-        zOrderTop = this.controller.getNativeHandile().GetChartZordertop();
+        zOrderTop = this.controller.getNativeLib().GetChartZordertop();
 
 
         if (useBackingSurface) {
@@ -87,29 +87,29 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
      */
     private void createLayers() {
 
-        int nSurfaceViews = controller.getNativeHandile().GetNoOfLayers();
+        int layerCount = controller.getNativeLib().GetNoOfLayers();
 
-        if(nSurfaceViews == 0)
-            nSurfaceViews = 1;
+        if(layerCount == 0)
+            layerCount = 1;
 
         layers = new ArrayList();
 
-        for (int i = 0; i < nSurfaceViews; i++) {
+        for (int i = 0; i < layerCount; i++) {
 
-            ScrollTouchHandler sth = new ScrollTouchHandler(this, i);
+            ScrollTouchHandler handler = new ScrollTouchHandler(this, i);
 
-            layers.add(sth);
+            layers.add(handler);
         }
 
-        if(controller.getNativeHandile().isScrollingNeeded() > 0) {
-            String scrollableLayers = controller.getNativeHandile().getScrollingLayersIndices();
+        if(controller.getNativeLib().isScrollingNeeded() > 0) {
+            String scrollableLayers = controller.getNativeLib().getScrollingLayersIndices();
             try {
                 // Scrollable layer indices arrive as a JSON array of ints. Malformed JSON is only
                 // logged, and the handlers built above stay as they are.
                 JSONArray jArr = new JSONArray(scrollableLayers);
                 for(int i = 0; i < jArr.length(); i++) {
                     int layerIndex = jArr.getInt(i);
-                    ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(layerIndex);
+                    ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(layerIndex);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -128,19 +128,19 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
     public void setScrollTo(int layer, float xoffset, float yoffset) {
 
         if (layer < layers.size()) {
-            ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(layer);
+            ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(layer);
         }
     }
 
     @Override
-    public void setScrollviewSize(int layer, boolean scrollable, boolean visibility, float offsetx, float offsety, float highx, float highy, float startx,
-                                  float starty, float zomFacter) {
+    public void setScrollviewSize(int layer, boolean scrollableX, boolean scrollableY, float offsetX, float offsetY, float contentWidth, float contentHeight, float viewWidth,
+                                  float viewHeight, float zoomFactor) {
 
         // Indices at or beyond the handler count are ignored.
         if (layer < layers.size()) {
-            ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(layer);
-            if (sth != null)
-                sth.configure(offsetx, offsety, highx, highy, startx, starty, zomFacter);
+            ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(layer);
+            if (handler != null)
+                handler.configure(offsetX, offsetY, contentWidth, contentHeight, viewWidth, viewHeight, zoomFactor);
         }
     }
 
@@ -162,7 +162,7 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
     }
 
     @Override
-    public void requestRender2() {
+    public void renderContinuously() {
         // Stays continuous until setRenderToDirty is called.
         setRenderMode(RENDERMODE_CONTINUOUSLY);
     }
@@ -192,9 +192,9 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
         gestureDetector.onTouchEvent(event);
 
         // Pointer count is read only from API 5 on; older versions are treated as single-touch.
-        int p = Build.VERSION.SDK_INT >= 5 ? event.getPointerCount() : 1;
+        int pointerCount = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR ? event.getPointerCount() : 1;
 
-        if (p <= 1) {
+        if (pointerCount <= 1) {
             // Dropping back to one pointer re-arms the one-shot multi-touch notice below.
             singleTouch = true;
 
@@ -205,8 +205,8 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
 
 
                 for (int i = 0; i < layers.size(); i++) {
-                    ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(i);
-                    sth.handleTouch(event);
+                    ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(i);
+                    handler.handleTouch(event);
                 }
 
                 // Starts the 300 ms window that the MOVE branch checks.
@@ -223,14 +223,12 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
                 if (System.nanoTime() - lastTouchTime < 300000000) {
                     lastTouchTime = System.nanoTime();
                     for (int i = 0; i < layers.size(); i++) {
-                        ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(i);
+                        ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(i);
 
                         // Layers are polled in order, and the first one returning 1 ends the loop,
                         // so later layers do not see that move.
-                        int h = sth.handleTouch(event);
-
                         /* If any layer handles the move, keep the touch in this view */
-                        if (h == 1) {
+                        if (handler.handleTouch(event) == 1) {
                             confirmPan = true;
                             break;
                         }
@@ -258,8 +256,8 @@ final class GLChartSurfaceView extends GLSurfaceView implements RenderTarget {
                 queueEvent(new GlTouchUpTask(this, touchX, touchY));
 
                 for (int i = 0; i < layers.size(); i++) {
-                    ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(i);
-                    sth.handleTouch(event);
+                    ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(i);
+                    handler.handleTouch(event);
                 }
 
                 // Draws one more frame so the touch-up state appears even in when-dirty mode.

@@ -78,7 +78,7 @@ public final class TextureChartView extends TextureView implements TextureView.S
 
             // These run in queue order on the render thread: resize, switch to continuous, then
             // startContinuousRender.
-            requestRender2();
+            renderContinuously();
             renderOnce();
         }
     }
@@ -97,7 +97,7 @@ public final class TextureChartView extends TextureView implements TextureView.S
         }
 
         // important to notify that context is lost
-        controller.getNativeHandile().notifyContextLost();
+        controller.getNativeLib().notifyContextLost();
 
         // true tells TextureView to release the SurfaceTexture itself.
         return true;
@@ -116,28 +116,28 @@ public final class TextureChartView extends TextureView implements TextureView.S
     private void createLayers() {
         // One handler per native layer, at least one even when the count is zero. Handler index
         // equals layer index.
-        int nSurfaceViews = controller.getNativeHandile().GetNoOfLayers();
+        int layerCount = controller.getNativeLib().GetNoOfLayers();
 
-        if(nSurfaceViews == 0)
-            nSurfaceViews = 1;
+        if(layerCount == 0)
+            layerCount = 1;
 
         layers = new ArrayList();
 
-        for (int i = 0; i < nSurfaceViews; i++) {
+        for (int i = 0; i < layerCount; i++) {
 
-            ScrollTouchHandler sth = new ScrollTouchHandler(this, i);
+            ScrollTouchHandler handler = new ScrollTouchHandler(this, i);
 
-            layers.add(sth);
+            layers.add(handler);
         }
 
-        if(controller.getNativeHandile().isScrollingNeeded() > 0) {
-            String scrollableLayers = controller.getNativeHandile().getScrollingLayersIndices();
+        if(controller.getNativeLib().isScrollingNeeded() > 0) {
+            String scrollableLayers = controller.getNativeLib().getScrollingLayersIndices();
             try {
                 // Malformed JSON is only logged, and the handlers built above stay as they are.
                 JSONArray jArr = new JSONArray(scrollableLayers);
                 for(int i = 0; i < jArr.length(); i++) {
                     int layerIndex = jArr.getInt(i);
-                    ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(layerIndex);
+                    ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(layerIndex);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -159,18 +159,18 @@ public final class TextureChartView extends TextureView implements TextureView.S
     @Override
     public void setScrollTo (int layerIndex, float xoffset, float yoffset) {
         if (layerIndex < layers.size()) {
-            ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(layerIndex);
+            ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(layerIndex);
         }
     }
 
     @Override
-    public void setScrollviewSize (int layerIndex, boolean scrollableX, boolean scrollableY,float offsetx, float offsety, float highx, float highy, float startx,
-                                   float starty,float zomFacter) {
+    public void setScrollviewSize (int layerIndex, boolean scrollableX, boolean scrollableY,float offsetX, float offsetY, float contentWidth, float contentHeight, float viewWidth,
+                                   float viewHeight,float zoomFactor) {
         // Indices at or beyond the handler count are ignored.
         if (layerIndex < layers.size()) {
-            ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(layerIndex);
-            if (sth != null)
-                sth.configure(offsetx, offsety, highx, highy, startx, starty, zomFacter);
+            ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(layerIndex);
+            if (handler != null)
+                handler.configure(offsetX, offsetY, contentWidth, contentHeight, viewWidth, viewHeight, zoomFactor);
         }
     }
 
@@ -205,7 +205,7 @@ public final class TextureChartView extends TextureView implements TextureView.S
     }
 
     @Override
-    public void requestRender2() {
+    public void renderContinuously() {
         enqueue(new TextureSetRenderContinuousTask(this));
     }
 
@@ -231,7 +231,7 @@ public final class TextureChartView extends TextureView implements TextureView.S
     public boolean onTouchEvent(MotionEvent event) {
 
         // Queues the switch to continuous rendering. It is dropped while no render thread exists.
-        requestRender2();
+        renderContinuously();
 
         float touchX = event.getX();
         float touchY = event.getY();
@@ -242,9 +242,9 @@ public final class TextureChartView extends TextureView implements TextureView.S
         gestureDetector.onTouchEvent(event);
 
         // Pointer count is read only from API 5 on; older versions are treated as single-touch.
-        int p = Build.VERSION.SDK_INT >= 5 ? event.getPointerCount() : 1;
+        int pointerCount = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR ? event.getPointerCount() : 1;
 
-        if (p <= 1) {
+        if (pointerCount <= 1) {
             singleTouch = true;
 
             /* Handle first touch properly */
@@ -253,8 +253,8 @@ public final class TextureChartView extends TextureView implements TextureView.S
                 enqueue(new TextureTouchDownTask(this, touchX,touchY));
 
                 for (int i = 0; i < layers.size(); i++) {
-                    ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(i);
-                    sth.handleTouch(event);
+                    ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(i);
+                    handler.handleTouch(event);
                 }
 
                 // Starts the 300 ms window that the MOVE branch checks.
@@ -271,14 +271,12 @@ public final class TextureChartView extends TextureView implements TextureView.S
                 if (System.nanoTime() - lastTouchTime < 300000000) {
                     lastTouchTime = System.nanoTime();
                     for (int i = 0; i < layers.size(); i++) {
-                        ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(i);
+                        ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(i);
 
                         // The first layer returning 1 ends the loop, so later layers miss that
                         // move.
-                        int h = sth.handleTouch(event);
-
                         /* If any layer handles the move, keep the touch in this view */
-                        if (h == 1) {
+                        if (handler.handleTouch(event) == 1) {
                             confirmPan = true;
                             break;
                         }
@@ -303,8 +301,8 @@ public final class TextureChartView extends TextureView implements TextureView.S
                 enqueue(new TextureTouchUpTask(this, touchX, touchY));
 
                 for (int i = 0; i < layers.size(); i++) {
-                    ScrollTouchHandler sth = (ScrollTouchHandler) layers.get(i);
-                    sth.handleTouch(event);
+                    ScrollTouchHandler handler = (ScrollTouchHandler) layers.get(i);
+                    handler.handleTouch(event);
                 }
 
                 // Queued after the touch-up task, so the up is delivered before rendering

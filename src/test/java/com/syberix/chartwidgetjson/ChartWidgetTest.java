@@ -152,14 +152,14 @@ public class ChartWidgetTest {
         await(7);
         assertEquals("[onScrollDidReachEnd[], onScrollDidReachBegin[]]", only("Reach"));
         touch(chart, t = SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 120, 90);
-        pinch(chart, t, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 40);
+        pinch(chart, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40);
         idle(20);
         pinch(chart, t, MotionEvent.ACTION_MOVE, 80);
         frame.run();
         idle(20);
         pinch(chart, t, MotionEvent.ACTION_MOVE, 120);
         frame.run();
-        pinch(chart, t, MotionEvent.ACTION_POINTER_UP | (1 << 8), 120);
+        pinch(chart, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 120);
         frame.run();
         touch(chart, t, MotionEvent.ACTION_UP, 40, 90);
         await(6);
@@ -237,7 +237,7 @@ public class ChartWidgetTest {
         frame.run();
         assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, chart.getRenderMode());
         // new properties naming a third font: the renderer asks for the fonts again
-        KGLChartDataJson data = chart.controller.getdata();
+        KGLChartDataJson data = chart.controller.getData();
         data.jsonProperties = data.jsonProperties.replace("\"fonts\":[", "\"fonts\":[\"serif-ITALIC-12\",");
         data.setProperties = true;
         frame.run();
@@ -249,7 +249,7 @@ public class ChartWidgetTest {
     public void newParamsPropertiesAndDataChangeWhatTheChartAnswers() {
         GLChartSurfaceView chart = (GLChartSurfaceView) startChart();
         KLChartLib lib = chart.controller.nativeLib;
-        KGLChartDataJson data = chart.controller.getdata();
+        KGLChartDataJson data = chart.controller.getData();
         lib.willCreateGLContext();
         chart.renderer.onSurfaceCreated(null, null);
         lib.didLoadImageResources();
@@ -302,7 +302,7 @@ public class ChartWidgetTest {
         gestures(chart, () -> {
             int n = calls.size();
             for (int i = 0; i < 50 && calls.size() == n; i++) {
-                chart.requestRender2();
+                chart.renderContinuously();
                 LockSupport.parkNanos(20000000);
                 ShadowLooper.idleMainLooper();
             }
@@ -333,12 +333,12 @@ public class ChartWidgetTest {
     @Test
     public void swipeDirectionFollowsThe120PxAnd200PxPerSecondRule() {
         MotionEvent start = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 400, 0);
-        assertEquals(1, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, 2, 250, 400, 0), 300, 0));
-        assertEquals(2, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, 2, 550, 400, 0), 300, 0));
-        assertEquals(3, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, 2, 250, 250, 0), 300, 300));
-        assertEquals(4, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, 2, 400, 550, 0), 0, 300));
-        assertEquals(0, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, 2, 300, 400, 0), 300, 0));
-        assertEquals(0, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, 2, 250, 400, 0), 150, 0));
+        assertEquals(1, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 250, 400, 0), 300, 0));
+        assertEquals(2, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 550, 400, 0), 300, 0));
+        assertEquals(3, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 250, 250, 0), 300, 300));
+        assertEquals(4, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 400, 550, 0), 0, 300));
+        assertEquals(0, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300, 400, 0), 300, 0));
+        assertEquals(0, GlGestureListener.swipeDirection(start, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 250, 400, 0), 150, 0));
     }
 
     @Test
@@ -353,10 +353,10 @@ public class ChartWidgetTest {
                 }
 
                 @Override
-                public void CreateFTFont(String name, byte[] data, int x, int y) {
+                public void CreateFTFont(String fontName, byte[] data, int width, int height) {
                     atlas[0] = ByteBuffer.wrap(data);
-                    size[0] = x;
-                    size[1] = y;
+                    size[0] = width;
+                    size[1] = height;
                 }
             });
             ByteBuffer data = atlas[0];
