@@ -7,18 +7,18 @@ import android.view.View;
  */
 final class RecordButtonClickListener implements View.OnClickListener
 {
-    private VideoRecorderView view;
+    private VideoRecorderView owner;
     
     RecordButtonClickListener(final VideoRecorderView videoRecorderView) {
-        this.view = videoRecorderView;
+        this.owner = videoRecorderView;
     }
     
     @Override
     public final void onClick(final View view) {
-        if (this.view.recording) {
-            this.view.stopRecording();
+        if (this.owner.recording) {
+            this.owner.stopRecording();
             return;
         }
-        this.view.startRecording();
+        this.owner.startRecording();
     }
 }

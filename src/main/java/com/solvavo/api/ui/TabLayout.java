@@ -18,8 +18,8 @@ public final class TabLayout extends LinearLayout implements  TabContainer, Flag
 	public static int GRAVITY_LEFT = Gravity.LEFT | Gravity.CENTER;
 	public static int GRAVITY_RIGHT = Gravity.RIGHT | Gravity.CENTER;
 	public static int GRAVITY_CENTER = Gravity.CENTER_HORIZONTAL| Gravity.CENTER;
-	private ScrollWrapper tabContent;
-	private LinearLayout.LayoutParams contentParams;
+	private ScrollWrapper scrollWrapper;
+	private LinearLayout.LayoutParams scrollWrapperParams;
 	private int[] selectedIndices = null;
 	boolean singleSelect = false;
 	StateListener tabListener = null;
@@ -56,13 +56,13 @@ public final class TabLayout extends LinearLayout implements  TabContainer, Flag
 	@Override
 	public void applyStyles(TextStyle normalStyle, TextStyle selectedStyle,
 			TextStyle disabledStyle) {
-		Tab tmpTab;
+		Tab tab;
 		Iterator it = this.tabs.iterator();
 		while (it.hasNext()) {
-			tmpTab = (Tab) it.next();
-			tmpTab.setNormalStyle(normalStyle);
-			tmpTab.setDisabledStyle(disabledStyle);
-			tmpTab.setSelectedStyle(selectedStyle);
+			tab = (Tab) it.next();
+			tab.setNormalStyle(normalStyle);
+			tab.setDisabledStyle(disabledStyle);
+			tab.setSelectedStyle(selectedStyle);
 		}
 	}
 
@@ -186,9 +186,9 @@ public final class TabLayout extends LinearLayout implements  TabContainer, Flag
 		// Before applyLayoutParams has given the scroll wrapper its params, the height is only
 		// stored, and applyLayoutParams applies it later. The posted request makes the relayout
 		// run after this change.
-		if(this.tabContent!=null && contentParams!=null){
-			contentParams.height=this.tabHeight;
-			tabContent.setLayoutParams(contentParams);
+		if(this.scrollWrapper!=null && scrollWrapperParams!=null){
+			scrollWrapperParams.height=this.tabHeight;
+			scrollWrapper.setLayoutParams(scrollWrapperParams);
 			post(new LayoutRequester(this));
 		}
 	}
@@ -231,10 +231,10 @@ public final class TabLayout extends LinearLayout implements  TabContainer, Flag
 	@Override
 	public void applyLayoutParams() {
 		super.setLayoutParams(layoutParams);
-		if(this.tabContent!=null){
-			contentParams=new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-			contentParams.height=this.tabHeight;
-			this.tabContent.setLayoutParams(contentParams);
+		if(this.scrollWrapper!=null){
+			scrollWrapperParams=new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
+			scrollWrapperParams.height=this.tabHeight;
+			this.scrollWrapper.setLayoutParams(scrollWrapperParams);
 		}
 	}
 
@@ -246,15 +246,15 @@ public final class TabLayout extends LinearLayout implements  TabContainer, Flag
 		if(this.tabListener!=null)
 			this.tabListener.updateState(StateConstants.SELECTION,getSelectedIndices());
 		if(scrollable || tabHeight>=0){
-			if(tabContent==null){
-				tabContent=new ScrollWrapper(KonyMain.getActContext());
-				tabContent.setScrollContainer(true);
-				tabContent.applyStyle(Styles.SCROLL);
+			if(scrollWrapper==null){
+				scrollWrapper=new ScrollWrapper(KonyMain.getActContext());
+				scrollWrapper.setScrollContainer(true);
+				scrollWrapper.applyStyle(Styles.SCROLL);
 				LayoutHolder holder=new LayoutHolder(context);
 				holder.addView(this);
-				tabContent.addView(holder);
+				scrollWrapper.addView(holder);
 			}
-			layout=tabContent;
+			layout=scrollWrapper;
 		}
 		return layout;
 	}

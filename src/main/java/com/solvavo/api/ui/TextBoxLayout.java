@@ -55,9 +55,9 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
     private StateListDrawable stateBackground;
     private ArrayList items;
     private ArrayAdapter adapter;
-    private android.widget.LinearLayout.LayoutParams innerLayoutParams, editorLayoutParams;
+    private android.widget.LinearLayout.LayoutParams boxLayoutParams, editorLayoutParams;
     private BackgroundSkin focusedStyle, unfocusedStyle;
-    private int classMask, capitalizationMask, inputVariant, threshold;
+    private int variationMask, capitalizationMask, inputVariant, threshold;
     private boolean laidOut, dialerMode, autoComplete;
     private ColorStateList textColors;
     private DialerKeyListener dialerListener;
@@ -78,13 +78,13 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
         basePaddingRect = null;
         focusedBackground = null;
         unfocusedBackground = null;
-        innerLayoutParams = null;
+        boxLayoutParams = null;
         inputType = 0;
         inputVariant = 0;
         autoComplete = false;
         threshold = 1;
         laidOut = false;
-        capitalizationMask = classMask = 0;
+        capitalizationMask = variationMask = 0;
         dialerMode = false;
         dialerListener = new PhoneKeyListener(this);
         digitsListener = new DigitsOnlyKeyListener(this);
@@ -95,7 +95,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
             editor = new EditTextField(this,  context);
         }
         this.delegate = (ScaledEditor) editor;
-        innerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        boxLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         editorLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         editor.setFocusableInTouchMode(true);
         // This is captured before any style replaces the background, so later code can fall back
@@ -180,14 +180,14 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
      */
     public final void setWeight(float weight) {
         // width 0 lets the weight alone decide the width
-        innerLayoutParams.width = 0;
-        innerLayoutParams.weight = weight;
+        boxLayoutParams.width = 0;
+        boxLayoutParams.weight = weight;
     }
 
     /**
      * Sets how many characters are typed before suggestions are shown
      */
-    public final void setThreshold2(int threshold) {
+    public final void setThreshold(int threshold) {
         this.threshold = threshold;
     }
 
@@ -301,7 +301,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
      * Makes the text box fill its parent's width or wrap its content
      */
     public final void setWidthMatchParent(boolean matchParent) {
-        innerLayoutParams.width = matchParent ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+        boxLayoutParams.width = matchParent ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
         editorLayoutParams.width = matchParent ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
@@ -309,7 +309,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
      * Applies layout margins to this TextBox
      */
     public final void applyMargins(int[] margins) {
-        LayoutUtils.applyMargins(margins, this, innerLayoutParams);
+        LayoutUtils.applyMargins(margins, this, boxLayoutParams);
     }
 
     /**
@@ -325,11 +325,11 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
      * implementation state
      */
     public final void applyLayout(){
-        setLayoutParams(innerLayoutParams);
+        setLayoutParams(boxLayoutParams);
         refresh();
     }
 
-    public final void setVisibility2(int vis) {
+    public final void setBoxVisibility(int vis) {
         editor.setVisibility(vis);
         this.setVisibility(vis);
     }
@@ -386,7 +386,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
      * Makes the text box fill its parent's height or wrap its content
      */
     public final void setHeightMatchParent(boolean matchParent) {
-        innerLayoutParams.height = matchParent ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+        boxLayoutParams.height = matchParent ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
         editorLayoutParams.height = matchParent ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
@@ -416,7 +416,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
         // The guard keeps the editor from being added twice, since a view that already has a
         // parent cannot be added again.
         if (!laidOut) {
-            setLayoutParams(innerLayoutParams);
+            setLayoutParams(boxLayoutParams);
             addView(editor, editorLayoutParams);
             refresh();
             laidOut = true;
@@ -503,8 +503,8 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
         return editor;
     }
 
-    public final void setGravity2(int gravity) {
-        innerLayoutParams.gravity = gravity;
+    public final void setBoxGravity(int gravity) {
+        boxLayoutParams.gravity = gravity;
         this.setGravity(gravity);
     }
 
@@ -772,14 +772,14 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
             case 9: {
                 // The previous variation is cleared before the new one is set.
                 inputType &= ~InputType.TYPE_MASK_VARIATION;
-                classMask = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
-                inputType |= classMask;
+                variationMask = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                inputType |= variationMask;
                 break;
             }
             case 10: {
                 inputType &= ~InputType.TYPE_MASK_VARIATION;
-                classMask = InputType.TYPE_TEXT_VARIATION_URI;
-                inputType |= classMask;
+                variationMask = InputType.TYPE_TEXT_VARIATION_URI;
+                inputType |= variationMask;
                 break;
             }
             case 11: {
@@ -791,8 +791,8 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
                 break;
             }
             default: {
-                inputType &= ~classMask;
-                classMask = 0;
+                inputType &= ~variationMask;
+                variationMask = 0;
             }
         }
         applyInputType();

@@ -8,17 +8,17 @@ final class TimerTextUpdater implements Runnable
 {
     private RecordingTimerTask parent;
     private String timeText;
-    private String extraText;
+    private String description;
     
-    TimerTextUpdater(final RecordingTimerTask parent, final String timeText, final String extraText) {
+    TimerTextUpdater(final RecordingTimerTask parent, final String timeText, final String description) {
         this.parent = parent;
         this.timeText = timeText;
-        this.extraText = extraText;
+        this.description = description;
     }
     
     @Override
     public final void run() {
         this.parent.owner.timeLabel.setText(this.timeText);
-        this.parent.owner.timeLabel.setAccessibility(this.extraText, this.parent.owner.labelAlignment);
+        this.parent.owner.timeLabel.setAccessibility(this.description, this.parent.owner.labelAlignment);
     }
 }

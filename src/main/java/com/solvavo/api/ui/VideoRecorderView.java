@@ -38,10 +38,10 @@ public final class VideoRecorderView extends WidgetBase
     TextLabel timeLabel;
     private LinearLayout.LayoutParams buttonParams;
     private LinearLayout.LayoutParams labelParams;
-    private String caption;
-    private TextStyle buttonBackground;
-    private TextStyle labelBackground;
-    private TextStyle recordingBackground;
+    private String recordingCaption;
+    private TextStyle buttonSkin;
+    private TextStyle labelSkin;
+    private TextStyle recordingSkin;
     private String outputMimeType;
     private int quality;
     private File outputFile;
@@ -55,7 +55,7 @@ public final class VideoRecorderView extends WidgetBase
     private int backgroundColor;
     private MediaRecorder mediaRecorder;
     private CameraOrientationListener orientationListener;
-    private String buttonText;
+    private String recordingButtonText;
     LuaTable accessibilityTable;
     int labelAlignment;
     private Timer timer;
@@ -176,11 +176,11 @@ public final class VideoRecorderView extends WidgetBase
         }
         else {
             try {
-                this.recordButton.setCaption(this.caption);
-                this.recordButton.setButtonText(this.buttonText);
-                if (this.recordingBackground != null) {
-                    this.recordButton.setSkin(this.recordingBackground);
-                    this.recordButton.setBackgroundDrawable(this.recordingBackground.getBackgroundDrawable());
+                this.recordButton.setCaption(this.recordingCaption);
+                this.recordButton.setButtonText(this.recordingButtonText);
+                if (this.recordingSkin != null) {
+                    this.recordButton.setSkin(this.recordingSkin);
+                    this.recordButton.setBackgroundDrawable(this.recordingSkin.getBackgroundDrawable());
                 }
                 else {
                     this.recordButton.setBackgroundDrawable(this.baseBackground);
@@ -333,7 +333,7 @@ public final class VideoRecorderView extends WidgetBase
             this.recordButton.setLayoutWeight(0.5f);
             this.recordButton.setAlignment(17);
             this.recordButton.initLayout();
-            if (this.buttonBackground == null) {
+            if (this.buttonSkin == null) {
                 this.recordButton.setBackgroundDrawable(this.baseBackground);
             }
             // These params are kept for applyOrientation(), which must therefore run after this
@@ -343,7 +343,7 @@ public final class VideoRecorderView extends WidgetBase
             this.timeLabel.setLayoutWeight(0.5f);
             this.timeLabel.setAlignment(17);
             this.timeLabel.initLayout();
-            if (this.labelBackground == null) {
+            if (this.labelSkin == null) {
                 this.timeLabel.setBackgroundDrawable(this.defaultBackground);
             }
             this.labelParams = (LinearLayout.LayoutParams)this.timeLabel.getView().getLayoutParams();
@@ -381,28 +381,28 @@ public final class VideoRecorderView extends WidgetBase
         controlRow.setVisibility(visibility);
     }
     
-    public final void setButtonSkin(final TextStyle buttonBackground) {
-        this.buttonBackground = buttonBackground;
-        if (this.buttonBackground != null) {
-            this.recordButton.setSkin(this.buttonBackground);
-            this.recordButton.setBackgroundDrawable(this.buttonBackground.getBackgroundDrawable());
+    public final void setButtonSkin(final TextStyle buttonSkin) {
+        this.buttonSkin = buttonSkin;
+        if (this.buttonSkin != null) {
+            this.recordButton.setSkin(this.buttonSkin);
+            this.recordButton.setBackgroundDrawable(this.buttonSkin.getBackgroundDrawable());
         }
     }
     
-    public final void setRecordingCaption(final String caption) {
-        this.caption = caption;
+    public final void setRecordingCaption(final String recordingCaption) {
+        this.recordingCaption = recordingCaption;
     }
     
     public final void setVideoStabilization(final boolean enabled) {
         this.videoStabilization = enabled;
     }
     
-    public final void setRecordingSkin(final TextStyle recordingBackground) {
-        this.recordingBackground = recordingBackground;
+    public final void setRecordingSkin(final TextStyle recordingSkin) {
+        this.recordingSkin = recordingSkin;
     }
     
-    public final void setRecordingButtonText(final String buttonText) {
-        this.buttonText = buttonText;
+    public final void setRecordingButtonText(final String recordingButtonText) {
+        this.recordingButtonText = recordingButtonText;
     }
     
     @Override
@@ -528,11 +528,11 @@ public final class VideoRecorderView extends WidgetBase
         }
     }
     
-    public final void setLabelSkin(final TextStyle labelBackground) {
-        this.labelBackground = labelBackground;
-        if (this.labelBackground != null) {
-            this.timeLabel.setSkin(this.labelBackground);
-            this.timeLabel.setBackgroundDrawable(this.labelBackground.getBackgroundDrawable());
+    public final void setLabelSkin(final TextStyle labelSkin) {
+        this.labelSkin = labelSkin;
+        if (this.labelSkin != null) {
+            this.timeLabel.setSkin(this.labelSkin);
+            this.timeLabel.setBackgroundDrawable(this.labelSkin.getBackgroundDrawable());
         }
     }
     
@@ -615,11 +615,11 @@ public final class VideoRecorderView extends WidgetBase
         if (this.baseBackground != null) {
             this.recordButton.setBackgroundDrawable(this.baseBackground);
         }
-        this.recordingBackground = null;
-        this.buttonBackground = null;
+        this.recordingSkin = null;
+        this.buttonSkin = null;
         this.cancelTimer();
         this.timeLabel.setText("00:00:00");
-        this.labelBackground = null;
+        this.labelSkin = null;
         this.timeLabel.setSkin((TextStyle)null);
         this.timeLabel.setBackgroundDrawable(this.defaultBackground);
         this.focusModeValue = 1;
@@ -632,7 +632,7 @@ public final class VideoRecorderView extends WidgetBase
         this.profile = null;
         this.recording = false;
         this.recordButton.setButtonText((String)null);
-        this.buttonText = null;
+        this.recordingButtonText = null;
         this.timeLabel.setAccessibility(null, 1);
         this.accessibilityTable = null;
         this.labelAlignment = 1;

@@ -148,7 +148,7 @@ public class TextBoxLayoutTest {
         items.list.add("Austin");
         items.list.add("Boston");
         auto.setAutoCompleteItems(items);
-        auto.setThreshold2(3);
+        auto.setThreshold(3);
         auto.refresh();
         type(editor, "Au");
         assertFalse(editor.enoughToFilter());
