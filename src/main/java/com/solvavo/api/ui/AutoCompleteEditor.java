@@ -27,17 +27,12 @@ final class AutoCompleteEditor extends AutoCompleteTextView implements ScaledEdi
         this.scalePercent = scalePercent;
         // setPaddingRects always sets both Rects together, so paddingRect is present here.
         if (parent.basePaddingRect !=null) {
-            int leftp = parent.basePaddingRect.left;
-            int topp = parent.basePaddingRect.top;
-            int rightp = parent.basePaddingRect.right;
-            int bottomP = parent.basePaddingRect.bottom;
-
             // Integer math truncates. For example, a base of 20 at 150 percent gives 30, and 15 at
             // 33 percent gives 4.
-            parent.paddingRect.left = leftp *  scalePercent/100;
-            parent.paddingRect.top = topp *  scalePercent/100;
-            parent.paddingRect.right = rightp *  scalePercent/100;
-            parent.paddingRect.bottom = bottomP *  scalePercent/100;
+            parent.paddingRect.left = parent.basePaddingRect.left *  scalePercent/100;
+            parent.paddingRect.top = parent.basePaddingRect.top *  scalePercent/100;
+            parent.paddingRect.right = parent.basePaddingRect.right *  scalePercent/100;
+            parent.paddingRect.bottom = parent.basePaddingRect.bottom *  scalePercent/100;
         }
         parent.updateBackground();
     }
@@ -51,8 +46,7 @@ final class AutoCompleteEditor extends AutoCompleteTextView implements ScaledEdi
     @Override
     public final long getDefaultHeight() {
         // Text areas and single-line boxes use different named default heights.
-        long height = parent.multiLine ? DimensionLookup.lookup("TextAreaHeight") : DimensionLookup.lookup("TextBoxHeight");
-        return height;
+        return parent.multiLine ? DimensionLookup.lookup("TextAreaHeight") : DimensionLookup.lookup("TextBoxHeight");
     }
 
     /**
@@ -68,8 +62,7 @@ final class AutoCompleteEditor extends AutoCompleteTextView implements ScaledEdi
 
     @Override
     public final long getDefaultWidth() {
-        long width = DimensionLookup.lookup("TextAreaWidth");
-        return width;
+        return DimensionLookup.lookup("TextAreaWidth");
     }
 
     @Override

@@ -26,20 +26,17 @@ final class CameraOrientationListener extends OrientationEventListener
                 this.owner.deviceOrientation = orientation;
                 final Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(this.owner.cameraId, cameraInfo);
-                VideoRecorderView owner;
                 if (cameraInfo.facing == 1) {
                     // A front-facing camera is mirrored, so the device angle is subtracted. For
                     // example, with sensor 270 and device 90: (360 - 90 + 270) % 360 = 180.
                     orientation = (360 - orientation + cameraInfo.orientation) % 360;
-                    owner = this.owner;
                 }
                 else {
                     // For example, a back camera with sensor 90 and device 270 gives (270 + 90) %
                     // 360 = 0.
                     orientation = (orientation + cameraInfo.orientation) % 360;
-                    owner = this.owner;
                 }
-                owner.outputOrientation = orientation;
+                this.owner.outputOrientation = orientation;
             }
         }
     }

@@ -44,8 +44,7 @@ public final class ChartContainer extends LinearLayout implements Flaggable{
 			// If lockHeight was called first, the height from setFullHeight is kept.
 			if(!heightLocked){
 				float cheight;
-				DisplayMetrics dm = new DisplayMetrics();
-				dm = getContext().getResources().getDisplayMetrics();
+				DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
 				float scrheight = dm.heightPixels;
 				float scrwidth = dm.widthPixels;
 				// the chart height is a percentage of the longer screen side less 100 px
@@ -55,7 +54,7 @@ public final class ChartContainer extends LinearLayout implements Flaggable{
 					cheight = scrwidth - 100f;
 				}
 	
-				float chartheight=(float)chart.GetChartHeight();
+				float chartheight=chart.GetChartHeight();
 				// Only percentages strictly between 0 and 100 are used; anything else means 100%.
 				// On a 1920x1080 screen the base is 1820, so 50 gives 910 px.
 				if(!((chartheight/100)*cheight>0 && (chartheight/100)*cheight<cheight))
@@ -125,7 +124,7 @@ public final class ChartContainer extends LinearLayout implements Flaggable{
 	@Override
 	public long getPreferredHeight() {
 		long height;
-		float chartHeight = (float) chart.GetChartHeight();
+		float chartHeight = chart.GetChartHeight();
 		height = DimensionLookup.lookup("ChartHeight");
 		// Only a percentage strictly between 0 and 100 scales the height; otherwise the looked-up
 		// value is returned as it is.

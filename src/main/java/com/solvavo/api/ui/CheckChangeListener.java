@@ -21,7 +21,6 @@ final class CheckChangeListener implements CompoundButton.OnCheckedChangeListene
 			controller.deselectItem(item.key);
 		if(!controller.suppressEvents){
 			if(controller.selectionListener!=null) {
-				button.getTag();
 				controller.selectionListener.onSelectionChanged();
 			}
 		}

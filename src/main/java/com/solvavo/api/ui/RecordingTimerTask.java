@@ -63,10 +63,7 @@ final class RecordingTimerTask extends TimerTask
                 if (label != LuaNil.nil) {
                     description = description + (String)label;
                 }
-                final String spokenTime = sb.toString();
-                if (spokenTime != null) {
-                    description += spokenTime;
-                }
+                description += sb.toString();
                 final Object hint = this.owner.accessibilityTable.getTable("a11yHint");
                 if (hint != LuaNil.nil) {
                     description += (String)hint;

@@ -209,7 +209,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
      * Set an EditorActionListener
      */
     public final void setEditorActionListener(TextView.OnEditorActionListener listener) {
-        ((TextView) editor).setOnEditorActionListener(listener);
+        editor.setOnEditorActionListener(listener);
     }
     
     /**
@@ -260,8 +260,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
                  int len = this.items.size();
                  for (int s=0; s<len; s++ )
                  {
-                    String st = (String)this.items.get(s);
-                    adapter.add(st);
+                    adapter.add(this.items.get(s));
                  }
                  ((AutoCompleteTextView)editor).setAdapter(adapter);
                  
@@ -488,7 +487,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
      * Set the placeholder text color
      */
     public final void setHintTextColor(int color) {
-        ((TextView) editor).setHintTextColor(color);
+        editor.setHintTextColor(color);
     }
 
     /*
@@ -531,12 +530,12 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
     }
 
     public final void setSingleLine() {
-        ((TextView) editor).setTransformationMethod(SingleLineTransformationMethod.getInstance());
+        editor.setTransformationMethod(SingleLineTransformationMethod.getInstance());
         // The class is only recorded here; it takes effect on the next applyInputType.
         inputType |= InputType.TYPE_CLASS_TEXT;
-        ((TextView) editor).setLines(1);
-        ((TextView) editor).setMaxLines(1);
-        ((TextView) editor).setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        editor.setLines(1);
+        editor.setMaxLines(1);
+        editor.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
     }
 
 
@@ -552,7 +551,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
                 if ((inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT) {
                     inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 } else {
-                    ((TextView) editor).setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    editor.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
                 break;
             }

@@ -188,8 +188,8 @@ public final class VideoRecorderView extends WidgetBase
                 this.mediaRecorder.start();
                 // The timer starts only after start() returned. Its first tick is one second
                 // later, so the label first shows 00:00:01.
-                final Timer timer = this.timer = new Timer();
-                timer.schedule(new RecordingTimerTask(this), 1000L, 1000L);
+                this.timer = new Timer();
+                this.timer.schedule(new RecordingTimerTask(this), 1000L, 1000L);
                 // Set last, so a failure in start() never leaves the widget marked as recording.
                 this.recording = true;
             }
@@ -368,17 +368,14 @@ public final class VideoRecorderView extends WidgetBase
             return;
         }
         this.hidden = hide;
-        LinearLayout controlRow;
         int visibility;
         if (this.hidden) {
-            controlRow = this.controlRow;
             visibility = 8;
         }
         else {
-            controlRow = this.controlRow;
             visibility = 0;
         }
-        controlRow.setVisibility(visibility);
+        this.controlRow.setVisibility(visibility);
     }
     
     public final void setButtonSkin(final TextStyle buttonSkin) {
@@ -488,7 +485,7 @@ public final class VideoRecorderView extends WidgetBase
             if (this.circleEnabled && this.zoomEnabled) {
                 this.circleSize = Math.min(this.surfaceWidth, this.surfaceHeight);
                 this.circleSize = (this.circleSize - this.minCircleSize) / 2.0f;
-                this.circleRadius = (int)(this.minCircleSize + this.initialZoom * (this.circleSize - this.minCircleSize) / (this.maxZoom + 0));
+                this.circleRadius = (int)(this.minCircleSize + this.initialZoom * (this.circleSize - this.minCircleSize) / this.maxZoom);
                 if (KonyMain.loggingEnabled) {
                     Log.d("KonyVideoCamera", "Surface changed : width = " + this.surfaceWidth + " height = " + this.surfaceHeight + "  mCircleSize = " + this.circleRadius + "  mMaxZoom = " + this.maxZoom + "  initialZoom = " + this.initialZoom);
                 }
@@ -611,7 +608,7 @@ public final class VideoRecorderView extends WidgetBase
         this.customData = null;
         this.customView = null;
         this.errorListener = null;
-        this.recordButton.setSkin((TextStyle)null);
+        this.recordButton.setSkin(null);
         if (this.baseBackground != null) {
             this.recordButton.setBackgroundDrawable(this.baseBackground);
         }
@@ -620,7 +617,7 @@ public final class VideoRecorderView extends WidgetBase
         this.cancelTimer();
         this.timeLabel.setText("00:00:00");
         this.labelSkin = null;
-        this.timeLabel.setSkin((TextStyle)null);
+        this.timeLabel.setSkin(null);
         this.timeLabel.setBackgroundDrawable(this.defaultBackground);
         this.focusModeValue = 1;
         this.quality = MediaFiles.DEFAULT_QUALITY;
@@ -631,7 +628,7 @@ public final class VideoRecorderView extends WidgetBase
         this.outputOrientation = 0;
         this.profile = null;
         this.recording = false;
-        this.recordButton.setButtonText((String)null);
+        this.recordButton.setButtonText(null);
         this.recordingButtonText = null;
         this.timeLabel.setAccessibility(null, 1);
         this.accessibilityTable = null;

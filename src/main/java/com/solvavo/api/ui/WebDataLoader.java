@@ -23,7 +23,7 @@ final class WebDataLoader implements Runnable
     @Override
     public final void run() {
         if (this.baseUrl != null) {
-            this.web.loadDataWithBaseURL(this.baseUrl, this.data, this.mimeType, this.encoding, (String)null);
+            this.web.loadDataWithBaseURL(this.baseUrl, this.data, this.mimeType, this.encoding, null);
             return;
         }
         this.web.loadData(this.data, this.mimeType, this.encoding);

@@ -16,7 +16,7 @@ final class WebHtmlLoader implements Runnable
     @Override
     public final void run() {
         if (!this.web.destroyed) {
-            this.web.loadDataWithBaseURL((String)null, this.html, "text/html", "UTF-8", (String)null);
+            this.web.loadDataWithBaseURL(null, this.html, "text/html", "UTF-8", null);
         }
     }
 }

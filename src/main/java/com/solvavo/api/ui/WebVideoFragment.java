@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.vm.Function;
 
 /**
  * Shows the web view's custom view, such as full-screen video, as a fragment's content.
@@ -41,7 +40,7 @@ public final class WebVideoFragment extends Fragment
         if (this.web != null && this.web.customViewCallback != null) {
             this.web.customViewCallback.onCustomViewHidden();
             this.web.customViewCallback = null;
-            KonyMain.getActivityContext().setCallbackFunction((Function)null);
+            KonyMain.getActivityContext().setCallbackFunction(null);
         }
     }
     
@@ -61,7 +60,7 @@ public final class WebVideoFragment extends Fragment
         if (this.web != null && this.web.customViewCallback != null) {
             this.web.customViewCallback.onCustomViewHidden();
             this.web.customViewCallback = null;
-            KonyMain.getActivityContext().setCallbackFunction((Function)null);
+            KonyMain.getActivityContext().setCallbackFunction(null);
         }
     }
 }
