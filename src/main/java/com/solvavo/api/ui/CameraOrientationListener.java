@@ -19,14 +19,14 @@ final class CameraOrientationListener extends OrientationEventListener
     
     @Override
     public final void onOrientationChanged(int orientation) {
-        if (orientation != -1) {
+        if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
             // Round to the nearest multiple of 90 degrees.
             orientation = (orientation + 45) / 90 * 90;
             if (orientation != this.owner.deviceOrientation) {
                 this.owner.deviceOrientation = orientation;
                 final Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(this.owner.cameraId, cameraInfo);
-                if (cameraInfo.facing == 1) {
+                if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     // A front-facing camera is mirrored, so the device angle is subtracted. For
                     // example, with sensor 270 and device 90: (360 - 90 + 270) % 360 = 180.
                     orientation = (360 - orientation + cameraInfo.orientation) % 360;

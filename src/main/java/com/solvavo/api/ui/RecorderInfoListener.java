@@ -18,8 +18,7 @@ final class RecorderInfoListener implements MediaRecorder.OnInfoListener
     
     @Override
     public final void onInfo(final MediaRecorder mediaRecorder, final int what, final int extra) {
-        // 800: maximum duration reached
-        if (what == 800) {
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
             // The timer is cancelled first, so no further tick updates the label once the limit is
             // reached.
             this.owner.cancelTimer();

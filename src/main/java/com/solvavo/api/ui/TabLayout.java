@@ -35,9 +35,8 @@ public final class TabLayout extends LinearLayout implements  TabContainer, Flag
 		this.layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		// 1 is LinearLayout.VERTICAL and 48 is Gravity.TOP.
-		setOrientation(1);
-		setGravity(48);
+		setOrientation(LinearLayout.VERTICAL);
+		setGravity(Gravity.TOP);
 		setDrawingCacheEnabled(false);
 	}
 

@@ -2,11 +2,13 @@ package com.solvavo.api.ui;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.DrawableContainer;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -435,12 +437,12 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
             editor.setContentDescription(ariacontent);
             // setImportantForAccessibility exists only from API 16; older versions fall back to
             // clearing the description.
-            if(KonyMain.sdkVersion >= 16) {
+            if(KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 editor.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
         }
         else {
-            if(KonyMain.sdkVersion >= 16) {
+            if(KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 editor.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
             else {
@@ -735,12 +737,12 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
 		     DISABLED_STATE_SET,
 		     ENABLED_STATE_SET,
 		};
-		// Colors are matched to the states above in the same order. 0xFF000000 is opaque black.
+		// Colors are matched to the states above in the same order.
 		int[] colors = new int[] {
 				this.focusedStyle != null   ? focusedStyle.getFontColor() : 
-					unfocusedStyle != null ? unfocusedStyle.getFontColor() : 0xFF000000,
-				unfocusedStyle != null ? unfocusedStyle.getFontColor() : 0xFF000000,
-			    unfocusedStyle != null ? unfocusedStyle.getFontColor() : 0xFF000000,
+					unfocusedStyle != null ? unfocusedStyle.getFontColor() : Color.BLACK,
+				unfocusedStyle != null ? unfocusedStyle.getFontColor() : Color.BLACK,
+			    unfocusedStyle != null ? unfocusedStyle.getFontColor() : Color.BLACK,
 		};
 		textColors = new ColorStateList(states, colors);
 		editor.setTextColor(textColors);
@@ -855,7 +857,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
     	else if(action == 4) {
     	    editor.setImeOptions(EditorInfo.IME_ACTION_SEND);
     	}
-    	else if(KonyMain.sdkVersion >= 11 && action == 5) {
+    	else if(KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB && action == 5) {
     	    editor.setImeOptions(EditorInfo.IME_ACTION_PREVIOUS);
     	}
     }

@@ -3,6 +3,7 @@ package com.solvavo.api.ui;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -46,7 +47,8 @@ abstract class TextControl
 
     /** Gives the view LinearLayout params carrying the weight and the alignment. */
     public void initLayout() {
-        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, this.weight);
+        final LinearLayout.LayoutParams params =
+                new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, this.weight);
         params.gravity = this.alignment;
         this.view.setLayoutParams(params);
     }

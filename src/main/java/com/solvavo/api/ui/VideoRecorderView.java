@@ -3,15 +3,21 @@ package com.solvavo.api.ui;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -67,22 +73,23 @@ public final class VideoRecorderView extends WidgetBase
         this.quality = MediaFiles.DEFAULT_QUALITY;
         this.maxDuration = -1;
         // This colour is also the time label's default background (see defaultBackground below).
-        this.backgroundColor = -256;
-        // -1 means no device angle is known yet, so the first orientation event always recomputes
+        this.backgroundColor = Color.YELLOW;
+        // No device angle is known yet, so the first orientation event always recomputes
         // outputOrientation.
-        this.deviceOrientation = -1;
+        this.deviceOrientation = OrientationEventListener.ORIENTATION_UNKNOWN;
         this.outputOrientation = 0;
-        this.labelAlignment = 1;
+        this.labelAlignment = View.TEXT_ALIGNMENT_GRAVITY;
         this.content = null;
         this.controlRow = new LinearLayout(context);
-        this.controlRowParams = new LinearLayout.LayoutParams(-1, -1);
+        this.controlRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         this.recordButton = new ControlButton(context, 0);
         (this.timeLabel = new TextLabel(context)).setText("00:00:00");
         this.defaultBackground = new PaintDrawable(this.backgroundColor);
         this.timeLabel.setBackgroundDrawable(this.defaultBackground);
         // The orientation listener is only created at API level 9 and above. Every later use
         // checks it for null.
-        if (KonyMain.apiLevel >= 9) {
+        if (KonyMain.apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
             this.orientationListener = new CameraOrientationListener(this, context);
         }
     }
@@ -103,15 +110,15 @@ public final class VideoRecorderView extends WidgetBase
                 this.mediaRecorder.setCamera(this.camera);
                 // Audio and video sources must be set before setProfile(), which sets the output
                 // format and encoders from them.
-                this.mediaRecorder.setAudioSource(5);
-                this.mediaRecorder.setVideoSource(1);
+                this.mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+                this.mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
                 this.mediaRecorder.setProfile(this.profile);
                 if (KonyMain.loggingEnabled) {
                     Log.d("KonyVideoCamera", "Quality = " + this.quality + "fileFormat = " + this.profile.fileFormat + " width x height =" + this.profile.videoFrameWidth + " x " + this.profile.videoFrameHeight + " videoCodec =" + this.profile.videoCodec + " videoBitRate = " + this.profile.videoBitRate + " videoFrameRate = " + this.profile.videoFrameRate + " audioCodec =" + this.profile.audioCodec + " audioBitRate =" + this.profile.audioBitRate + " audioSampleRate =" + this.profile.audioSampleRate + " no of audioChannels =" + this.profile.audioChannels);
                 }
                 // The MIME type later stored with the MediaStore entry follows this profile's file
-                // format: 1 is 3GPP, otherwise MPEG-4.
-                this.outputMimeType = this.profile.fileFormat == 1 ? "video/3gpp" : "video/mp4";
+                // format: 3GPP, otherwise MPEG-4.
+                this.outputMimeType = this.profile.fileFormat == MediaRecorder.OutputFormat.THREE_GPP ? "video/3gpp" : "video/mp4";
                 this.outputFile = MediaFiles.createOutputFile(this.profile.fileFormat, this.outputType);
                 this.mediaRecorder.setOutputFile(this.outputFile.toString());
                 this.mediaRecorder.setPreviewDisplay(this.getHolder().getSurface());
@@ -229,12 +236,12 @@ public final class VideoRecorderView extends WidgetBase
                         contentValues.put("mime_type", this.outputMimeType);
                         // From API level 29 the MediaStore refuses a path: the recording is copied
                         // into the new entry instead.
-                        if (KonyMain.apiLevel < 29) {
+                        if (KonyMain.apiLevel < Build.VERSION_CODES.Q) {
                             contentValues.put("_data", this.outputFile.toString());
                         }
                         contentValues.put("resolution", Integer.toString(this.profile.videoFrameWidth) + "x" + Integer.toString(this.profile.videoFrameHeight));
                         uri = KonyMain.getAppContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-                        if (KonyMain.apiLevel >= 29) {
+                        if (KonyMain.apiLevel >= Build.VERSION_CODES.Q) {
                             try (OutputStream out = KonyMain.getAppContext().getContentResolver().openOutputStream(uri)) {
                                 Files.copy(this.outputFile.toPath(), out);
                             }
@@ -277,7 +284,7 @@ public final class VideoRecorderView extends WidgetBase
         super.selectCamera(cameraIndex);
         // A new camera may face the other way, so forgetting the last device angle forces the next
         // orientation event to recompute outputOrientation.
-        this.deviceOrientation = -1;
+        this.deviceOrientation = OrientationEventListener.ORIENTATION_UNKNOWN;
     }
     
     public final void setTimeLabelAccessibility(final LuaTable accessibilityTable, final String text, final int labelAlignment) {
@@ -331,7 +338,7 @@ public final class VideoRecorderView extends WidgetBase
             this.containerParams.weight = 0.85f;
             this.controlRowParams.weight = 0.15f;
             this.recordButton.setLayoutWeight(0.5f);
-            this.recordButton.setAlignment(17);
+            this.recordButton.setAlignment(Gravity.CENTER);
             this.recordButton.initLayout();
             if (this.buttonSkin == null) {
                 this.recordButton.setBackgroundDrawable(this.baseBackground);
@@ -341,7 +348,7 @@ public final class VideoRecorderView extends WidgetBase
             this.buttonParams = (LinearLayout.LayoutParams)this.recordButton.getView().getLayoutParams();
             this.recordButton.setOnClickListener(new RecordButtonClickListener(this));
             this.timeLabel.setLayoutWeight(0.5f);
-            this.timeLabel.setAlignment(17);
+            this.timeLabel.setAlignment(Gravity.CENTER);
             this.timeLabel.initLayout();
             if (this.labelSkin == null) {
                 this.timeLabel.setBackgroundDrawable(this.defaultBackground);
@@ -370,10 +377,10 @@ public final class VideoRecorderView extends WidgetBase
         this.hidden = hide;
         int visibility;
         if (this.hidden) {
-            visibility = 8;
+            visibility = View.GONE;
         }
         else {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         this.controlRow.setVisibility(visibility);
     }
@@ -423,7 +430,7 @@ public final class VideoRecorderView extends WidgetBase
                     this.resetRecorder();
                     break sizeSelection;
                 }
-                if (KonyMain.apiLevel >= 11) {
+                if (KonyMain.apiLevel >= Build.VERSION_CODES.HONEYCOMB) {
                     final Camera.Size preferredPreviewSizeForVideo = this.cameraParams.getPreferredPreviewSizeForVideo();
                     if (preferredPreviewSizeForVideo != null) {
                         final int maxArea = preferredPreviewSizeForVideo.width * preferredPreviewSizeForVideo.height;
@@ -461,7 +468,7 @@ public final class VideoRecorderView extends WidgetBase
             if (focusModes != null) {
                 // Continuous-video focus is used only when focusModeValue is 1 and the camera
                 // lists it. Otherwise auto focus is used if it is supported.
-                if (KonyMain.apiLevel >= 9 && this.focusModeValue == 1 && focusModes.contains("continuous-video")) {
+                if (KonyMain.apiLevel >= Build.VERSION_CODES.GINGERBREAD && this.focusModeValue == 1 && focusModes.contains("continuous-video")) {
                     if (KonyMain.loggingEnabled) {
                         Log.d("KonyVideoCamera", "focusMode =  FOCUS_MODE_CONTINUOUS_VIDEO");
                     }
@@ -490,7 +497,7 @@ public final class VideoRecorderView extends WidgetBase
                     Log.d("KonyVideoCamera", "Surface changed : width = " + this.surfaceWidth + " height = " + this.surfaceHeight + "  mCircleSize = " + this.circleRadius + "  mMaxZoom = " + this.maxZoom + "  initialZoom = " + this.initialZoom);
                 }
             }
-            if (KonyMain.apiLevel >= 15) {
+            if (KonyMain.apiLevel >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 if (this.cameraParams.isVideoStabilizationSupported()) {
                     this.cameraParams.setVideoStabilization(this.videoStabilization);
                 }
@@ -506,7 +513,7 @@ public final class VideoRecorderView extends WidgetBase
             if (this.previewing) {
                 this.camera.stopPreview();
             }
-            if (KonyMain.apiLevel >= 9) {
+            if (KonyMain.apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
                 final KonyMain actContext = KonyMain.getActContext();
                 // Display orientation is recomputed only when the current display rotation differs
                 // from the stored displayRotation, which is -1 for a camera opened anew.
@@ -540,35 +547,35 @@ public final class VideoRecorderView extends WidgetBase
      */
     @Override
     public final void applyOrientation(final int orientation) {
-        this.rootParams.width = -1;
-        this.rootParams.height = -1;
+        this.rootParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        this.rootParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         if (orientation == 6 || orientation == 2) {
-            this.requestedOrientation = 0;
+            this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             // A zero size along the root's axis lets the 0.85/0.15 weights set from buildLayout()
             // share the space.
             this.containerParams.width = 0;
             this.controlRowParams.width = 0;
-            this.containerParams.height = -1;
-            this.controlRowParams.height = -1;
-            this.controlRow.setOrientation(1);
-            this.buttonParams.width = -1;
-            this.labelParams.width = -1;
+            this.containerParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            this.controlRowParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            this.controlRow.setOrientation(LinearLayout.VERTICAL);
+            this.buttonParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            this.labelParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             this.buttonParams.height = 0;
             this.labelParams.height = 0;
-            this.root.setOrientation(0);
+            this.root.setOrientation(LinearLayout.HORIZONTAL);
         }
         else if (orientation == 7) {
-            this.requestedOrientation = 1;
+            this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             this.containerParams.height = 0;
             this.controlRowParams.height = 0;
-            this.containerParams.width = -1;
-            this.controlRowParams.width = -1;
-            this.controlRow.setOrientation(0);
+            this.containerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            this.controlRowParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            this.controlRow.setOrientation(LinearLayout.HORIZONTAL);
             this.buttonParams.width = 0;
             this.labelParams.width = 0;
-            this.buttonParams.height = -1;
-            this.labelParams.height = -1;
-            this.root.setOrientation(1);
+            this.buttonParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            this.labelParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            this.root.setOrientation(LinearLayout.VERTICAL);
         }
         this.root.invalidate();
     }
@@ -599,7 +606,7 @@ public final class VideoRecorderView extends WidgetBase
      */
     @Override
     public final void resetState() {
-        this.root.setVisibility(0);
+        this.root.setVisibility(View.VISIBLE);
         this.visibilityState = 4;
         this.setControlsHidden(false);
         this.displayRotation = -1;
@@ -624,15 +631,15 @@ public final class VideoRecorderView extends WidgetBase
         this.videoStabilization = false;
         this.maxDuration = -1;
         this.outputMimeType = "video/mp4";
-        this.deviceOrientation = -1;
+        this.deviceOrientation = OrientationEventListener.ORIENTATION_UNKNOWN;
         this.outputOrientation = 0;
         this.profile = null;
         this.recording = false;
         this.recordButton.setButtonText(null);
         this.recordingButtonText = null;
-        this.timeLabel.setAccessibility(null, 1);
+        this.timeLabel.setAccessibility(null, View.TEXT_ALIGNMENT_GRAVITY);
         this.accessibilityTable = null;
-        this.labelAlignment = 1;
+        this.labelAlignment = View.TEXT_ALIGNMENT_GRAVITY;
     }
     
     @Override

@@ -93,10 +93,13 @@ public abstract class WidgetBase extends SurfaceView implements SurfaceHolder.Ca
         this.displayRotation = -1;
         this.requestedOrientation = -1;
         this.root = new LinearLayout(context);
-        this.rootParams = new LinearLayout.LayoutParams(-1, -1);
+        this.rootParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         this.container = new FrameLayout(context);
-        this.containerParams = new LinearLayout.LayoutParams(-1, -1);
-        this.viewParams = new FrameLayout.LayoutParams(-1, -1);
+        this.containerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        this.viewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         this.getHolder().addCallback(this);
     }
 

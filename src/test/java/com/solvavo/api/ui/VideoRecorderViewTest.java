@@ -156,7 +156,8 @@ public class VideoRecorderViewTest {
     public void recorderErrorOrEmptyRecordingReportsError6AndGoesIdle() {
         button.performClick();
         MediaRecorder recorder = ReflectionHelpers.getField(view, "mediaRecorder");
-        ((ShadowMediaRecorder) Shadow.extract(recorder)).getErrorListener().onError(recorder, 1, 0);
+        ((ShadowMediaRecorder) Shadow.extract(recorder)).getErrorListener()
+                .onError(recorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
         assertEquals("Recorder error 6", status.getText().toString());
         assertFalse(view.isRecording());
         assertTrue(button.isEnabled());
