@@ -2,11 +2,13 @@ package com.solvavo.api.ui;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.DrawableContainer;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -55,9 +57,9 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
     private StateListDrawable stateBackground;
     private ArrayList items;
     private ArrayAdapter adapter;
-    private android.widget.LinearLayout.LayoutParams innerLayoutParams, editorLayoutParams;
+    private android.widget.LinearLayout.LayoutParams boxLayoutParams, editorLayoutParams;
     private BackgroundSkin focusedStyle, unfocusedStyle;
-    private int classMask, capitalizationMask, inputVariant, threshold;
+    private int variationMask, capitalizationMask, inputVariant, threshold;
     private boolean laidOut, dialerMode, autoComplete;
     private ColorStateList textColors;
     private DialerKeyListener dialerListener;
@@ -78,13 +80,13 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
         basePaddingRect = null;
         focusedBackground = null;
         unfocusedBackground = null;
-        innerLayoutParams = null;
+        boxLayoutParams = null;
         inputType = 0;
         inputVariant = 0;
         autoComplete = false;
         threshold = 1;
         laidOut = false;
-        capitalizationMask = classMask = 0;
+        capitalizationMask = variationMask = 0;
         dialerMode = false;
         dialerListener = new PhoneKeyListener(this);
         digitsListener = new DigitsOnlyKeyListener(this);
@@ -95,7 +97,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
             editor = new EditTextField(this,  context);
         }
         this.delegate = (ScaledEditor) editor;
-        innerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        boxLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         editorLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         editor.setFocusableInTouchMode(true);
         // This is captured before any style replaces the background, so later code can fall back
@@ -180,14 +182,14 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
      */
     public final void setWeight(float weight) {
         // width 0 lets the weight alone decide the width
-        innerLayoutParams.width = 0;
-        innerLayoutParams.weight = weight;
+        boxLayoutParams.width = 0;
+        boxLayoutParams.weight = weight;
     }
 
     /**
      * Sets how many characters are typed before suggestions are shown
      */
-    public final void setThreshold2(int threshold) {
+    public final void setThreshold(int threshold) {
         this.threshold = threshold;
     }
 
@@ -209,7 +211,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
      * Set an EditorActionListener
      */
     public final void setEditorActionListener(TextView.OnEditorActionListener listener) {
-        ((TextView) editor).setOnEditorActionListener(listener);
+        editor.setOnEditorActionListener(listener);
     }
     
     /**
@@ -260,8 +262,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
                  int len = this.items.size();
                  for (int s=0; s<len; s++ )
                  {
-                    String st = (String)this.items.get(s);
-                    adapter.add(st);
+                    adapter.add(this.items.get(s));
                  }
                  ((AutoCompleteTextView)editor).setAdapter(adapter);
                  
@@ -301,7 +302,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
      * Makes the text box fill its parent's width or wrap its content
      */
     public final void setWidthMatchParent(boolean matchParent) {
-        innerLayoutParams.width = matchParent ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+        boxLayoutParams.width = matchParent ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
         editorLayoutParams.width = matchParent ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
@@ -309,7 +310,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
      * Applies layout margins to this TextBox
      */
     public final void applyMargins(int[] margins) {
-        LayoutUtils.applyMargins(margins, this, innerLayoutParams);
+        LayoutUtils.applyMargins(margins, this, boxLayoutParams);
     }
 
     /**
@@ -325,11 +326,11 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
      * implementation state
      */
     public final void applyLayout(){
-        setLayoutParams(innerLayoutParams);
+        setLayoutParams(boxLayoutParams);
         refresh();
     }
 
-    public final void setVisibility2(int vis) {
+    public final void setBoxVisibility(int vis) {
         editor.setVisibility(vis);
         this.setVisibility(vis);
     }
@@ -386,7 +387,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
      * Makes the text box fill its parent's height or wrap its content
      */
     public final void setHeightMatchParent(boolean matchParent) {
-        innerLayoutParams.height = matchParent ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+        boxLayoutParams.height = matchParent ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
         editorLayoutParams.height = matchParent ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
@@ -416,7 +417,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
         // The guard keeps the editor from being added twice, since a view that already has a
         // parent cannot be added again.
         if (!laidOut) {
-            setLayoutParams(innerLayoutParams);
+            setLayoutParams(boxLayoutParams);
             addView(editor, editorLayoutParams);
             refresh();
             laidOut = true;
@@ -436,12 +437,12 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
             editor.setContentDescription(ariacontent);
             // setImportantForAccessibility exists only from API 16; older versions fall back to
             // clearing the description.
-            if(KonyMain.sdkVersion >= 16) {
+            if(KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 editor.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
         }
         else {
-            if(KonyMain.sdkVersion >= 16) {
+            if(KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 editor.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
             else {
@@ -488,7 +489,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
      * Set the placeholder text color
      */
     public final void setHintTextColor(int color) {
-        ((TextView) editor).setHintTextColor(color);
+        editor.setHintTextColor(color);
     }
 
     /*
@@ -503,8 +504,8 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
         return editor;
     }
 
-    public final void setGravity2(int gravity) {
-        innerLayoutParams.gravity = gravity;
+    public final void setBoxGravity(int gravity) {
+        boxLayoutParams.gravity = gravity;
         this.setGravity(gravity);
     }
 
@@ -531,12 +532,12 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
     }
 
     public final void setSingleLine() {
-        ((TextView) editor).setTransformationMethod(SingleLineTransformationMethod.getInstance());
+        editor.setTransformationMethod(SingleLineTransformationMethod.getInstance());
         // The class is only recorded here; it takes effect on the next applyInputType.
         inputType |= InputType.TYPE_CLASS_TEXT;
-        ((TextView) editor).setLines(1);
-        ((TextView) editor).setMaxLines(1);
-        ((TextView) editor).setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        editor.setLines(1);
+        editor.setMaxLines(1);
+        editor.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
     }
 
 
@@ -552,7 +553,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
                 if ((inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT) {
                     inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 } else {
-                    ((TextView) editor).setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    editor.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
                 break;
             }
@@ -736,12 +737,12 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
 		     DISABLED_STATE_SET,
 		     ENABLED_STATE_SET,
 		};
-		// Colors are matched to the states above in the same order. 0xFF000000 is opaque black.
+		// Colors are matched to the states above in the same order.
 		int[] colors = new int[] {
 				this.focusedStyle != null   ? focusedStyle.getFontColor() : 
-					unfocusedStyle != null ? unfocusedStyle.getFontColor() : 0xFF000000,
-				unfocusedStyle != null ? unfocusedStyle.getFontColor() : 0xFF000000,
-			    unfocusedStyle != null ? unfocusedStyle.getFontColor() : 0xFF000000,
+					unfocusedStyle != null ? unfocusedStyle.getFontColor() : Color.BLACK,
+				unfocusedStyle != null ? unfocusedStyle.getFontColor() : Color.BLACK,
+			    unfocusedStyle != null ? unfocusedStyle.getFontColor() : Color.BLACK,
 		};
 		textColors = new ColorStateList(states, colors);
 		editor.setTextColor(textColors);
@@ -772,14 +773,14 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
             case 9: {
                 // The previous variation is cleared before the new one is set.
                 inputType &= ~InputType.TYPE_MASK_VARIATION;
-                classMask = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
-                inputType |= classMask;
+                variationMask = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                inputType |= variationMask;
                 break;
             }
             case 10: {
                 inputType &= ~InputType.TYPE_MASK_VARIATION;
-                classMask = InputType.TYPE_TEXT_VARIATION_URI;
-                inputType |= classMask;
+                variationMask = InputType.TYPE_TEXT_VARIATION_URI;
+                inputType |= variationMask;
                 break;
             }
             case 11: {
@@ -791,8 +792,8 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
                 break;
             }
             default: {
-                inputType &= ~classMask;
-                classMask = 0;
+                inputType &= ~variationMask;
+                variationMask = 0;
             }
         }
         applyInputType();
@@ -856,7 +857,7 @@ public final class TextBoxLayout extends LinearLayout implements ScaledEditor {
     	else if(action == 4) {
     	    editor.setImeOptions(EditorInfo.IME_ACTION_SEND);
     	}
-    	else if(KonyMain.sdkVersion >= 11 && action == 5) {
+    	else if(KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB && action == 5) {
     	    editor.setImeOptions(EditorInfo.IME_ACTION_PREVIOUS);
     	}
     }
