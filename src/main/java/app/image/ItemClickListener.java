@@ -44,8 +44,8 @@ final class ItemClickListener implements View.OnClickListener {
             adapter.selectedHolder = holder;
             if(adapter.model.emptyTemplate != null) {
                 holder.itemView.setBackgroundDrawable(adapter.model.emptyTemplate.getDrawable());
-            } else if(adapter.model.sectionTemplate != null) {
-                holder.itemView.setBackgroundDrawable(adapter.model.sectionTemplate.getDrawable());
+            } else if(adapter.model.selectedRowSkin != null) {
+                holder.itemView.setBackgroundDrawable(adapter.model.selectedRowSkin.getDrawable());
             }
         }
     }

@@ -10,8 +10,7 @@ import com.solvavo.api.ui.TemplateWidget;
 import com.solvavo.vm.LuaTable;
 
 /**
- * lastWidgetStyle records which skin or template backgroundCache was built from. Null means the
- * default gradient.
+ * lastSkin records which skin backgroundCache was built from. Null means the default gradient.
  */
 public final class ItemViewHolder extends RecyclerView.ViewHolder {
 
@@ -19,22 +18,22 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public LuaTable labelTable;
     public LuaTable imageTable;
     public LuaTable table;
-    public int rowIndex;
+    public int tableKind;
     public LuaTable hiddenTable;
 
     protected Drawable backgroundCache;
-    protected SegmentSkin lastWidgetStyle;
+    protected SegmentSkin lastSkin;
 
     protected StateListDrawable activeBackground;
-    protected StateListDrawable selectedBackground;
+    protected StateListDrawable skinBackground;
 
-    protected StateListDrawable primaryBg;
-    protected StateListDrawable selectedState;
+    protected StateListDrawable rowBackground;
+    protected StateListDrawable alternateRowBackground;
 
 
-    public ItemViewHolder(ListAdapter adapter, View itemView, TemplateWidget workingWidget) {
+    public ItemViewHolder(ListAdapter adapter, View itemView, TemplateWidget widget) {
         super(itemView);
         // Null for header, footer and untemplated section rows.
-        this.widget = workingWidget;
+        this.widget = widget;
     }
 }

@@ -27,7 +27,7 @@ import java.util.Hashtable;
 
 /**
  * Flattens a SegmentModel into RecyclerView positions. Row backgrounds are state lists built from
- * the model's templates, and holders cache them so rebinding with unchanged skins reuses the same
+ * the model's skins, and holders cache them so rebinding with unchanged skins reuses the same
  * drawables.
  */
 public abstract class ListAdapter extends RecyclerView.Adapter {
@@ -70,8 +70,8 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
      */
     public final void initSecondaryBackground() {
         Drawable enabledBackground = null;
-        if(model.rowTemplate != null) {
-            enabledBackground = model.rowTemplate.getDrawable();
+        if(model.alternateRowSkin != null) {
+            enabledBackground = model.alternateRowSkin.getDrawable();
         }
 
         Drawable pressedBackground = resolveBackground();
@@ -83,22 +83,22 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * emptyTemplate takes precedence over sectionTemplate. The result is null when neither is set.
+     * emptyTemplate takes precedence over selectedRowSkin. The result is null when neither is set.
      */
     private Drawable resolveBackground() {
         Drawable pressedBackground = null;
         if(model.emptyTemplate != null) {
             pressedBackground = model.emptyTemplate.getDrawable();
-        } else if(model.sectionTemplate != null) {
-            pressedBackground = model.sectionTemplate.getDrawable();
+        } else if(model.selectedRowSkin != null) {
+            pressedBackground = model.selectedRowSkin.getDrawable();
         }
         return pressedBackground;
     }
 
     public final void initPrimaryBackground() {
         Drawable enabledBackground = null;
-        if(model.footerTemplate != null) {
-            enabledBackground = model.footerTemplate.getDrawable();
+        if(model.rowSkin != null) {
+            enabledBackground = model.rowSkin.getDrawable();
         }
 
         Drawable pressedBackground = resolveBackground();
@@ -211,13 +211,13 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
     protected abstract View createCustomView(ListItem item);
     protected abstract View createHeaderView();
     protected abstract View createFooterView();
-    protected abstract String formatDescription(Object section, String row);
-    protected abstract void applyTable(ItemViewHolder viewHolder, Hashtable table, TemplateWidget lastWidget);
+    protected abstract String formatDescription(Object config, String text);
+    protected abstract void applyTable(ItemViewHolder viewHolder, Hashtable table, TemplateWidget template);
     protected abstract void onItemActivated(int section, int row, boolean selected);
 
     public final void stopAnimations() {
-        for(TemplateWidget w : widgets) {
-            w.cleanAnimations(true);
+        for(TemplateWidget clone : widgets) {
+            clone.cleanAnimations(true);
         }
     }
 
@@ -246,40 +246,40 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
 
                 // Section background order: the item's own skin, reused while it matches the
                 // holder's last skin. Otherwise the cache is reused if it was built for the
-                // current headerTemplate, or for the default when there is none (lastWidgetStyle
+                // current sectionHeaderSkin, or for the default when there is none (lastSkin
                 // null). Otherwise it is rebuilt.
                 SegmentSkin skin = item.style != null ? item.style.skin : null;
                 Drawable headerDrawable = null;
 
                 if(skin != null) {
-                    if(skin == holder.lastWidgetStyle) {
+                    if(skin == holder.lastSkin) {
                         headerDrawable = holder.backgroundCache;
                     }
                     else {
                         Drawable drawable = skin.getSectionDrawable();
                         holder.backgroundCache =  drawable;
-                        holder.lastWidgetStyle = skin;
+                        holder.lastSkin = skin;
                         headerDrawable = drawable;
                     }
-                } else if ((holder.backgroundCache != null && holder.lastWidgetStyle == model.headerTemplate) ||
-                        (holder.backgroundCache != null && holder.lastWidgetStyle == null && model.headerTemplate == null)){
+                } else if ((holder.backgroundCache != null && holder.lastSkin == model.sectionHeaderSkin) ||
+                        (holder.backgroundCache != null && holder.lastSkin == null && model.sectionHeaderSkin == null)){
                     headerDrawable = holder.backgroundCache;
                 }
                 else {
-                    if(model.headerTemplate != null) {
+                    if(model.sectionHeaderSkin != null) {
                         // Only a GradientBackground result is used. Any other type leaves the
                         // section without a background, and that null is cached.
-                        Drawable headerCell = model.headerTemplate.getHeaderDrawable(true);
+                        Drawable headerCell = model.sectionHeaderSkin.getHeaderDrawable(true);
                         if(headerCell instanceof GradientBackground) {
                             headerDrawable = (GradientBackground) headerCell;
                         }
                         holder.backgroundCache = headerDrawable;
-                        holder.lastWidgetStyle = model.headerTemplate;
+                        holder.lastSkin = model.sectionHeaderSkin;
                     } else {
-                        // Built once per holder and cached. A null lastWidgetStyle marks this
+                        // Built once per holder and cached. A null lastSkin marks this
                         // default for the reuse check above.
                         headerDrawable = new GradientBackground(180, new int[]{Color.BLUE, Color.WHITE}, new float[]{0, 1});
-                        holder.lastWidgetStyle = null;
+                        holder.lastSkin = null;
                         holder.backgroundCache =  headerDrawable;
                     }
                 }
@@ -298,64 +298,64 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
                 // new composite. If not, we reuse what we had before
                 ItemStyle itemStyle1 = item.style;
                 SegmentSkin skin = itemStyle1 != null ? itemStyle1.skin : null;
-                Drawable selectedDrawable = null;
+                Drawable skinDrawable = null;
 
-                if(skin != null && skin != holder.lastWidgetStyle) {
-                    selectedDrawable = skin.getDrawable();
+                if(skin != null && skin != holder.lastSkin) {
+                    skinDrawable = skin.getDrawable();
                 }
 
-                Drawable primaryDrawable = null;
-                if(model.footerTemplate != null || holder.primaryBg == null) {
-                    SegmentSkin backgroundSkin = model.footerTemplate;
-                    primaryDrawable = backgroundSkin != null ? backgroundSkin.getDrawable() : null;
+                Drawable rowDrawable = null;
+                if(model.rowSkin != null || holder.rowBackground == null) {
+                    SegmentSkin backgroundSkin = model.rowSkin;
+                    rowDrawable = backgroundSkin != null ? backgroundSkin.getDrawable() : null;
                     // Clearing the cache forces the even-row list below to be rebuilt from
-                    // footerTemplate.
-                    holder.primaryBg = null;
+                    // rowSkin.
+                    holder.rowBackground = null;
                 }
 
-                Drawable selectedEffectDrawable = null;
+                Drawable alternateRowDrawable = null;
 
-                if(model.rowTemplate != null &&
-                        (model.rowTemplate != null || holder.selectedState == null)) {
-                    SegmentSkin backgroundSkin = model.rowTemplate;
-                    selectedEffectDrawable = backgroundSkin != null ? backgroundSkin.getDrawable() : null;
+                if(model.alternateRowSkin != null &&
+                        (model.alternateRowSkin != null || holder.alternateRowBackground == null)) {
+                    SegmentSkin backgroundSkin = model.alternateRowSkin;
+                    alternateRowDrawable = backgroundSkin != null ? backgroundSkin.getDrawable() : null;
                     // Clearing the cache forces the odd-row list below to be rebuilt from
-                    // rowTemplate.
-                    holder.selectedState = null;
+                    // alternateRowSkin.
+                    holder.alternateRowBackground = null;
                 }
 
-                Drawable disabledDrawable = null;
+                Drawable pressedDrawable = null;
 
-                // Same precedence as resolveBackground: emptyTemplate first, then sectionTemplate.
-                if(model.emptyTemplate != null || model.sectionTemplate != null) {
+                // Same precedence as resolveBackground: emptyTemplate first, then selectedRowSkin.
+                if(model.emptyTemplate != null || model.selectedRowSkin != null) {
                     if( model.emptyTemplate != null) {
-                        disabledDrawable = model.emptyTemplate.getDrawable();
-                    } else if(model.sectionTemplate != null) {
-                        disabledDrawable = model.sectionTemplate.getDrawable();
+                        pressedDrawable = model.emptyTemplate.getDrawable();
+                    } else if(model.selectedRowSkin != null) {
+                        pressedDrawable = model.selectedRowSkin.getDrawable();
                     }
                 }
 
                 StateListDrawable compositeDrawable;
-                Drawable drawable = new ColorDrawable(0);
+                Drawable transparent = new ColorDrawable(0);
 
                 if(skin != null) {
                     // A new list is built only when the skin produced a drawable or no skin was
                     // recorded. Otherwise the holder's earlier list is reused.
-                    if (selectedDrawable != null || holder.lastWidgetStyle == null) {
+                    if (skinDrawable != null || holder.lastSkin == null) {
                         compositeDrawable = new StateListDrawable();
-                        compositeDrawable.addState(SegRecyclerView.SELECTED_STATE, drawable);
-                        compositeDrawable.addState(SegRecyclerView.PRESSED_STATE, disabledDrawable);
-                        compositeDrawable.addState(SegRecyclerView.ENABLED_STATE, selectedDrawable);
-                        holder.selectedBackground = compositeDrawable;
+                        compositeDrawable.addState(SegRecyclerView.SELECTED_STATE, transparent);
+                        compositeDrawable.addState(SegRecyclerView.PRESSED_STATE, pressedDrawable);
+                        compositeDrawable.addState(SegRecyclerView.ENABLED_STATE, skinDrawable);
+                        holder.skinBackground = compositeDrawable;
                     } else {
-                        compositeDrawable = holder.selectedBackground;
+                        compositeDrawable = holder.skinBackground;
                     }
                 } else {
-                    // Rows alternate only when rowTemplate is set. The row index restarts in each
-                    // section, so rows 1, 3, 5 of every section take the rowTemplate list and rows
-                    // 0, 2, 4 take the footerTemplate list.
+                    // Rows alternate only when alternateRowSkin is set. The row index restarts in
+                    // each section, so rows 1, 3, 5 of every section take the alternateRowSkin list
+                    // and rows 0, 2, 4 take the rowSkin list.
                     boolean isAlt = false;
-                    if(model.rowTemplate != null) {
+                    if(model.alternateRowSkin != null) {
                         int[] locations = model.locateItem(position);
                         if(locations != null) {
                             isAlt = (locations[1] % 2 != 0);
@@ -363,24 +363,24 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
                     }
 
                     if(!isAlt) {
-                        if (primaryDrawable != null || holder.primaryBg == null) {
+                        if (rowDrawable != null || holder.rowBackground == null) {
                             compositeDrawable = new StateListDrawable();
-                            compositeDrawable.addState(SegRecyclerView.SELECTED_STATE, drawable);
-                            compositeDrawable.addState(SegRecyclerView.PRESSED_STATE, disabledDrawable);
-                            compositeDrawable.addState(SegRecyclerView.ENABLED_STATE, primaryDrawable);
-                            holder.primaryBg = compositeDrawable;
+                            compositeDrawable.addState(SegRecyclerView.SELECTED_STATE, transparent);
+                            compositeDrawable.addState(SegRecyclerView.PRESSED_STATE, pressedDrawable);
+                            compositeDrawable.addState(SegRecyclerView.ENABLED_STATE, rowDrawable);
+                            holder.rowBackground = compositeDrawable;
                         } else {
-                            compositeDrawable = holder.primaryBg;
+                            compositeDrawable = holder.rowBackground;
                         }
                     } else {
-                        if (holder.selectedState != null) {
-                            compositeDrawable = holder.selectedState;
+                        if (holder.alternateRowBackground != null) {
+                            compositeDrawable = holder.alternateRowBackground;
                         } else {
                             compositeDrawable = new StateListDrawable();
-                            compositeDrawable.addState(SegRecyclerView.SELECTED_STATE, drawable);
-                            compositeDrawable.addState(SegRecyclerView.PRESSED_STATE, disabledDrawable);
-                            compositeDrawable.addState(SegRecyclerView.ENABLED_STATE, selectedEffectDrawable);
-                            holder.selectedState = compositeDrawable;
+                            compositeDrawable.addState(SegRecyclerView.SELECTED_STATE, transparent);
+                            compositeDrawable.addState(SegRecyclerView.PRESSED_STATE, pressedDrawable);
+                            compositeDrawable.addState(SegRecyclerView.ENABLED_STATE, alternateRowDrawable);
+                            holder.alternateRowBackground = compositeDrawable;
                         }
                     }
                 }
@@ -436,9 +436,9 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
         itemView.setTag(holder);
 
         if(item.accessibilityConfig != null) {
-            Object hiddenTable = item.accessibilityConfig.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN);
+            Object hidden = item.accessibilityConfig.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN);
             // A non-nil value must be a Boolean, or the cast fails.
-            if(hiddenTable != LuaNil.nil && ((Boolean) hiddenTable)) {
+            if(hidden != LuaNil.nil && ((Boolean) hidden)) {
                 // From JELLY_BEAN on, the row and its descendants are hidden from accessibility
                 // services. Below that, only an empty description is available.
                 if(KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -459,13 +459,13 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
      */
     public final void cleanupWidgets() {
         ArrayList<TemplateWidget> jsObjectClones = null;
-        for(TemplateWidget w : widgets) {
-            w.cleanup();
-            if(w.isJsObjectCloneCreated()) {
+        for(TemplateWidget clone : widgets) {
+            clone.cleanup();
+            if(clone.isJsObjectCloneCreated()) {
                 if(jsObjectClones == null) {
                     jsObjectClones = new ArrayList<TemplateWidget>();
                 }
-                jsObjectClones.add(w);
+                jsObjectClones.add(clone);
             }
         }
 

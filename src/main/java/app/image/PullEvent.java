@@ -94,10 +94,10 @@ public final class PullEvent extends LuaWidget implements PullEventListener, Sti
         Object behavior = getTable("selectionBehavior");
         segmentModel.actionState = behavior instanceof Double ? ((Double) behavior).intValue() : 0;
         segmentModel.hasSelection = selectionEnabled = segmentModel.actionState != 0;
-        segmentModel.footerTemplate = skin("rowSkin");
-        segmentModel.rowTemplate = skin("alternateRowSkin");
-        segmentModel.sectionTemplate = skin("selectedRowSkin");
-        segmentModel.headerTemplate = skin("sectionHeaderSkin");
+        segmentModel.rowSkin = skin("rowSkin");
+        segmentModel.alternateRowSkin = skin("alternateRowSkin");
+        segmentModel.selectedRowSkin = skin("selectedRowSkin");
+        segmentModel.sectionHeaderSkin = skin("sectionHeaderSkin");
         rowTemplate = template(context, "rowTemplate");
         headerTemplate = template(context, "sectionHeaderTemplate");
         if (rowTemplate != null) {
@@ -300,8 +300,8 @@ public final class PullEvent extends LuaWidget implements PullEventListener, Sti
             bindRow(clone, ((LuaTable) header.data).map);
             view = clone.getWidget();
         }
-        view.setBackgroundDrawable(segmentModel.headerTemplate != null
-                ? segmentModel.headerTemplate.getHeaderDrawable(true)
+        view.setBackgroundDrawable(segmentModel.sectionHeaderSkin != null
+                ? segmentModel.sectionHeaderSkin.getHeaderDrawable(true)
                 : new GradientBackground(180, new int[] {Color.BLUE, Color.WHITE}, new float[] {0, 1}));
         return view;
     }
@@ -324,7 +324,7 @@ public final class PullEvent extends LuaWidget implements PullEventListener, Sti
 
     /** Keeps the table the holder's row was bound from. */
     void bindItemState(ItemViewHolder holder, ListItem item) {
-        holder.table = holder.rowIndex == 0 ? holder.labelTable : holder.imageTable;
+        holder.table = holder.tableKind == 0 ? holder.labelTable : holder.imageTable;
     }
 
     void applyRowTable(ItemViewHolder holder, Hashtable rowData, TemplateWidget template) {

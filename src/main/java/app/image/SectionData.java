@@ -27,10 +27,10 @@ public final class SectionData {
     /**
      * Construct the section with only its header.
      *
-     * @param h The header item.
+     * @param header The header item.
      */
     //package-private
-    SectionData(ListItem h) {
-        this.header = h;
+    SectionData(ListItem header) {
+        this.header = header;
     }
 }

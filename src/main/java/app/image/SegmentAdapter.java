@@ -25,7 +25,7 @@ final class SegmentAdapter extends ListAdapter {
     }
 
     /**
-     * Clears every per-row table and sets rowIndex to -1 so a reused holder keeps nothing from its
+     * Clears every per-row table and sets tableKind to -1 so a reused holder keeps nothing from its
      * previous row; animations are cleaned first, while the widget is still set.
      */
     private static void resetHolder(ItemViewHolder holder) {
@@ -39,7 +39,7 @@ final class SegmentAdapter extends ListAdapter {
         holder.table = null;
         holder.labelTable = null;
         holder.hiddenTable = null;
-        holder.rowIndex = -1;
+        holder.tableKind = -1;
     }
 
     @Override
@@ -92,15 +92,15 @@ final class SegmentAdapter extends ListAdapter {
         }
         ListItem item = this.pullEvent.segmentModel.itemAt(dataIndex);
         // Tables are assigned only when getOldPosition is -1 (RecyclerView.NO_POSITION). Kind 0
-        // takes the label table with rowIndex 0; every other kind takes the image table with
-        // rowIndex 2.
+        // takes the label table with tableKind 0; every other kind takes the image table with
+        // tableKind 2.
         if (viewHolder.getOldPosition() == -1) {
             if (item.kind == 0) {
                 viewHolder.labelTable = item.labelTable;
-                viewHolder.rowIndex = 0;
+                viewHolder.tableKind = 0;
             } else {
                 viewHolder.imageTable = item.imageTable;
-                viewHolder.rowIndex = 2;
+                viewHolder.tableKind = 2;
             }
         }
         // Extra state binding and animation happen only while the list is scrolling.

@@ -17,13 +17,13 @@ public final class SegmentModel {
 
 
     /**
-     * Template for building the item
+     * The skins of rows and section headers
      **/
-    protected SegmentSkin sectionTemplate;
-    protected SegmentSkin rowTemplate;
+    protected SegmentSkin selectedRowSkin;
+    protected SegmentSkin alternateRowSkin;
     protected SegmentSkin emptyTemplate;
-    protected SegmentSkin footerTemplate;
-    protected SegmentSkin headerTemplate;
+    protected SegmentSkin rowSkin;
+    protected SegmentSkin sectionHeaderSkin;
 
 
 
@@ -188,22 +188,22 @@ public final class SegmentModel {
      * headers on: 1 + 5 + 2 = 8.
      */
     public final int getTotalCount() {
-        int c = 0;
+        int count = 0;
         if (this.headerItems != null) {
-            c = this.headerItems.size();
+            count = this.headerItems.size();
         }
 
         int sectionCount = this.sections.size();
 
         for (int i = 0; i < sectionCount; ++i) {
-            c += ((SectionData) this.sections.get(i)).rows.size();
+            count += ((SectionData) this.sections.get(i)).rows.size();
         }
 
         if (this.footerItems != null) {
-            c += this.footerItems.size();
+            count += this.footerItems.size();
         }
 
-        this.itemCount = this.headersEnabled ? c + sectionCount : c;
+        this.itemCount = this.headersEnabled ? count + sectionCount : count;
         return this.itemCount;
     }
 
@@ -217,10 +217,10 @@ public final class SegmentModel {
         if (sectionCount > 0 && section >= 0 && section < this.sections.size()) {
             index = 0;
 
-            int totalRowCount;
-            for (totalRowCount = 0; totalRowCount < sectionCount; ++totalRowCount) {
-                int rowCount = ((SectionData) this.sections.get(totalRowCount)).rows.size();
-                if (totalRowCount != section) {
+            int i;
+            for (i = 0; i < sectionCount; ++i) {
+                int rowCount = ((SectionData) this.sections.get(i)).rows.size();
+                if (i != section) {
                     index += this.headersEnabled ? rowCount + 1 : rowCount;
                     continue;
                 }
@@ -262,20 +262,20 @@ public final class SegmentModel {
         if (item == null) {
             return -1;
         } else {
-            int p = 0;
+            int position = 0;
 
             // Header items are searched first, then sections, then footer items.
             if (this.headerItems != null && this.headerItems.size() > 0) {
-                p = this.headerItems.indexOf(item);
-                if (p != -1) {
-                    return p;
+                position = this.headerItems.indexOf(item);
+                if (position != -1) {
+                    return position;
                 }
             }
 
-            p = -1;
+            position = -1;
             int sectionCount;
             int i;
-            int li;
+            int sectionStart;
             SectionData section;
             // A section header matches at the section's start and a row at start + 1 + row,
             // counted from the first section as getItemAt does. Without section headers only
@@ -286,55 +286,55 @@ public final class SegmentModel {
                 {
                     if (this.sections != null) {
                         sectionCount = this.sections.size();
-                        li = 0;
+                        sectionStart = 0;
 
                         for (i = 0; i < sectionCount; ++i) {
                             section = (SectionData) this.sections.get(i);
                             if (section.header == item) {
-                                p = li;
+                                position = sectionStart;
                                 break search;
                             }
 
                             Vector rows = section.rows;
-                            int ri = indexOfItem(rows, item);
-                            if (ri != -1) {
-                                p = ri + 1 + li;
+                            int rowIndex = indexOfItem(rows, item);
+                            if (rowIndex != -1) {
+                                position = rowIndex + 1 + sectionStart;
                                 break search;
                             }
 
-                            li += rows.size() + 1;
+                            sectionStart += rows.size() + 1;
                         }
 
-                        // This only refreshes the cached itemCount; p stays -1 when nothing
+                        // This only refreshes the cached itemCount; position stays -1 when nothing
                         // matched.
                         this.getTotalCount();
                         break search;
                     }
 
-                    p = -1;
+                    position = -1;
                 }
             } else if (this.sections != null) {
-                for (i = 0, li = 0; p == -1 && i < this.sections.size(); ++i) {
+                for (i = 0, sectionStart = 0; position == -1 && i < this.sections.size(); ++i) {
                     Vector rows = ((SectionData) this.sections.get(i)).rows;
-                    int ri = indexOfItem(rows, item);
-                    p = ri != -1 ? ri + li : -1;
-                    li += rows.size();
+                    int rowIndex = indexOfItem(rows, item);
+                    position = rowIndex != -1 ? rowIndex + sectionStart : -1;
+                    sectionStart += rows.size();
                 }
             }
 
-            if (p != -1 && this.headerItems != null) {
-                p += this.headerItems.size();
+            if (position != -1 && this.headerItems != null) {
+                position += this.headerItems.size();
             }
 
-            if (p == -1 && this.footerItems != null && this.footerItems.size() > 0) {
+            if (position == -1 && this.footerItems != null && this.footerItems.size() > 0) {
                 // A footer match is counted after every other position.
-                p = this.footerItems.indexOf(item);
-                if (p != -1) {
-                    p += this.getTotalCount() - this.footerItems.size();
+                position = this.footerItems.indexOf(item);
+                if (position != -1) {
+                    position += this.getTotalCount() - this.footerItems.size();
                 }
             }
 
-            return p;
+            return position;
         }
     }
 
@@ -372,38 +372,38 @@ public final class SegmentModel {
         this.headerItems = items;
     }
 
-    public final void swapItems(int[] d, int[] s) {
-        // d and s are {section, row} pairs.
-        ItemEntry dr = this.getRowEntry(d[0], d[1]);
-        ItemEntry sr = this.getRowEntry(s[0], s[1]);
+    public final void swapItems(int[] from, int[] to) {
+        // from and to are {section, row} pairs.
+        ItemEntry fromEntry = this.getRowEntry(from[0], from[1]);
+        ItemEntry toEntry = this.getRowEntry(to[0], to[1]);
         // Only when both are rows in the same section do the two rows swap places.
-        if (d[0] == s[0] && d[1] >= 0 && s[1] >= 0) {
-            SectionData sd = (SectionData) this.sections.get(d[0]);
-            this.insertItem(sd.rows, d[1], sr, true, -1);
-            SectionData ss = (SectionData) this.sections.get(s[0]);
-            this.insertItem(ss.rows, s[1], dr, true, -1);
+        if (from[0] == to[0] && from[1] >= 0 && to[1] >= 0) {
+            SectionData fromSection = (SectionData) this.sections.get(from[0]);
+            this.insertItem(fromSection.rows, from[1], toEntry, true, -1);
+            SectionData toSection = (SectionData) this.sections.get(to[0]);
+            this.insertItem(toSection.rows, to[1], fromEntry, true, -1);
         } else {
             byte direction;
-            if (d[0] == s[0]) {
-                if (s[0] == 0) {
+            if (from[0] == to[0]) {
+                if (to[0] == 0) {
                     // A same-section move with a header index in section 0 has no previous
                     // section, so nothing changes.
                     return;
                 }
 
-                // s is changed in place, so the caller's array now points at the previous section,
+                // to is changed in place, so the caller's array now points at the previous section,
                 // where the row is appended.
-                s[0] = s[0] - 1;
+                to[0] = to[0] - 1;
                 direction = 0;
             } else {
-                // Across sections, the row is put at the start of section s[0]; s[1] is not used.
+                // Across sections, the row is put at the start of section to[0]; to[1] is not used.
                 direction = 1;
             }
 
-            SectionData sd = (SectionData) this.sections.get(d[0]);
-            removeAt(sd.rows, d[1]);
-            sd = (SectionData) this.sections.get(s[0]);
-            this.insertItem(sd.rows, s[1], dr, false, direction);
+            SectionData section = (SectionData) this.sections.get(from[0]);
+            removeAt(section.rows, from[1]);
+            section = (SectionData) this.sections.get(to[0]);
+            this.insertItem(section.rows, to[1], fromEntry, false, direction);
         }
 
     }
@@ -424,10 +424,10 @@ public final class SegmentModel {
         return this.headersEnabled ? rowCount + sectionCount : rowCount;
     }
 
-    public final ListItem getItemById(int widgetId) {
-        // The id is boxed to Integer, so the map must be keyed by Integer ids for lookups to
-        // match.
-        return (ListItem) this.itemsById.get(widgetId);
+    public final ListItem getItemById(int viewType) {
+        // The view type is boxed to Integer, so the map must be keyed by Integer view types for
+        // lookups to match.
+        return (ListItem) this.itemsById.get(viewType);
     }
 
     public final void setFooterItems(Vector items) {
@@ -559,27 +559,27 @@ public final class SegmentModel {
      * position, counting one header per section, or -1 when there are no sections.
      * </p>
      *
-     * @param sectionIndex
+     * @param position
      * @return start position of the containing section, or -1.
      */
-    public final int getSectionStart(int sectionIndex) {
+    public final int getSectionStart(int position) {
         // Every section counts rows + 1 whether or not headers are enabled, and header items are
         // not subtracted. For example, with rows 2 and 3: positions 0 to 2 give 0, 3 to 6 give 3,
         // and anything later gives the total, 7.
         int sectionCount = this.sections.size();
         if (sectionCount > 0) {
-            int row = 0;
+            int start = 0;
 
             for (int i = 0; i < sectionCount; ++i) {
-                int rowInSection = ((SectionData) this.sections.get(i)).rows.size() + 1;
-                if (sectionIndex < rowInSection) {
-                    return row;
+                int slots = ((SectionData) this.sections.get(i)).rows.size() + 1;
+                if (position < slots) {
+                    return start;
                 }
 
-                sectionIndex -= rowInSection;
-                row += rowInSection;
+                position -= slots;
+                start += slots;
             }
-            return row;
+            return start;
         } else {
             return -1;
         }
