@@ -20,7 +20,7 @@ final class DragController {
     int rowAt(float x, float y) {
         View row = pullEvent.recyclerView.findChildViewUnder(x, y);
         int position = row == null ? -1 : pullEvent.recyclerView.getChildAdapterPosition(row);
-        return position != -1 && pullEvent.selectionHandler.isSectionSelectable(position) ? position : -1;
+        return position != -1 && pullEvent.selectionHandler.isRowPosition(position) ? position : -1;
     }
 
     /** Takes the row under the point as the target when a row may go there. */

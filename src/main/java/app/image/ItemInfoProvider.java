@@ -27,14 +27,14 @@ final class ItemInfoProvider implements RowInfoProvider {
                     pullEvent.segmentModel.selectedSection = path[0];
                     pullEvent.segmentModel.selectedRow = path[1];
                 }
-                LuaTable eventsTable = new LuaTable();
-                eventsTable.setTable("sectionIndex", new Double(path[0]));
+                LuaTable info = new LuaTable();
+                info.setTable("sectionIndex", new Double(path[0]));
                 // Section headers locate to row -1 and get only a sectionIndex.
                 if (path[1] != -1) {
-                    eventsTable.setTable("rowIndex", new Double(path[1]));
+                    info.setTable("rowIndex", new Double(path[1]));
                 }
-                eventsTable.setTable("widgetInfo", pullEvent);
-                return eventsTable;
+                info.setTable("widgetInfo", pullEvent);
+                return info;
             }
         }
 
@@ -42,19 +42,19 @@ final class ItemInfoProvider implements RowInfoProvider {
     }
 
     @Override
-    public final LuaTable getRowInfo(TemplateWidget widgetDataMapForUpdate, boolean updateSelection) {
+    public final LuaTable getRowInfo(TemplateWidget widget, boolean updateSelection) {
         LuaTable table = null;
-        if (widgetDataMapForUpdate.isClone()) {
-            table = this.buildItemInfo(widgetDataMapForUpdate.getWidget(), updateSelection);
-        } else if (widgetDataMapForUpdate.isTemplate()) {
+        if (widget.isClone()) {
+            table = this.buildItemInfo(widget.getWidget(), updateSelection);
+        } else if (widget.isTemplate()) {
             // This branch never updates the selection, whatever updateSelection says.
-            table = this.buildItemInfo(widgetDataMapForUpdate.getWidget(), false);
+            table = this.buildItemInfo(widget.getWidget(), false);
         }
 
         if (table != null) {
-            // The clone is created only once per map, and only when an info table was built.
-            if (!widgetDataMapForUpdate.isJsObjectCloneCreated()) {
-                LuaValueUtil.createJsObjectClone(widgetDataMapForUpdate, this.pullEvent);
+            // The clone is created only once per widget, and only when an info table was built.
+            if (!widget.isJsObjectCloneCreated()) {
+                LuaValueUtil.createJsObjectClone(widget, this.pullEvent);
             }
 
         }

@@ -351,8 +351,8 @@ public final class PullEvent extends LuaWidget implements PullEventListener, Sti
         dest.map.putAll(src.map);
     }
 
-    void updateWidgetData(TemplateWidget widgetData, Hashtable rowData) {
-        bindRow(widgetData, rowData);
+    void updateWidgetData(TemplateWidget clone, Hashtable rowData) {
+        bindRow(clone, rowData);
     }
 
     void registerChangedProperty(SegUIWidgetType widgetType, String property) {

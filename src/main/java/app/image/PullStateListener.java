@@ -12,9 +12,9 @@ interface PullStateListener {
 
     int getPendingSection();
 
-    void setPendingSelection(int section, int subSection, int row);
+    void setPendingSelection(int section, int subSection, int position);
 
-    boolean isSectionSelectable(int position);
+    boolean isRowPosition(int position);
 
     void onSelectionAction(int state, int x, int y);
 }

@@ -8,8 +8,8 @@ import com.solvavo.api.ui.LuaWidget;
 final class RestoreTask implements Runnable {
     private PullEvent pullEvent;
 
-    RestoreTask(PullEvent event) {
-        this.pullEvent = event;
+    RestoreTask(PullEvent pullEvent) {
+        this.pullEvent = pullEvent;
     }
 
     @Override

@@ -48,16 +48,16 @@ final class SegmentAdapter extends ListAdapter {
     }
 
     @Override
-    protected final String formatDescription(Object props, String displayKey) {
+    protected final String formatDescription(Object config, String text) {
         // Both null and LuaNil reach the event as null.
-        LuaTable propsTable = (props == null || props == LuaNil.nil) ? null : (LuaTable) props;
-        return this.pullEvent.formatDescription(propsTable, displayKey);
+        LuaTable configTable = (config == null || config == LuaNil.nil) ? null : (LuaTable) config;
+        return this.pullEvent.formatDescription(configTable, text);
     }
 
     @Override
     public final ItemViewHolder buildViewHolder(ViewGroup parent,
-                                                int widgetType) {
-        return super.buildViewHolder(parent, widgetType);
+                                                int viewType) {
+        return super.buildViewHolder(parent, viewType);
     }
 
     @Override
@@ -81,8 +81,8 @@ final class SegmentAdapter extends ListAdapter {
 
     @Override
     public final void bindItem(ItemViewHolder viewHolder,
-                               int dataIndex) {
-        super.bindItem(viewHolder, dataIndex);
+                               int position) {
+        super.bindItem(viewHolder, position);
         if (viewHolder.itemView instanceof EditorContainer) {
             ((EditorContainer) viewHolder.itemView).setInList(true);
             // The list height is passed only while the model has no selection.
@@ -90,7 +90,7 @@ final class SegmentAdapter extends ListAdapter {
                 ((EditorContainer) viewHolder.itemView)
                         .setListHeight(this.pullEvent.recyclerView.getMeasuredHeight());
         }
-        ListItem item = this.pullEvent.segmentModel.itemAt(dataIndex);
+        ListItem item = this.pullEvent.segmentModel.itemAt(position);
         // Tables are assigned only when getOldPosition is -1 (RecyclerView.NO_POSITION). Kind 0
         // takes the label table with tableKind 0; every other kind takes the image table with
         // tableKind 2.
@@ -118,8 +118,8 @@ final class SegmentAdapter extends ListAdapter {
     @Override
     protected final void applyTable(ItemViewHolder viewHolder,
                                     Hashtable table,
-                                    TemplateWidget widgetDataMapForUpdate) {
-        this.pullEvent.applyRowTable(viewHolder, table, widgetDataMapForUpdate);
+                                    TemplateWidget template) {
+        this.pullEvent.applyRowTable(viewHolder, table, template);
     }
 
     @Override
@@ -136,16 +136,16 @@ final class SegmentAdapter extends ListAdapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder,
-                                       int dataIndex) {
+                                       int position) {
         // Both RecyclerView entry points go through bindItem and buildViewHolder, so the logic
         // there runs whichever path is used.
-        bindItem((ItemViewHolder) viewHolder, dataIndex);
+        bindItem((ItemViewHolder) viewHolder, position);
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
-                                                            int widgetType) {
-        return super.buildViewHolder(parent, widgetType);
+                                                            int viewType) {
+        return super.buildViewHolder(parent, viewType);
     }
 
     @Override

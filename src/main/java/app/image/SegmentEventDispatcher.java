@@ -22,23 +22,23 @@ final class SegmentEventDispatcher implements PullController {
 
         // Nothing is sent unless the event has an events table that holds a rowsAdded handler, and
         // only then is the pending action set.
-        Object data = this.pullEvent.getTable(PullEvent.eventsKey);
-        if (data != LuaNil.nil) {
-            Object func = ((LuaTable) data).getTable(PullEvent.rowsAddedKey);
-            if (func != LuaNil.nil) {
+        Object events = this.pullEvent.getTable(PullEvent.eventsKey);
+        if (events != LuaNil.nil) {
+            Object handler = ((LuaTable) events).getTable(PullEvent.rowsAddedKey);
+            if (handler != LuaNil.nil) {
                 // Set before the message is sent, so it is already in place whenever the queued
                 // message is handled.
                 pullEvent.pendingAction = PullEvent.primaryAction;
-                Message dataAdapterObject = Message.obtain();
-                dataAdapterObject.what = 1;
-                dataAdapterObject.obj = func;
+                Message message = Message.obtain();
+                message.what = 1;
+                message.obj = handler;
                 Bundle bundle = new Bundle(1);
                 // key0 carries this event, the same layout used by every callback message in this
                 // package.
                 bundle.putSerializable("key0", this.pullEvent);
-                dataAdapterObject.setData(bundle);
+                message.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.getCallbackHandler().sendMessage(dataAdapterObject);
+                KonyMain.getCallbackHandler().sendMessage(message);
             }
         }
     }
@@ -46,20 +46,20 @@ final class SegmentEventDispatcher implements PullController {
     @Override
     public final void fireRowsRemoved() {
 
-        Object data = this.pullEvent.getTable(PullEvent.eventsKey);
-        if (data != LuaNil.nil) {
+        Object events = this.pullEvent.getTable(PullEvent.eventsKey);
+        if (events != LuaNil.nil) {
             // Same flow as fireRowsAdded, but removals mark the secondary action.
-            Object func = ((LuaTable) data).getTable(PullEvent.rowsRemovedKey);
-            if (func != LuaNil.nil) {
+            Object handler = ((LuaTable) events).getTable(PullEvent.rowsRemovedKey);
+            if (handler != LuaNil.nil) {
                 pullEvent.pendingAction = PullEvent.secondaryAction;
-                Message dataAdapterObject = Message.obtain();
-                dataAdapterObject.what = 1;
-                dataAdapterObject.obj = func;
+                Message message = Message.obtain();
+                message.what = 1;
+                message.obj = handler;
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.pullEvent);
-                dataAdapterObject.setData(bundle);
+                message.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.getCallbackHandler().sendMessage(dataAdapterObject);
+                KonyMain.getCallbackHandler().sendMessage(message);
             }
         }
     }
@@ -67,20 +67,20 @@ final class SegmentEventDispatcher implements PullController {
     @Override
     public final void fireRowsChanged() {
 
-        Object eventsTable = this.pullEvent.getTable(PullEvent.eventsKey);
-        if (eventsTable != LuaNil.nil) {
-            Object func = ((LuaTable) eventsTable).getTable(PullEvent.rowsChangedKey);
-            if (func != LuaNil.nil) {
+        Object events = this.pullEvent.getTable(PullEvent.eventsKey);
+        if (events != LuaNil.nil) {
+            Object handler = ((LuaTable) events).getTable(PullEvent.rowsChangedKey);
+            if (handler != LuaNil.nil) {
                 // Changes mark the primary action, like additions.
                 pullEvent.pendingAction = PullEvent.primaryAction;
-                Message dataAdapterObject = Message.obtain();
-                dataAdapterObject.what = 1;
-                dataAdapterObject.obj = func;
+                Message message = Message.obtain();
+                message.what = 1;
+                message.obj = handler;
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.pullEvent);
-                dataAdapterObject.setData(bundle);
+                message.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.getCallbackHandler().sendMessage(dataAdapterObject);
+                KonyMain.getCallbackHandler().sendMessage(message);
             }
         }
     }
@@ -88,20 +88,20 @@ final class SegmentEventDispatcher implements PullController {
     @Override
     public final void fireRowsMoved() {
 
-        Object data = this.pullEvent.getTable(PullEvent.eventsKey);
-        if (data != LuaNil.nil) {
-            Object func = ((LuaTable) data).getTable(PullEvent.rowsMovedKey);
-            if (func != LuaNil.nil) {
+        Object events = this.pullEvent.getTable(PullEvent.eventsKey);
+        if (events != LuaNil.nil) {
+            Object handler = ((LuaTable) events).getTable(PullEvent.rowsMovedKey);
+            if (handler != LuaNil.nil) {
                 // Moves mark the secondary action, like removals.
                 pullEvent.pendingAction = PullEvent.secondaryAction;
-                Message dataAdapterObject = Message.obtain();
-                dataAdapterObject.what = 1;
-                dataAdapterObject.obj = func;
+                Message message = Message.obtain();
+                message.what = 1;
+                message.obj = handler;
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.pullEvent);
-                dataAdapterObject.setData(bundle);
+                message.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.getCallbackHandler().sendMessage(dataAdapterObject);
+                KonyMain.getCallbackHandler().sendMessage(message);
             }
         }
     }
@@ -177,13 +177,13 @@ final class SegmentEventDispatcher implements PullController {
      * does.
      */
     final void fireEvent(Object key) {
-        Object data = this.pullEvent.getTable(PullEvent.eventsKey);
-        if (data != LuaNil.nil) {
-            Object func = ((LuaTable) data).getTable(key);
-            if (func != LuaNil.nil) {
+        Object events = this.pullEvent.getTable(PullEvent.eventsKey);
+        if (events != LuaNil.nil) {
+            Object handler = ((LuaTable) events).getTable(key);
+            if (handler != LuaNil.nil) {
                 Message message = Message.obtain();
                 message.what = 1;
-                message.obj = func;
+                message.obj = handler;
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.pullEvent);
                 message.setData(bundle);

@@ -10,19 +10,19 @@ import com.solvavo.vm.LuaTable;
 final class SegmentSelectionHandler implements PullStateListener {
     private PullEvent pullEvent;
     private int pendingSection;
-    private int pendingRow;
+    private int pendingPosition;
     private int[] startLocation;
     private int[] endLocation;
     /** 2, the finished state, while no drag is under way. */
     private int state = 2;
 
-    SegmentSelectionHandler(PullEvent event) {
-        // -1 marks that no section or row is pending.
+    SegmentSelectionHandler(PullEvent pullEvent) {
+        // -1 marks that no section or position is pending.
         pendingSection = -1;
-        pendingRow = -1;
+        pendingPosition = -1;
         startLocation = null;
         endLocation = null;
-        this.pullEvent = event;
+        this.pullEvent = pullEvent;
     }
 
     @Override
@@ -45,36 +45,36 @@ final class SegmentSelectionHandler implements PullStateListener {
     }
 
     @Override
-    public final void setPendingSelection(int section, int subSection, int row) {
+    public final void setPendingSelection(int section, int subSection, int position) {
         // subSection is accepted but not stored.
         pendingSection = section;
-        pendingRow = row;
+        pendingPosition = position;
     }
 
     @Override
-    public final boolean isSectionSelectable(int section) {
+    public final boolean isRowPosition(int position) {
         // A section header locates to row -1, so only row positions are selectable; a position
         // that maps to no item gives null and is not selectable.
-        int[] path = this.pullEvent.segmentModel.locateItem(section);
+        int[] path = this.pullEvent.segmentModel.locateItem(position);
         return path != null && path[1] != -1;
     }
 
     @Override
-    public final void onSelectionAction(int state, int screenX, int screenY) {
+    public final void onSelectionAction(int state, int x, int y) {
         // State 0 records the start, 1 forwards the move to the drag controller, and 2 finishes
         // the move and reports it.
         switch (state) {
             case 0:
-                this.startLocation = this.pullEvent.segmentModel.locateItem(screenX);
+                this.startLocation = this.pullEvent.segmentModel.locateItem(x);
                 break;
             case 1:
-                this.pullEvent.dragController.onMove(screenX, screenY);
+                this.pullEvent.dragController.onMove(x, y);
                 break;
             case 2:
                 pendingSection = -1;
-                // The end is located from the row stored by setPendingSelection, not from the
-                // screen coordinates.
-                int section = pendingRow;
+                // The end is located from the position stored by setPendingSelection, not from x
+                // and y.
+                int section = pendingPosition;
                 this.endLocation = this.pullEvent.segmentModel.locateItem(section);
                 // Without both a start and an end, neither the selection nor the callback is
                 // touched.

@@ -30,24 +30,24 @@ final class SegmentWidgetEvents implements WidgetEventListener {
     @Override
     public final void onItemUpdate(LuaWidget widget, WidgetEventArgs args, LuaTable data) {
         // Nothing happens when the view has no holder tag or its position maps to no item.
-        ItemViewHolder widgetIndex = (ItemViewHolder) args.view.getTag();
-        if (widgetIndex != null) {
-            int adapterPosition = widgetIndex.getAdapterPosition();
-            int[] rowIndex = this.pullEvent.segmentModel.locateItem(adapterPosition);
-            if (rowIndex != null) {
-                Vector rows = ((SectionData) this.pullEvent.sections.get(rowIndex[0])).rows;
+        ItemViewHolder holder = (ItemViewHolder) args.view.getTag();
+        if (holder != null) {
+            int adapterPosition = holder.getAdapterPosition();
+            int[] location = this.pullEvent.segmentModel.locateItem(adapterPosition);
+            if (location != null) {
+                Vector rows = ((SectionData) this.pullEvent.sections.get(location[0])).rows;
                 // A section header locates to row -1 and is skipped by this bounds check.
-                if (rowIndex[1] >= 0 && rowIndex[1] < rows.size()) {
-                    LuaTable rowDataMap = (LuaTable) ((ItemEntry) rows.get(rowIndex[1])).item.data;
-                    Object dataMap = rowDataMap.getTable(args.key);
+                if (location[1] >= 0 && location[1] < rows.size()) {
+                    LuaTable rowData = (LuaTable) ((ItemEntry) rows.get(location[1])).item.data;
+                    Object widgetValue = rowData.getTable(args.key);
                     // When the key holds a table, the new data is merged into it, applied to the
                     // widget, stored back and pushed to the update map, in that order.
-                    if (dataMap instanceof LuaTable) {
-                        pullEvent.mergeTable((LuaTable) dataMap, data);
-                        args.apply(widget, dataMap);
-                        rowDataMap.setTable(args.key, dataMap);
+                    if (widgetValue instanceof LuaTable) {
+                        pullEvent.mergeTable((LuaTable) widgetValue, data);
+                        args.apply(widget, widgetValue);
+                        rowData.setTable(args.key, widgetValue);
                         TemplateWidget updateTable = (TemplateWidget) args.widgetData;
-                        pullEvent.updateWidgetData(updateTable, rowDataMap.map);
+                        pullEvent.updateWidgetData(updateTable, rowData.map);
                     } else {
                         // Otherwise, for an input widget, only its default property value is
                         // copied into the row data, and only if the update includes that property.
@@ -55,15 +55,15 @@ final class SegmentWidgetEvents implements WidgetEventListener {
                             String property = widget.getWidgetDefaultProperty();
                             if (data.getTable(property) != LuaNil.nil) {
                                 Object value = widget.getWidgetDefaultPropertyValue(property);
-                                rowDataMap.setTable(args.key, value);
+                                rowData.setTable(args.key, value);
                             }
                         }
                         if (data instanceof LuaTable) {
-                            Enumeration e = data.map.keys();
-                            while (e.hasMoreElements()) {
+                            Enumeration keys = data.map.keys();
+                            while (keys.hasMoreElements()) {
                                 // Keys are interned before they are registered as changed
                                 // properties.
-                                String key = ((String) e.nextElement()).intern();
+                                String key = ((String) keys.nextElement()).intern();
                                 this.pullEvent.registerChangedProperty(widget.getSegUIWidgetType(), key);
                             }
                         }
@@ -77,10 +77,10 @@ final class SegmentWidgetEvents implements WidgetEventListener {
      * Called when a widget property is changed.
      *
      * @param widgetType SegUIWidgetType Object
-     * @param type       String
+     * @param property   String
      */
     @Override
-    public final void onWidgetPropertyChanged(SegUIWidgetType widgetType, String type) {
-        this.pullEvent.registerChangedProperty(widgetType, type);
+    public final void onWidgetPropertyChanged(SegUIWidgetType widgetType, String property) {
+        this.pullEvent.registerChangedProperty(widgetType, property);
     }
 }
