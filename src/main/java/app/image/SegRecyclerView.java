@@ -151,9 +151,9 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	}
 
 	@Override
-	protected void onMeasure(final int widthmeasurespec, final int heightmeasurespec) {
+	protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
 
-		super.onMeasure(widthmeasurespec, heightmeasurespec);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Resetting here makes the header be fetched and measured again against the new width.
 		headerPosition = -1;
 		if (headerProvider != null) {
@@ -173,12 +173,12 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	}
 
 	@Override
-	public boolean dispatchTouchEvent(final MotionEvent motionevent) {
+	public boolean dispatchTouchEvent(final MotionEvent event) {
 		// The list handles the event first, so DRAG_END goes out after the list has processed the
 		// release.
-		final boolean handled = super.dispatchTouchEvent(motionevent);
+		final boolean handled = super.dispatchTouchEvent(event);
 		if (pullListener != null) {
-			switch (motionevent.getAction()) {
+			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					touchDown = true;
 					break;
@@ -197,23 +197,23 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(final MotionEvent motionevent) {
+	public boolean onInterceptTouchEvent(final MotionEvent event) {
 		if (touchInterceptor != null) {
-			touchInterceptor.handleTouch(motionevent);
+			touchInterceptor.handleTouch(event);
 		}
 
-		final float y = motionevent.getY();
-		final float x = motionevent.getX();
+		final float y = event.getY();
+		final float x = event.getX();
 
 		if (pullIndicator != null) {
-			pullIndicator.onInterceptTouchEvent(motionevent);
+			pullIndicator.onInterceptTouchEvent(event);
 		}
 
-		if (controller != null && motionevent.getAction() == MotionEvent.ACTION_DOWN) {
+		if (controller != null && event.getAction() == MotionEvent.ACTION_DOWN) {
 			controller.onTouchDown();
 		}
 
-		switch (motionevent.getAction()) {
+		switch (event.getAction()) {
 
 			case MotionEvent.ACTION_DOWN: {
 				lastY = y;
@@ -272,7 +272,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 			}
 		}
-		return super.onInterceptTouchEvent(motionevent);
+		return super.onInterceptTouchEvent(event);
 	}
 
 	/**
@@ -285,41 +285,41 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	 */
 	private boolean canScrollFrom(final int direction) {
 
-		boolean rv = false;
-		final int itemCount = this.getChildCount();
-		if (itemCount == 0 || this.getLayoutManager() == null || this.getAdapter() == null
+		boolean canScroll = false;
+		final int childCount = this.getChildCount();
+		if (childCount == 0 || this.getLayoutManager() == null || this.getAdapter() == null
 				|| this.getAdapter().getItemCount() == 0) {
-			return rv;
+			return canScroll;
 		}
 
 		final int firstItemIndex = ((LinearLayoutManager) this.getLayoutManager())
 				.findFirstVisibleItemPosition();
-		final int last = this.getChildAt(itemCount - 1).getBottom();
+		final int lastBottom = this.getChildAt(childCount - 1).getBottom();
 		int childTop = this.getChildAt(0).getTop();
 		if (direction < 0) {
-			rv = ((firstItemIndex + itemCount) < this.getAdapter().getItemCount())
-					|| (last > this.getHeight() - this.getPaddingBottom());
+			canScroll = ((firstItemIndex + childCount) < this.getAdapter().getItemCount())
+					|| (lastBottom > this.getHeight() - this.getPaddingBottom());
 		} else if (direction > 0) {
-			rv = firstItemIndex > 0 || childTop < this.getPaddingTop();
+			canScroll = firstItemIndex > 0 || childTop < this.getPaddingTop();
 		} else // direction == 0
 		{
-			rv = ((firstItemIndex + itemCount) < this.getAdapter().getItemCount())
-					|| (last > this.getHeight() - this.getPaddingBottom())
+			canScroll = ((firstItemIndex + childCount) < this.getAdapter().getItemCount())
+					|| (lastBottom > this.getHeight() - this.getPaddingBottom())
 					|| firstItemIndex > 0 || childTop < this.getPaddingTop();
 		}
-		return rv;
+		return canScroll;
 	}
 
 	@Override
-	public boolean onTouchEvent(final MotionEvent motionevent) {
+	public boolean onTouchEvent(final MotionEvent event) {
 
 
-		if (controller != null && motionevent.getAction() == MotionEvent.ACTION_DOWN) {
+		if (controller != null && event.getAction() == MotionEvent.ACTION_DOWN) {
 			controller.onTouchDown();
 		}
 
 		if (stateListener != null && stateListener.getState() == 1
-				&& motionevent.getAction() == MotionEvent.ACTION_UP) {
+				&& event.getAction() == MotionEvent.ACTION_UP) {
 			// A release while the state listener is in state 1 moves it to state 2.
 			stateListener.setState(2, -1, -1);
 		}
@@ -327,18 +327,18 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 		// When an indicator exists it sees every event, and the edge hand-off below is skipped.
 		// setController always creates one.
 		if (pullIndicator != null) {
-			pullIndicator.onTouchEvent(motionevent);
+			pullIndicator.onTouchEvent(event);
 		} else if (this.getAdapter() != null && this.getChildCount() > 0) {
 			// States 0 and 1 go straight to the list without the edge check.
 			if (stateListener != null
 					&& (stateListener.getState() == 0 || stateListener.getState() == 1)) {
-				return super.onTouchEvent(motionevent);
+				return super.onTouchEvent(event);
 			}
 
-			if (motionevent.getAction() == MotionEvent.ACTION_MOVE && getParent() != null) {
-				final int deltaFromLast = (int) (motionevent.getY() - lastY);
-				lastX = motionevent.getX();
-				lastY = motionevent.getY();
+			if (event.getAction() == MotionEvent.ACTION_MOVE && getParent() != null) {
+				final int deltaFromLast = (int) (event.getY() - lastY);
+				lastX = event.getX();
+				lastY = event.getY();
 				// If the list cannot scroll further, let the parent handle
 				// the event.
 				if (!canScrollFrom(deltaFromLast)) {
@@ -351,7 +351,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 			}
 		}
 
-		return super.onTouchEvent(motionevent);
+		return super.onTouchEvent(event);
 	}
 
 	/**
@@ -543,12 +543,12 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 	@Override
 	public final int getPullOffset() {
-		int data = -1;
+		int offset = -1;
 		int pos = ((LinearLayoutManager) this.getLayoutManager())
 				.findFirstVisibleItemPosition();
 		if (pos == 0) {
 
-			data = getTopOffset();
+			offset = getTopOffset();
 		}
 
 		else if (pos == 1) {
@@ -566,14 +566,14 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 			if (firstItemDecorationOffset == 0
 					&& child != null
 					&& (child.getTop() - getPaddingTop()) == 0) {
-				data = getTopOffset();
+				offset = getTopOffset();
 			} else {
 				collapseTop();
-				data = 1;
+				offset = 1;
 			}
 		}
 
-		return data;
+		return offset;
 	}
 
 	@Override
@@ -675,29 +675,29 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 		final int renderedElemEnd = renderedElemStart
 				+ ((LinearLayoutManager) this.getLayoutManager())
 						.getChildCount();
-		final int dataelemcount = ((LinearLayoutManager)this.getLayoutManager()).getItemCount();
-		boolean rv = false;
+		final int itemCount = ((LinearLayoutManager)this.getLayoutManager()).getItemCount();
+		boolean pullable = false;
 
 		// Example: first visible 6 with 4 children against 10 items reaches 10, so the last item
 		// is rendered.
-		if (renderedElemEnd == dataelemcount) // Last element has been rendered
+		if (renderedElemEnd == itemCount) // Last element has been rendered
 		{
 				if (controller.isPushToRefreshEnabled()) {
 					// Show the pull footer
 					bottomContainer.setVisibility(View.VISIBLE);
-					rv = true;
+					pullable = true;
 				} else {
-					rv = isAtBottomReached();
+					pullable = isAtBottomReached();
 				}
 		} else if (controller.isPushToRefreshEnabled()
-				&& renderedElemEnd == (dataelemcount - 1))
+				&& renderedElemEnd == (itemCount - 1))
 		{
-			rv = isAtBottomReached();
+			pullable = isAtBottomReached();
 		} else {
-			rv = false;
+			pullable = false;
 		}
 
-		return rv;
+		return pullable;
 
 	}
 
@@ -708,36 +708,36 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 		final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) this
 				.getLayoutManager();
-		boolean boreached = false;
+		boolean reached = false;
 
 		View lastVisibleItem = linearLayoutManager.getChildAt(linearLayoutManager.getChildCount() - 1);
 
 		if (lastVisibleItem == null) {
-			return boreached;
+			return reached;
 		}
 
-		int deltaInFirstDecorationOffset = -1;
+		int firstItemOffset = -1;
 
 		if (itemDecoration != null) {
 
-			deltaInFirstDecorationOffset = ((OffsetItemDecoration) itemDecoration)
+			firstItemOffset = ((OffsetItemDecoration) itemDecoration)
 					.getFirstItemOffset();
 		}
 
 		// Adds the first-item decoration offset, or -1 when there is no decoration, and requires
 		// exact equality. Example: bottom 799 + 1 == height 800 is true, but 798 + 1 is false.
-		int boreachedValue = lastVisibleItem.getBottom()
-				+ deltaInFirstDecorationOffset;
+		int lastBottom = lastVisibleItem.getBottom()
+				+ firstItemOffset;
 
-		if (boreachedValue == linearLayoutManager.getHeight()) {
+		if (lastBottom == linearLayoutManager.getHeight()) {
 
 			if (controller.isPushToRefreshEnabled()) {
 				bottomContainer.setVisibility(View.VISIBLE);
 			}
-			boreached = true;
+			reached = true;
 		}
 
-		return boreached;
+		return reached;
 	}
 
 	public final View getTopView() {
@@ -799,10 +799,10 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 		return DimensionLookup.lookup("SegUIHeight");
 	}
 
-	public final void setWrapHeight(final boolean height) {
-		this.wrapHeight = height;
+	public final void setWrapHeight(final boolean wrap) {
+		this.wrapHeight = wrap;
 		// Passing false only records the flag and leaves the current height as it is.
-		if (height) {
+		if (wrap) {
 			this.layoutParams.height =  LinearLayout.LayoutParams.WRAP_CONTENT;
 		}
 	}
@@ -894,11 +894,11 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	/**
 	 * Sets the visibility directly on the underlying view.
 	 *
-	 * @param visible
+	 * @param visibility
 	 *            default usage is View.GONE and View.VISIBLE
 	 */
-	public final void setVisibilityInternal(final int visible) {
-		super.setVisibility(visible);
+	public final void setVisibilityInternal(final int visibility) {
+		super.setVisibility(visibility);
 	}
 
 	/**
@@ -982,16 +982,16 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 	private static void measureView(View child) {
 
-		ViewGroup.LayoutParams p = child.getLayoutParams();
+		ViewGroup.LayoutParams params = child.getLayoutParams();
 
 		// A view without layout parameters is measured as full width with wrapped height.
-		if (p == null) {
-			p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		if (params == null) {
+			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		final int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0,
-				p.width);
-		final int lpHeight = p.height;
+				params.width);
+		final int lpHeight = params.height;
 		// The height is exact only for a positive fixed height. Wrap and match parent both measure
 		// unbounded, giving the natural height.
 		final int childHeightSpec = lpHeight > 0 ? MeasureSpec.makeMeasureSpec(
@@ -1006,12 +1006,12 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 		if (text != null) {
 			// The text goes through StringResolver first. A null input or a null result falls back
 			// to the default text.
-			final String text2 = (String) StringResolver.getInstance(KonyMain.getAppContext()).resolve(
+			final String resolved = (String) StringResolver.getInstance(KonyMain.getAppContext()).resolve(
 					new Object[] { text });
-			if (text2 == null || text2.length() < 0) {
+			if (resolved == null || resolved.length() < 0) {
 				this.pullText = "Pull to refresh";
 			} else {
-				this.pullText = text2;
+				this.pullText = resolved;
 			}
 		} else {
 			this.pullText = "Pull to refresh";
@@ -1020,12 +1020,12 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 	public final void setReleaseText(final String text) {
 		if (text != null) {
-			final String text2 = (String) StringResolver.getInstance(KonyMain.getAppContext()).resolve(
+			final String resolved = (String) StringResolver.getInstance(KonyMain.getAppContext()).resolve(
 					new Object[] { text });
-			if (text2 == null || text2.length() < 0) {
+			if (resolved == null || resolved.length() < 0) {
 				this.releaseText = "Release to refresh";
 			} else {
-				this.releaseText = text2;
+				this.releaseText = resolved;
 			}
 		} else {
 			this.releaseText = "Release to refresh";
@@ -1034,12 +1034,12 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 	public final void setBottomReleaseText(final String text) {
 		if (text != null) {
-			final String text2 = (String) StringResolver.getInstance(KonyMain.getAppContext()).resolve(
+			final String resolved = (String) StringResolver.getInstance(KonyMain.getAppContext()).resolve(
 					new Object[] { text });
-			if (text2 == null || text2.length() < 0) {
+			if (resolved == null || resolved.length() < 0) {
 				this.bottomReleaseText = "Release to refresh";
 			} else {
-				this.bottomReleaseText = text2;
+				this.bottomReleaseText = resolved;
 			}
 		} else {
 			this.bottomReleaseText = "Release to refresh";
@@ -1048,12 +1048,12 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 	public final void setPushText(final String text) {
 		if (text != null) {
-			final String text2 = (String) StringResolver.getInstance(KonyMain.getAppContext()).resolve(
+			final String resolved = (String) StringResolver.getInstance(KonyMain.getAppContext()).resolve(
 					new Object[] { text });
-			if (text2 == null || text2.length() < 0) {
+			if (resolved == null || resolved.length() < 0) {
 				this.pushText = "Push to refresh";
 			} else {
-				this.pushText = text2;
+				this.pushText = resolved;
 			}
 		} else {
 			this.pushText = "Push to refresh";
@@ -1074,17 +1074,17 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	public final void setController(final PullController controller) {
 		this.controller = controller;
 
-		final Context mContext = KonyMain.getAppContext();
+		final Context context = KonyMain.getAppContext();
 
 		/************* top container. ****************/
-		topContainer = new LinearLayout(mContext);
+		topContainer = new LinearLayout(context);
 		topContainer.setId(549);
 		topContainer.setLayoutParams(new RecyclerView.LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 
 		/************* top inner container **************/
-		topInner = new LinearLayout(mContext);
+		topInner = new LinearLayout(context);
 		topInner.setId(550);
 
 		topInner.setLayoutParams(new RecyclerView.LayoutParams(
@@ -1093,7 +1093,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 		/************* top label. ******************/
 
-		topLabel = new TextView(mContext);
+		topLabel = new TextView(context);
 		topLabel.setId(551);
 
 		final LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
@@ -1119,7 +1119,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 		/************* bottom container. ****************/
 
-		bottomContainer = new LinearLayout(mContext);
+		bottomContainer = new LinearLayout(context);
 		bottomContainer.setId(552);
 
 		bottomContainer.setLayoutParams(new RecyclerView.LayoutParams(
@@ -1128,7 +1128,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 		/************* bottom inner container ***************/
 
-		bottomInner = new LinearLayout(mContext);
+		bottomInner = new LinearLayout(context);
 		bottomInner.setId(553);
 		bottomInner.setBackgroundColor(Color.argb(255, 234, 243, 248));
 
@@ -1138,7 +1138,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 		/************* bottom label and skin. ******************/
 
-		bottomLabel = new TextView(mContext);
+		bottomLabel = new TextView(context);
 		bottomLabel.setId(554);
 		// The bottom label reuses the top label's parameter object, so changing one changes both.
 		bottomLabel.setLayoutParams(labelParams);
@@ -1214,11 +1214,11 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	}
 
 	@Override
-	public final void adjustBottomMargin(int scrolled) {
+	public final void adjustBottomMargin(int margin) {
 
 		if (controller.isPushToRefreshEnabled()) {
 
-			setBottomMargin(scrolled);
+			setBottomMargin(margin);
 		}
 	}
 
