@@ -26,9 +26,7 @@ final class AdapterAccessibilityDelegate extends AccessibilityDelegateCompat {
         event.setClassName(SegRecyclerView.class.getName());
         event.setPackageName(KonyMain.getActivityContext().getPackageName());
 
-        boolean checked = adapter.model.itemAt(((ItemViewHolder) host.getTag()).getAdapterPosition()).selected;
-
-        event.setChecked(checked);
+        event.setChecked(adapter.model.itemAt(((ItemViewHolder) host.getTag()).getAdapterPosition()).selected);
     }
 
     @Override
@@ -38,8 +36,6 @@ final class AdapterAccessibilityDelegate extends AccessibilityDelegateCompat {
         info.setClassName(SegRecyclerView.class.getName());
         info.setCheckable(true);
 
-        boolean checked = adapter.model.itemAt(((ItemViewHolder) host.getTag()).getAdapterPosition()).selected;
-
-        info.setChecked(checked);
+        info.setChecked(adapter.model.itemAt(((ItemViewHolder) host.getTag()).getAdapterPosition()).selected);
     }
 }

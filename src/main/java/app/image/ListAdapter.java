@@ -53,8 +53,8 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
 
     public ListAdapter(SegmentModel model, LuaWidget widget) {
         this.model = model;
-        // Fully transparent colour (ARGB 0), used for the selected state.
-        transparentDrawable = new ColorDrawable(0);
+        // Used for the selected state.
+        transparentDrawable = new ColorDrawable(Color.TRANSPARENT);
         this.widget = widget;
 
         // Both lists read model, so it must be assigned first. They are built only here and when
@@ -194,7 +194,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
             } else {
                 // Each row holder gets its own widget. CachedWidget clones are registered with the
                 // owning LuaWidget so cleanupWidgets can release them.
-                targetWidget = (TemplateWidget) item.template.createClone(widget);
+                targetWidget = item.template.createClone(widget);
                 if(targetWidget instanceof CachedWidget) {
                     LuaValueUtil.registerClone(targetWidget, widget);
                 }
@@ -203,9 +203,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
             widgets.add(targetWidget);
         }
 
-        ItemViewHolder holder = new ItemViewHolder(this, itemView, targetWidget);
-
-        return holder;
+        return new ItemViewHolder(this, itemView, targetWidget);
     }
 
     protected abstract View createCustomView(ListItem item);
@@ -271,7 +269,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
                         // section without a background, and that null is cached.
                         Drawable headerCell = model.sectionHeaderSkin.getHeaderDrawable(true);
                         if(headerCell instanceof GradientBackground) {
-                            headerDrawable = (GradientBackground) headerCell;
+                            headerDrawable = headerCell;
                         }
                         holder.backgroundCache = headerDrawable;
                         holder.lastSkin = model.sectionHeaderSkin;
@@ -296,8 +294,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
 
                 // Extract the local style first, indicating if we need to create a
                 // new composite. If not, we reuse what we had before
-                ItemStyle itemStyle1 = item.style;
-                SegmentSkin skin = itemStyle1 != null ? itemStyle1.skin : null;
+                SegmentSkin skin = itemStyle != null ? itemStyle.skin : null;
                 Drawable skinDrawable = null;
 
                 if(skin != null && skin != holder.lastSkin) {
@@ -336,7 +333,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
                 }
 
                 StateListDrawable compositeDrawable;
-                Drawable transparent = new ColorDrawable(0);
+                Drawable transparent = new ColorDrawable(Color.TRANSPARENT);
 
                 if(skin != null) {
                     // A new list is built only when the skin produced a drawable or no skin was
@@ -510,7 +507,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
             if(!item.selected) {
                 if(model.pendingItem != null) {
                     model.pendingItem.selected = false;
-                    ImageView imageView = (ImageView) model.pendingItem.style.selectionImage;
+                    ImageView imageView = model.pendingItem.style.selectionImage;
                     if (imageView instanceof CheckBoxImage) {
                         ((CheckBoxImage) imageView).setStateImage(model.pendingItem.style.uncheckedImage);
                     } else if (imageView instanceof RadioImage) {

@@ -41,10 +41,6 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	 */
 	public final static int[] PRESSED_STATE = { android.R.attr.state_pressed };
 
-	static {
-		(new int[1])[0] = android.R.attr.state_focused;
-	}
-
 	PullEventListener pullListener;
 
 	private Drawable topBackground;
@@ -578,17 +574,15 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 	@Override
 	public final void collapseTop() {
-		int height = topHeight;
 		// Pulls the inner header up past both its own height and topHeight. Example: inner 40 and
 		// topHeight 40 give a margin of -80. It needs setController to have run.
-		setTopMargin(-(topInner.getHeight() + height));
+		setTopMargin(-(topInner.getHeight() + topHeight));
 		if (controller.isPullToRefreshEnabled() && getFirstChildHeight() > topHeight) {
 			int pos = ((LinearLayoutManager) this.getLayoutManager())
 					.findFirstVisibleItemPosition();
 			// Re-anchors at position 0 when the first child is taller than the header alone.
 			if (pos == 0) {
-				(((LinearLayoutManager) this.getLayoutManager()))
-						.scrollToPosition(0);
+				this.getLayoutManager().scrollToPosition(0);
 			}
 		}
 
@@ -596,8 +590,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 	@Override
 	public final void collapseBottom() {
-		int height = bottomHeight;
-		setBottomMargin(-(bottomInner.getHeight() + height));
+		setBottomMargin(-(bottomInner.getHeight() + bottomHeight));
 		bottomContainer.setVisibility(View.INVISIBLE);
 	}
 
@@ -673,9 +666,8 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 		final int renderedElemStart = ((LinearLayoutManager) this.getLayoutManager())
 				.findFirstVisibleItemPosition();
 		final int renderedElemEnd = renderedElemStart
-				+ ((LinearLayoutManager) this.getLayoutManager())
-						.getChildCount();
-		final int itemCount = ((LinearLayoutManager)this.getLayoutManager()).getItemCount();
+				+ this.getLayoutManager().getChildCount();
+		final int itemCount = this.getLayoutManager().getItemCount();
 		boolean pullable = false;
 
 		// Example: first visible 6 with 4 children against 10 items reaches 10, so the last item
@@ -706,11 +698,10 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	 */
 	private boolean isAtBottomReached() {
 
-		final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) this
-				.getLayoutManager();
+		final LayoutManager layoutManager = this.getLayoutManager();
 		boolean reached = false;
 
-		View lastVisibleItem = linearLayoutManager.getChildAt(linearLayoutManager.getChildCount() - 1);
+		View lastVisibleItem = layoutManager.getChildAt(layoutManager.getChildCount() - 1);
 
 		if (lastVisibleItem == null) {
 			return reached;
@@ -729,7 +720,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 		int lastBottom = lastVisibleItem.getBottom()
 				+ firstItemOffset;
 
-		if (lastBottom == linearLayoutManager.getHeight()) {
+		if (lastBottom == layoutManager.getHeight()) {
 
 			if (controller.isPushToRefreshEnabled()) {
 				bottomContainer.setVisibility(View.VISIBLE);
@@ -741,11 +732,11 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	}
 
 	public final View getTopView() {
-		return (topContainer != null) ? topContainer : null;
+		return topContainer;
 	}
 
 	public final View getBottomView() {
-		return (bottomContainer != null) ? bottomContainer : null;
+		return bottomContainer;
 	}
 
 	@Override

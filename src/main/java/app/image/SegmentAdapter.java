@@ -91,10 +91,9 @@ final class SegmentAdapter extends ListAdapter {
                         .setListHeight(this.pullEvent.recyclerView.getMeasuredHeight());
         }
         ListItem item = this.pullEvent.segmentModel.itemAt(position);
-        // Tables are assigned only when getOldPosition is -1 (RecyclerView.NO_POSITION). Kind 0
-        // takes the label table with tableKind 0; every other kind takes the image table with
-        // tableKind 2.
-        if (viewHolder.getOldPosition() == -1) {
+        // Tables are assigned only when there is no old position. Kind 0 takes the label table
+        // with tableKind 0; every other kind takes the image table with tableKind 2.
+        if (viewHolder.getOldPosition() == RecyclerView.NO_POSITION) {
             if (item.kind == 0) {
                 viewHolder.labelTable = item.labelTable;
                 viewHolder.tableKind = 0;
@@ -107,8 +106,7 @@ final class SegmentAdapter extends ListAdapter {
         if (this.pullEvent.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
             this.pullEvent.bindItemState(viewHolder, item);
             if (this.pullEvent.animationHandler != null && viewHolder.widget != null) {
-                final AnimationHandler helper = this.pullEvent.animationHandler;
-                helper.animate(
+                this.pullEvent.animationHandler.animate(
                         this.pullEvent.segmentModel.firstRowData,
                         viewHolder);
             }
@@ -124,14 +122,12 @@ final class SegmentAdapter extends ListAdapter {
 
     @Override
     protected final View createHeaderView() {
-        View header = this.pullEvent.recyclerView.getTopView();
-        return header == null ? null : header;
+        return this.pullEvent.recyclerView.getTopView();
     }
 
     @Override
     protected final View createFooterView() {
-        View footer = this.pullEvent.recyclerView.getBottomView();
-        return footer == null ? null : footer;
+        return this.pullEvent.recyclerView.getBottomView();
     }
 
     @Override
@@ -161,8 +157,7 @@ final class SegmentAdapter extends ListAdapter {
                 && !viewHolder.widget.hasAnimation()) {
             Log.d("LuaRecyclerSegUI",
                     "Animating in onViewAttachedToWindow is:holder clonebox is :" + viewHolder.itemView);
-            final AnimationHandler helper = this.pullEvent.animationHandler;
-            helper.animate(
+            this.pullEvent.animationHandler.animate(
                     this.pullEvent.segmentModel.firstRowData,
                     viewHolder);
         }

@@ -37,7 +37,6 @@ final class SegmentEventDispatcher implements PullController {
                 // package.
                 bundle.putSerializable("key0", this.pullEvent);
                 message.setData(bundle);
-                KonyMain.getActContext();
                 KonyMain.getCallbackHandler().sendMessage(message);
             }
         }
@@ -58,7 +57,6 @@ final class SegmentEventDispatcher implements PullController {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.pullEvent);
                 message.setData(bundle);
-                KonyMain.getActContext();
                 KonyMain.getCallbackHandler().sendMessage(message);
             }
         }
@@ -79,7 +77,6 @@ final class SegmentEventDispatcher implements PullController {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.pullEvent);
                 message.setData(bundle);
-                KonyMain.getActContext();
                 KonyMain.getCallbackHandler().sendMessage(message);
             }
         }
@@ -100,7 +97,6 @@ final class SegmentEventDispatcher implements PullController {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.pullEvent);
                 message.setData(bundle);
-                KonyMain.getActContext();
                 KonyMain.getCallbackHandler().sendMessage(message);
             }
         }

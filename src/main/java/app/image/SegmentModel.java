@@ -52,11 +52,6 @@ public final class SegmentModel {
     private Vector headerItems;
     private Vector footerItems;
 
-    static {
-        Boolean.valueOf(true);
-        Boolean.valueOf(false);
-    }
-
     public SegmentModel(Vector sections) {
         this.sections = sections;
         this.itemsById = new LinkedHashMap();

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
 final class SegmentSelectionHandler implements PullStateListener {
@@ -74,8 +73,7 @@ final class SegmentSelectionHandler implements PullStateListener {
                 pendingSection = -1;
                 // The end is located from the position stored by setPendingSelection, not from x
                 // and y.
-                int section = pendingPosition;
-                this.endLocation = this.pullEvent.segmentModel.locateItem(section);
+                this.endLocation = this.pullEvent.segmentModel.locateItem(pendingPosition);
                 // Without both a start and an end, neither the selection nor the callback is
                 // touched.
                 if (startLocation != null && endLocation != null) {
@@ -96,14 +94,13 @@ final class SegmentSelectionHandler implements PullStateListener {
                         }
                         Message message = Message.obtain();
                         message.what = 1;
-                        message.obj = (Function) this.pullEvent.rowMovedCallback;
+                        message.obj = this.pullEvent.rowMovedCallback;
                         // key0 is the event, key1 the start location and key2 the end location.
                         Bundle bundle = new Bundle(3);
                         bundle.putSerializable("key0", this.pullEvent);
                         bundle.putSerializable("key1", startLoc);
                         bundle.putSerializable("key2", endLoc);
                         message.setData(bundle);
-                        KonyMain.getActContext();
                         KonyMain.getCallbackHandler().sendMessage(message);
                     }
                     break;

@@ -46,8 +46,7 @@ final class SegmentWidgetEvents implements WidgetEventListener {
                         pullEvent.mergeTable((LuaTable) widgetValue, data);
                         args.apply(widget, widgetValue);
                         rowData.setTable(args.key, widgetValue);
-                        TemplateWidget updateTable = (TemplateWidget) args.widgetData;
-                        pullEvent.updateWidgetData(updateTable, rowData.map);
+                        pullEvent.updateWidgetData((TemplateWidget) args.widgetData, rowData.map);
                     } else {
                         // Otherwise, for an input widget, only its default property value is
                         // copied into the row data, and only if the update includes that property.

@@ -229,7 +229,7 @@ public class SegmentEventsTest {
         assertFalse(segment.segmentModel.itemAt(11).selected);
     }
 
-    // Wrong results of issue 14, each driven from the start's form.
+    // Wrong results, each driven from the start's form.
 
     private String texts(int from, int to) {
         StringBuilder texts = new StringBuilder();
@@ -295,7 +295,7 @@ public class SegmentEventsTest {
         assertEquals("Red apple", row(2).getContentDescription());
     }
 
-    // Issue 20: a row's skin follows its index in its section after each edit.
+    // A row's skin follows its index in its section after each edit.
 
     /** Each row's text and the colour its background shows, from position from to position to. */
     private String skins(int from, int to) {
