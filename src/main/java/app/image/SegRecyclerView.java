@@ -41,10 +41,6 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	 */
 	public final static int[] PRESSED_STATE = { android.R.attr.state_pressed };
 
-	static {
-		(new int[1])[0] = android.R.attr.state_focused;
-	}
-
 	PullEventListener pullListener;
 
 	private Drawable topBackground;
@@ -151,9 +147,9 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	}
 
 	@Override
-	protected void onMeasure(final int widthmeasurespec, final int heightmeasurespec) {
+	protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
 
-		super.onMeasure(widthmeasurespec, heightmeasurespec);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Resetting here makes the header be fetched and measured again against the new width.
 		headerPosition = -1;
 		if (headerProvider != null) {
@@ -173,12 +169,12 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	}
 
 	@Override
-	public boolean dispatchTouchEvent(final MotionEvent motionevent) {
+	public boolean dispatchTouchEvent(final MotionEvent event) {
 		// The list handles the event first, so DRAG_END goes out after the list has processed the
 		// release.
-		final boolean handled = super.dispatchTouchEvent(motionevent);
+		final boolean handled = super.dispatchTouchEvent(event);
 		if (pullListener != null) {
-			switch (motionevent.getAction()) {
+			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					touchDown = true;
 					break;
@@ -197,23 +193,23 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(final MotionEvent motionevent) {
+	public boolean onInterceptTouchEvent(final MotionEvent event) {
 		if (touchInterceptor != null) {
-			touchInterceptor.handleTouch(motionevent);
+			touchInterceptor.handleTouch(event);
 		}
 
-		final float y = motionevent.getY();
-		final float x = motionevent.getX();
+		final float y = event.getY();
+		final float x = event.getX();
 
 		if (pullIndicator != null) {
-			pullIndicator.onInterceptTouchEvent(motionevent);
+			pullIndicator.onInterceptTouchEvent(event);
 		}
 
-		if (controller != null && motionevent.getAction() == MotionEvent.ACTION_DOWN) {
+		if (controller != null && event.getAction() == MotionEvent.ACTION_DOWN) {
 			controller.onTouchDown();
 		}
 
-		switch (motionevent.getAction()) {
+		switch (event.getAction()) {
 
 			case MotionEvent.ACTION_DOWN: {
 				lastY = y;
@@ -272,7 +268,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 			}
 		}
-		return super.onInterceptTouchEvent(motionevent);
+		return super.onInterceptTouchEvent(event);
 	}
 
 	/**
@@ -285,41 +281,41 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	 */
 	private boolean canScrollFrom(final int direction) {
 
-		boolean rv = false;
-		final int itemCount = this.getChildCount();
-		if (itemCount == 0 || this.getLayoutManager() == null || this.getAdapter() == null
+		boolean canScroll = false;
+		final int childCount = this.getChildCount();
+		if (childCount == 0 || this.getLayoutManager() == null || this.getAdapter() == null
 				|| this.getAdapter().getItemCount() == 0) {
-			return rv;
+			return canScroll;
 		}
 
 		final int firstItemIndex = ((LinearLayoutManager) this.getLayoutManager())
 				.findFirstVisibleItemPosition();
-		final int last = this.getChildAt(itemCount - 1).getBottom();
+		final int lastBottom = this.getChildAt(childCount - 1).getBottom();
 		int childTop = this.getChildAt(0).getTop();
 		if (direction < 0) {
-			rv = ((firstItemIndex + itemCount) < this.getAdapter().getItemCount())
-					|| (last > this.getHeight() - this.getPaddingBottom());
+			canScroll = ((firstItemIndex + childCount) < this.getAdapter().getItemCount())
+					|| (lastBottom > this.getHeight() - this.getPaddingBottom());
 		} else if (direction > 0) {
-			rv = firstItemIndex > 0 || childTop < this.getPaddingTop();
+			canScroll = firstItemIndex > 0 || childTop < this.getPaddingTop();
 		} else // direction == 0
 		{
-			rv = ((firstItemIndex + itemCount) < this.getAdapter().getItemCount())
-					|| (last > this.getHeight() - this.getPaddingBottom())
+			canScroll = ((firstItemIndex + childCount) < this.getAdapter().getItemCount())
+					|| (lastBottom > this.getHeight() - this.getPaddingBottom())
 					|| firstItemIndex > 0 || childTop < this.getPaddingTop();
 		}
-		return rv;
+		return canScroll;
 	}
 
 	@Override
-	public boolean onTouchEvent(final MotionEvent motionevent) {
+	public boolean onTouchEvent(final MotionEvent event) {
 
 
-		if (controller != null && motionevent.getAction() == MotionEvent.ACTION_DOWN) {
+		if (controller != null && event.getAction() == MotionEvent.ACTION_DOWN) {
 			controller.onTouchDown();
 		}
 
 		if (stateListener != null && stateListener.getState() == 1
-				&& motionevent.getAction() == MotionEvent.ACTION_UP) {
+				&& event.getAction() == MotionEvent.ACTION_UP) {
 			// A release while the state listener is in state 1 moves it to state 2.
 			stateListener.setState(2, -1, -1);
 		}
@@ -327,18 +323,18 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 		// When an indicator exists it sees every event, and the edge hand-off below is skipped.
 		// setController always creates one.
 		if (pullIndicator != null) {
-			pullIndicator.onTouchEvent(motionevent);
+			pullIndicator.onTouchEvent(event);
 		} else if (this.getAdapter() != null && this.getChildCount() > 0) {
 			// States 0 and 1 go straight to the list without the edge check.
 			if (stateListener != null
 					&& (stateListener.getState() == 0 || stateListener.getState() == 1)) {
-				return super.onTouchEvent(motionevent);
+				return super.onTouchEvent(event);
 			}
 
-			if (motionevent.getAction() == MotionEvent.ACTION_MOVE && getParent() != null) {
-				final int deltaFromLast = (int) (motionevent.getY() - lastY);
-				lastX = motionevent.getX();
-				lastY = motionevent.getY();
+			if (event.getAction() == MotionEvent.ACTION_MOVE && getParent() != null) {
+				final int deltaFromLast = (int) (event.getY() - lastY);
+				lastX = event.getX();
+				lastY = event.getY();
 				// If the list cannot scroll further, let the parent handle
 				// the event.
 				if (!canScrollFrom(deltaFromLast)) {
@@ -351,7 +347,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 			}
 		}
 
-		return super.onTouchEvent(motionevent);
+		return super.onTouchEvent(event);
 	}
 
 	/**
@@ -543,12 +539,12 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 	@Override
 	public final int getPullOffset() {
-		int data = -1;
+		int offset = -1;
 		int pos = ((LinearLayoutManager) this.getLayoutManager())
 				.findFirstVisibleItemPosition();
 		if (pos == 0) {
 
-			data = getTopOffset();
+			offset = getTopOffset();
 		}
 
 		else if (pos == 1) {
@@ -566,29 +562,27 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 			if (firstItemDecorationOffset == 0
 					&& child != null
 					&& (child.getTop() - getPaddingTop()) == 0) {
-				data = getTopOffset();
+				offset = getTopOffset();
 			} else {
 				collapseTop();
-				data = 1;
+				offset = 1;
 			}
 		}
 
-		return data;
+		return offset;
 	}
 
 	@Override
 	public final void collapseTop() {
-		int height = topHeight;
 		// Pulls the inner header up past both its own height and topHeight. Example: inner 40 and
 		// topHeight 40 give a margin of -80. It needs setController to have run.
-		setTopMargin(-(topInner.getHeight() + height));
+		setTopMargin(-(topInner.getHeight() + topHeight));
 		if (controller.isPullToRefreshEnabled() && getFirstChildHeight() > topHeight) {
 			int pos = ((LinearLayoutManager) this.getLayoutManager())
 					.findFirstVisibleItemPosition();
 			// Re-anchors at position 0 when the first child is taller than the header alone.
 			if (pos == 0) {
-				(((LinearLayoutManager) this.getLayoutManager()))
-						.scrollToPosition(0);
+				this.getLayoutManager().scrollToPosition(0);
 			}
 		}
 
@@ -596,8 +590,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 	@Override
 	public final void collapseBottom() {
-		int height = bottomHeight;
-		setBottomMargin(-(bottomInner.getHeight() + height));
+		setBottomMargin(-(bottomInner.getHeight() + bottomHeight));
 		bottomContainer.setVisibility(View.INVISIBLE);
 	}
 
@@ -673,31 +666,30 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 		final int renderedElemStart = ((LinearLayoutManager) this.getLayoutManager())
 				.findFirstVisibleItemPosition();
 		final int renderedElemEnd = renderedElemStart
-				+ ((LinearLayoutManager) this.getLayoutManager())
-						.getChildCount();
-		final int dataelemcount = ((LinearLayoutManager)this.getLayoutManager()).getItemCount();
-		boolean rv = false;
+				+ this.getLayoutManager().getChildCount();
+		final int itemCount = this.getLayoutManager().getItemCount();
+		boolean pullable = false;
 
 		// Example: first visible 6 with 4 children against 10 items reaches 10, so the last item
 		// is rendered.
-		if (renderedElemEnd == dataelemcount) // Last element has been rendered
+		if (renderedElemEnd == itemCount) // Last element has been rendered
 		{
 				if (controller.isPushToRefreshEnabled()) {
 					// Show the pull footer
 					bottomContainer.setVisibility(View.VISIBLE);
-					rv = true;
+					pullable = true;
 				} else {
-					rv = isAtBottomReached();
+					pullable = isAtBottomReached();
 				}
 		} else if (controller.isPushToRefreshEnabled()
-				&& renderedElemEnd == (dataelemcount - 1))
+				&& renderedElemEnd == (itemCount - 1))
 		{
-			rv = isAtBottomReached();
+			pullable = isAtBottomReached();
 		} else {
-			rv = false;
+			pullable = false;
 		}
 
-		return rv;
+		return pullable;
 
 	}
 
@@ -706,46 +698,45 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	 */
 	private boolean isAtBottomReached() {
 
-		final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) this
-				.getLayoutManager();
-		boolean boreached = false;
+		final LayoutManager layoutManager = this.getLayoutManager();
+		boolean reached = false;
 
-		View lastVisibleItem = linearLayoutManager.getChildAt(linearLayoutManager.getChildCount() - 1);
+		View lastVisibleItem = layoutManager.getChildAt(layoutManager.getChildCount() - 1);
 
 		if (lastVisibleItem == null) {
-			return boreached;
+			return reached;
 		}
 
-		int deltaInFirstDecorationOffset = -1;
+		int firstItemOffset = -1;
 
 		if (itemDecoration != null) {
 
-			deltaInFirstDecorationOffset = ((OffsetItemDecoration) itemDecoration)
+			firstItemOffset = ((OffsetItemDecoration) itemDecoration)
 					.getFirstItemOffset();
 		}
 
 		// Adds the first-item decoration offset, or -1 when there is no decoration, and requires
 		// exact equality. Example: bottom 799 + 1 == height 800 is true, but 798 + 1 is false.
-		int boreachedValue = lastVisibleItem.getBottom()
-				+ deltaInFirstDecorationOffset;
+		int lastBottom = lastVisibleItem.getBottom()
+				+ firstItemOffset;
 
-		if (boreachedValue == linearLayoutManager.getHeight()) {
+		if (lastBottom == layoutManager.getHeight()) {
 
 			if (controller.isPushToRefreshEnabled()) {
 				bottomContainer.setVisibility(View.VISIBLE);
 			}
-			boreached = true;
+			reached = true;
 		}
 
-		return boreached;
+		return reached;
 	}
 
 	public final View getTopView() {
-		return (topContainer != null) ? topContainer : null;
+		return topContainer;
 	}
 
 	public final View getBottomView() {
-		return (bottomContainer != null) ? bottomContainer : null;
+		return bottomContainer;
 	}
 
 	@Override
@@ -799,10 +790,10 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 		return DimensionLookup.lookup("SegUIHeight");
 	}
 
-	public final void setWrapHeight(final boolean height) {
-		this.wrapHeight = height;
+	public final void setWrapHeight(final boolean wrap) {
+		this.wrapHeight = wrap;
 		// Passing false only records the flag and leaves the current height as it is.
-		if (height) {
+		if (wrap) {
 			this.layoutParams.height =  LinearLayout.LayoutParams.WRAP_CONTENT;
 		}
 	}
@@ -894,11 +885,11 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	/**
 	 * Sets the visibility directly on the underlying view.
 	 *
-	 * @param visible
+	 * @param visibility
 	 *            default usage is View.GONE and View.VISIBLE
 	 */
-	public final void setVisibilityInternal(final int visible) {
-		super.setVisibility(visible);
+	public final void setVisibilityInternal(final int visibility) {
+		super.setVisibility(visibility);
 	}
 
 	/**
@@ -982,16 +973,16 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 	private static void measureView(View child) {
 
-		ViewGroup.LayoutParams p = child.getLayoutParams();
+		ViewGroup.LayoutParams params = child.getLayoutParams();
 
 		// A view without layout parameters is measured as full width with wrapped height.
-		if (p == null) {
-			p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		if (params == null) {
+			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		final int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0,
-				p.width);
-		final int lpHeight = p.height;
+				params.width);
+		final int lpHeight = params.height;
 		// The height is exact only for a positive fixed height. Wrap and match parent both measure
 		// unbounded, giving the natural height.
 		final int childHeightSpec = lpHeight > 0 ? MeasureSpec.makeMeasureSpec(
@@ -1006,12 +997,12 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 		if (text != null) {
 			// The text goes through StringResolver first. A null input or a null result falls back
 			// to the default text.
-			final String text2 = (String) StringResolver.getInstance(KonyMain.getAppContext()).resolve(
+			final String resolved = (String) StringResolver.getInstance(KonyMain.getAppContext()).resolve(
 					new Object[] { text });
-			if (text2 == null || text2.length() < 0) {
+			if (resolved == null || resolved.length() < 0) {
 				this.pullText = "Pull to refresh";
 			} else {
-				this.pullText = text2;
+				this.pullText = resolved;
 			}
 		} else {
 			this.pullText = "Pull to refresh";
@@ -1020,12 +1011,12 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 	public final void setReleaseText(final String text) {
 		if (text != null) {
-			final String text2 = (String) StringResolver.getInstance(KonyMain.getAppContext()).resolve(
+			final String resolved = (String) StringResolver.getInstance(KonyMain.getAppContext()).resolve(
 					new Object[] { text });
-			if (text2 == null || text2.length() < 0) {
+			if (resolved == null || resolved.length() < 0) {
 				this.releaseText = "Release to refresh";
 			} else {
-				this.releaseText = text2;
+				this.releaseText = resolved;
 			}
 		} else {
 			this.releaseText = "Release to refresh";
@@ -1034,12 +1025,12 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 	public final void setBottomReleaseText(final String text) {
 		if (text != null) {
-			final String text2 = (String) StringResolver.getInstance(KonyMain.getAppContext()).resolve(
+			final String resolved = (String) StringResolver.getInstance(KonyMain.getAppContext()).resolve(
 					new Object[] { text });
-			if (text2 == null || text2.length() < 0) {
+			if (resolved == null || resolved.length() < 0) {
 				this.bottomReleaseText = "Release to refresh";
 			} else {
-				this.bottomReleaseText = text2;
+				this.bottomReleaseText = resolved;
 			}
 		} else {
 			this.bottomReleaseText = "Release to refresh";
@@ -1048,12 +1039,12 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 	public final void setPushText(final String text) {
 		if (text != null) {
-			final String text2 = (String) StringResolver.getInstance(KonyMain.getAppContext()).resolve(
+			final String resolved = (String) StringResolver.getInstance(KonyMain.getAppContext()).resolve(
 					new Object[] { text });
-			if (text2 == null || text2.length() < 0) {
+			if (resolved == null || resolved.length() < 0) {
 				this.pushText = "Push to refresh";
 			} else {
-				this.pushText = text2;
+				this.pushText = resolved;
 			}
 		} else {
 			this.pushText = "Push to refresh";
@@ -1074,17 +1065,17 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	public final void setController(final PullController controller) {
 		this.controller = controller;
 
-		final Context mContext = KonyMain.getAppContext();
+		final Context context = KonyMain.getAppContext();
 
 		/************* top container. ****************/
-		topContainer = new LinearLayout(mContext);
+		topContainer = new LinearLayout(context);
 		topContainer.setId(549);
 		topContainer.setLayoutParams(new RecyclerView.LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 
 		/************* top inner container **************/
-		topInner = new LinearLayout(mContext);
+		topInner = new LinearLayout(context);
 		topInner.setId(550);
 
 		topInner.setLayoutParams(new RecyclerView.LayoutParams(
@@ -1093,7 +1084,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 		/************* top label. ******************/
 
-		topLabel = new TextView(mContext);
+		topLabel = new TextView(context);
 		topLabel.setId(551);
 
 		final LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
@@ -1119,7 +1110,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 		/************* bottom container. ****************/
 
-		bottomContainer = new LinearLayout(mContext);
+		bottomContainer = new LinearLayout(context);
 		bottomContainer.setId(552);
 
 		bottomContainer.setLayoutParams(new RecyclerView.LayoutParams(
@@ -1128,7 +1119,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 		/************* bottom inner container ***************/
 
-		bottomInner = new LinearLayout(mContext);
+		bottomInner = new LinearLayout(context);
 		bottomInner.setId(553);
 		bottomInner.setBackgroundColor(Color.argb(255, 234, 243, 248));
 
@@ -1138,7 +1129,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 		/************* bottom label and skin. ******************/
 
-		bottomLabel = new TextView(mContext);
+		bottomLabel = new TextView(context);
 		bottomLabel.setId(554);
 		// The bottom label reuses the top label's parameter object, so changing one changes both.
 		bottomLabel.setLayoutParams(labelParams);
@@ -1214,11 +1205,11 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	}
 
 	@Override
-	public final void adjustBottomMargin(int scrolled) {
+	public final void adjustBottomMargin(int margin) {
 
 		if (controller.isPushToRefreshEnabled()) {
 
-			setBottomMargin(scrolled);
+			setBottomMargin(margin);
 		}
 	}
 

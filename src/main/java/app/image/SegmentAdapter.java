@@ -25,7 +25,7 @@ final class SegmentAdapter extends ListAdapter {
     }
 
     /**
-     * Clears every per-row table and sets rowIndex to -1 so a reused holder keeps nothing from its
+     * Clears every per-row table and sets tableKind to -1 so a reused holder keeps nothing from its
      * previous row; animations are cleaned first, while the widget is still set.
      */
     private static void resetHolder(ItemViewHolder holder) {
@@ -39,7 +39,7 @@ final class SegmentAdapter extends ListAdapter {
         holder.table = null;
         holder.labelTable = null;
         holder.hiddenTable = null;
-        holder.rowIndex = -1;
+        holder.tableKind = -1;
     }
 
     @Override
@@ -48,16 +48,16 @@ final class SegmentAdapter extends ListAdapter {
     }
 
     @Override
-    protected final String formatDescription(Object props, String displayKey) {
+    protected final String formatDescription(Object config, String text) {
         // Both null and LuaNil reach the event as null.
-        LuaTable propsTable = (props == null || props == LuaNil.nil) ? null : (LuaTable) props;
-        return this.pullEvent.formatDescription(propsTable, displayKey);
+        LuaTable configTable = (config == null || config == LuaNil.nil) ? null : (LuaTable) config;
+        return this.pullEvent.formatDescription(configTable, text);
     }
 
     @Override
     public final ItemViewHolder buildViewHolder(ViewGroup parent,
-                                                int widgetType) {
-        return super.buildViewHolder(parent, widgetType);
+                                                int viewType) {
+        return super.buildViewHolder(parent, viewType);
     }
 
     @Override
@@ -81,8 +81,8 @@ final class SegmentAdapter extends ListAdapter {
 
     @Override
     public final void bindItem(ItemViewHolder viewHolder,
-                               int dataIndex) {
-        super.bindItem(viewHolder, dataIndex);
+                               int position) {
+        super.bindItem(viewHolder, position);
         if (viewHolder.itemView instanceof EditorContainer) {
             ((EditorContainer) viewHolder.itemView).setInList(true);
             // The list height is passed only while the model has no selection.
@@ -90,25 +90,23 @@ final class SegmentAdapter extends ListAdapter {
                 ((EditorContainer) viewHolder.itemView)
                         .setListHeight(this.pullEvent.recyclerView.getMeasuredHeight());
         }
-        ListItem item = this.pullEvent.segmentModel.itemAt(dataIndex);
-        // Tables are assigned only when getOldPosition is -1 (RecyclerView.NO_POSITION). Kind 0
-        // takes the label table with rowIndex 0; every other kind takes the image table with
-        // rowIndex 2.
-        if (viewHolder.getOldPosition() == -1) {
+        ListItem item = this.pullEvent.segmentModel.itemAt(position);
+        // Tables are assigned only when there is no old position. Kind 0 takes the label table
+        // with tableKind 0; every other kind takes the image table with tableKind 2.
+        if (viewHolder.getOldPosition() == RecyclerView.NO_POSITION) {
             if (item.kind == 0) {
                 viewHolder.labelTable = item.labelTable;
-                viewHolder.rowIndex = 0;
+                viewHolder.tableKind = 0;
             } else {
                 viewHolder.imageTable = item.imageTable;
-                viewHolder.rowIndex = 2;
+                viewHolder.tableKind = 2;
             }
         }
         // Extra state binding and animation happen only while the list is scrolling.
         if (this.pullEvent.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
             this.pullEvent.bindItemState(viewHolder, item);
             if (this.pullEvent.animationHandler != null && viewHolder.widget != null) {
-                final AnimationHandler helper = this.pullEvent.animationHandler;
-                helper.animate(
+                this.pullEvent.animationHandler.animate(
                         this.pullEvent.segmentModel.firstRowData,
                         viewHolder);
             }
@@ -118,34 +116,32 @@ final class SegmentAdapter extends ListAdapter {
     @Override
     protected final void applyTable(ItemViewHolder viewHolder,
                                     Hashtable table,
-                                    TemplateWidget widgetDataMapForUpdate) {
-        this.pullEvent.applyRowTable(viewHolder, table, widgetDataMapForUpdate);
+                                    TemplateWidget template) {
+        this.pullEvent.applyRowTable(viewHolder, table, template);
     }
 
     @Override
     protected final View createHeaderView() {
-        View header = this.pullEvent.recyclerView.getTopView();
-        return header == null ? null : header;
+        return this.pullEvent.recyclerView.getTopView();
     }
 
     @Override
     protected final View createFooterView() {
-        View footer = this.pullEvent.recyclerView.getBottomView();
-        return footer == null ? null : footer;
+        return this.pullEvent.recyclerView.getBottomView();
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder,
-                                       int dataIndex) {
+                                       int position) {
         // Both RecyclerView entry points go through bindItem and buildViewHolder, so the logic
         // there runs whichever path is used.
-        bindItem((ItemViewHolder) viewHolder, dataIndex);
+        bindItem((ItemViewHolder) viewHolder, position);
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
-                                                            int widgetType) {
-        return super.buildViewHolder(parent, widgetType);
+                                                            int viewType) {
+        return super.buildViewHolder(parent, viewType);
     }
 
     @Override
@@ -161,8 +157,7 @@ final class SegmentAdapter extends ListAdapter {
                 && !viewHolder.widget.hasAnimation()) {
             Log.d("LuaRecyclerSegUI",
                     "Animating in onViewAttachedToWindow is:holder clonebox is :" + viewHolder.itemView);
-            final AnimationHandler helper = this.pullEvent.animationHandler;
-            helper.animate(
+            this.pullEvent.animationHandler.animate(
                     this.pullEvent.segmentModel.firstRowData,
                     viewHolder);
         }

@@ -4,25 +4,24 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
 final class SegmentSelectionHandler implements PullStateListener {
     private PullEvent pullEvent;
     private int pendingSection;
-    private int pendingRow;
+    private int pendingPosition;
     private int[] startLocation;
     private int[] endLocation;
     /** 2, the finished state, while no drag is under way. */
     private int state = 2;
 
-    SegmentSelectionHandler(PullEvent event) {
-        // -1 marks that no section or row is pending.
+    SegmentSelectionHandler(PullEvent pullEvent) {
+        // -1 marks that no section or position is pending.
         pendingSection = -1;
-        pendingRow = -1;
+        pendingPosition = -1;
         startLocation = null;
         endLocation = null;
-        this.pullEvent = event;
+        this.pullEvent = pullEvent;
     }
 
     @Override
@@ -45,37 +44,36 @@ final class SegmentSelectionHandler implements PullStateListener {
     }
 
     @Override
-    public final void setPendingSelection(int section, int subSection, int row) {
+    public final void setPendingSelection(int section, int subSection, int position) {
         // subSection is accepted but not stored.
         pendingSection = section;
-        pendingRow = row;
+        pendingPosition = position;
     }
 
     @Override
-    public final boolean isSectionSelectable(int section) {
+    public final boolean isRowPosition(int position) {
         // A section header locates to row -1, so only row positions are selectable; a position
         // that maps to no item gives null and is not selectable.
-        int[] path = this.pullEvent.segmentModel.locateItem(section);
+        int[] path = this.pullEvent.segmentModel.locateItem(position);
         return path != null && path[1] != -1;
     }
 
     @Override
-    public final void onSelectionAction(int state, int screenX, int screenY) {
+    public final void onSelectionAction(int state, int x, int y) {
         // State 0 records the start, 1 forwards the move to the drag controller, and 2 finishes
         // the move and reports it.
         switch (state) {
             case 0:
-                this.startLocation = this.pullEvent.segmentModel.locateItem(screenX);
+                this.startLocation = this.pullEvent.segmentModel.locateItem(x);
                 break;
             case 1:
-                this.pullEvent.dragController.onMove(screenX, screenY);
+                this.pullEvent.dragController.onMove(x, y);
                 break;
             case 2:
                 pendingSection = -1;
-                // The end is located from the row stored by setPendingSelection, not from the
-                // screen coordinates.
-                int section = pendingRow;
-                this.endLocation = this.pullEvent.segmentModel.locateItem(section);
+                // The end is located from the position stored by setPendingSelection, not from x
+                // and y.
+                this.endLocation = this.pullEvent.segmentModel.locateItem(pendingPosition);
                 // Without both a start and an end, neither the selection nor the callback is
                 // touched.
                 if (startLocation != null && endLocation != null) {
@@ -96,14 +94,13 @@ final class SegmentSelectionHandler implements PullStateListener {
                         }
                         Message message = Message.obtain();
                         message.what = 1;
-                        message.obj = (Function) this.pullEvent.rowMovedCallback;
+                        message.obj = this.pullEvent.rowMovedCallback;
                         // key0 is the event, key1 the start location and key2 the end location.
                         Bundle bundle = new Bundle(3);
                         bundle.putSerializable("key0", this.pullEvent);
                         bundle.putSerializable("key1", startLoc);
                         bundle.putSerializable("key2", endLoc);
                         message.setData(bundle);
-                        KonyMain.getActContext();
                         KonyMain.getCallbackHandler().sendMessage(message);
                     }
                     break;
