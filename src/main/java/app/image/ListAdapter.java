@@ -214,8 +214,8 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
     protected abstract void onItemActivated(int section, int row, boolean selected);
 
     public final void stopAnimations() {
-        for(TemplateWidget clone : widgets) {
-            clone.cleanAnimations(true);
+        for(TemplateWidget w : widgets) {
+            w.cleanAnimations(true);
         }
     }
 
@@ -456,13 +456,13 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
      */
     public final void cleanupWidgets() {
         ArrayList<TemplateWidget> jsObjectClones = null;
-        for(TemplateWidget clone : widgets) {
-            clone.cleanup();
-            if(clone.isJsObjectCloneCreated()) {
+        for(TemplateWidget w : widgets) {
+            w.cleanup();
+            if(w.isJsObjectCloneCreated()) {
                 if(jsObjectClones == null) {
                     jsObjectClones = new ArrayList<TemplateWidget>();
                 }
-                jsObjectClones.add(clone);
+                jsObjectClones.add(w);
             }
         }
 

@@ -290,17 +290,17 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 		final int firstItemIndex = ((LinearLayoutManager) this.getLayoutManager())
 				.findFirstVisibleItemPosition();
-		final int lastBottom = this.getChildAt(childCount - 1).getBottom();
+		final int last = this.getChildAt(childCount - 1).getBottom();
 		int childTop = this.getChildAt(0).getTop();
 		if (direction < 0) {
 			canScroll = ((firstItemIndex + childCount) < this.getAdapter().getItemCount())
-					|| (lastBottom > this.getHeight() - this.getPaddingBottom());
+					|| (last > this.getHeight() - this.getPaddingBottom());
 		} else if (direction > 0) {
 			canScroll = firstItemIndex > 0 || childTop < this.getPaddingTop();
 		} else // direction == 0
 		{
 			canScroll = ((firstItemIndex + childCount) < this.getAdapter().getItemCount())
-					|| (lastBottom > this.getHeight() - this.getPaddingBottom())
+					|| (last > this.getHeight() - this.getPaddingBottom())
 					|| firstItemIndex > 0 || childTop < this.getPaddingTop();
 		}
 		return canScroll;
@@ -973,16 +973,16 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 	private static void measureView(View child) {
 
-		ViewGroup.LayoutParams params = child.getLayoutParams();
+		ViewGroup.LayoutParams p = child.getLayoutParams();
 
 		// A view without layout parameters is measured as full width with wrapped height.
-		if (params == null) {
-			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		if (p == null) {
+			p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		final int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0,
-				params.width);
-		final int lpHeight = params.height;
+				p.width);
+		final int lpHeight = p.height;
 		// The height is exact only for a positive fixed height. Wrap and match parent both measure
 		// unbounded, giving the natural height.
 		final int childHeightSpec = lpHeight > 0 ? MeasureSpec.makeMeasureSpec(
@@ -1065,17 +1065,17 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 	public final void setController(final PullController controller) {
 		this.controller = controller;
 
-		final Context context = KonyMain.getAppContext();
+		final Context mContext = KonyMain.getAppContext();
 
 		/************* top container. ****************/
-		topContainer = new LinearLayout(context);
+		topContainer = new LinearLayout(mContext);
 		topContainer.setId(549);
 		topContainer.setLayoutParams(new RecyclerView.LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 
 		/************* top inner container **************/
-		topInner = new LinearLayout(context);
+		topInner = new LinearLayout(mContext);
 		topInner.setId(550);
 
 		topInner.setLayoutParams(new RecyclerView.LayoutParams(
@@ -1084,7 +1084,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 		/************* top label. ******************/
 
-		topLabel = new TextView(context);
+		topLabel = new TextView(mContext);
 		topLabel.setId(551);
 
 		final LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
@@ -1110,7 +1110,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 		/************* bottom container. ****************/
 
-		bottomContainer = new LinearLayout(context);
+		bottomContainer = new LinearLayout(mContext);
 		bottomContainer.setId(552);
 
 		bottomContainer.setLayoutParams(new RecyclerView.LayoutParams(
@@ -1119,7 +1119,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 		/************* bottom inner container ***************/
 
-		bottomInner = new LinearLayout(context);
+		bottomInner = new LinearLayout(mContext);
 		bottomInner.setId(553);
 		bottomInner.setBackgroundColor(Color.argb(255, 234, 243, 248));
 
@@ -1129,7 +1129,7 @@ public class SegRecyclerView extends RecyclerView implements RefreshHost,
 
 		/************* bottom label and skin. ******************/
 
-		bottomLabel = new TextView(context);
+		bottomLabel = new TextView(mContext);
 		bottomLabel.setId(554);
 		// The bottom label reuses the top label's parameter object, so changing one changes both.
 		bottomLabel.setLayoutParams(labelParams);

@@ -183,22 +183,22 @@ public final class SegmentModel {
      * headers on: 1 + 5 + 2 = 8.
      */
     public final int getTotalCount() {
-        int count = 0;
+        int c = 0;
         if (this.headerItems != null) {
-            count = this.headerItems.size();
+            c = this.headerItems.size();
         }
 
         int sectionCount = this.sections.size();
 
         for (int i = 0; i < sectionCount; ++i) {
-            count += ((SectionData) this.sections.get(i)).rows.size();
+            c += ((SectionData) this.sections.get(i)).rows.size();
         }
 
         if (this.footerItems != null) {
-            count += this.footerItems.size();
+            c += this.footerItems.size();
         }
 
-        this.itemCount = this.headersEnabled ? count + sectionCount : count;
+        this.itemCount = this.headersEnabled ? c + sectionCount : c;
         return this.itemCount;
     }
 

@@ -7,5 +7,5 @@ import com.solvavo.vm.LuaTable;
  */
 public interface RowInfoProvider {
 
-    LuaTable getRowInfo(TemplateWidget widgetData, boolean updateSelection);
+    LuaTable getRowInfo(TemplateWidget widget, boolean updateSelection);
 }
